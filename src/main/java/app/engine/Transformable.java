@@ -1,0 +1,12 @@
+package app.engine;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public interface Transformable
+{
+    void setPosition(float x, float y, float z);
+
+    void applyTransform(GL10 gl);
+
+    void scale(float x, float y, float z);
+}

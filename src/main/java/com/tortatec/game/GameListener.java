@@ -1,0 +1,8 @@
+package com.tortatec.game;
+
+/**
+ * Marker interface with no methods; nothing is delivered through it.
+ */
+public interface GameListener {
+
+}

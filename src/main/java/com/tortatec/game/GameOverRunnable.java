@@ -1,0 +1,18 @@
+package com.tortatec.game;
+
+class GameOverRunnable implements Runnable {
+	final Tron tron;
+	
+	GameOverRunnable(Tron game) {
+		this.tron = game;
+	}
+	
+    @Override
+	public void run() {
+		// Shows GAME OVER for 5000 ms, then starts the message.
+		tron.crashMessage.show("GAME OVER", 0, 40, true);
+		tron.crashMessage.setDuration(5000);
+		tron.crashMessage.setVisible(true);
+		tron.crashMessage.start();
+	}
+}

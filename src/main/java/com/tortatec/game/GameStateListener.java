@@ -1,0 +1,22 @@
+package com.tortatec.game;
+
+class GameStateListener implements MenuActionListener {
+	final Tron game;
+
+	GameStateListener(Tron tronGame) {
+		this.game = tronGame;
+	}
+
+	@Override
+	public void onAction(int item) {
+		// Other items are ignored. For 3 the win menu is hidden and reset before GameWinRunnable
+		// is posted.
+		switch (item) {
+		case 3:
+			game.winMenu.hide();
+			game.winMenu.reset();
+			game.handler.post(new GameWinRunnable(this));
+			break;
+		}
+	}
+}

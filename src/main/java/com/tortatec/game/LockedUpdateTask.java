@@ -1,0 +1,18 @@
+package com.tortatec.game;
+
+class LockedUpdateTask implements Runnable {
+    final TronRecognizer view;
+
+    LockedUpdateTask(TronRecognizer tronRecognizer) {
+        this.view = tronRecognizer;
+    }
+
+    @Override
+    public void run() {
+        // setAnimation runs under the renderer lock, so it never interleaves with other holders of
+        // that lock.
+        this.view.renderer.getLock().lock();
+        this.view.renderer.setAnimation(this.view.activeAnimation);
+        this.view.renderer.getLock().unlock();
+    }
+}

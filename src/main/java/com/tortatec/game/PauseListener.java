@@ -1,0 +1,20 @@
+package com.tortatec.game;
+
+import app.engine.Updatable;
+
+/**
+ * Click listener for the pause button; toggles pause on the recognizer.
+ */
+class PauseListener implements Updatable {
+	final ControlsSetupTask owner;
+
+	PauseListener(ControlsSetupTask ControlsSetupTaskParam) {
+		owner = ControlsSetupTaskParam;
+	}
+
+	@Override
+	public void update() {
+		owner.recognizer.togglePause();
+	}
+
+}

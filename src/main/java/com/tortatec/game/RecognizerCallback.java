@@ -1,0 +1,22 @@
+package com.tortatec.game;
+
+class RecognizerCallback implements MenuActionListener {
+	final TronRecognizer recognizer;
+
+	RecognizerCallback(TronRecognizer tronRecognizer) {
+		this.recognizer = tronRecognizer;
+	}
+
+	@Override
+	public void onAction(int item) {
+		// Only item 3 is handled: the win text is hidden and reset before RecognizerWinRunnable is
+		// posted.
+		switch (item) {
+		case 3:
+			recognizer.winText.hide();
+			recognizer.winText.reset();
+			recognizer.handler.post(new RecognizerWinRunnable(this));
+			break;
+		}
+	}
+}

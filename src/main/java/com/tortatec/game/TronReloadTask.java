@@ -1,0 +1,27 @@
+package com.tortatec.game;
+
+import android.util.Log;
+import android.view.View;
+
+class TronReloadTask implements Runnable {
+	final Tron tron;
+	final LevelLoader session;
+
+	TronReloadTask(Tron tron, LevelLoader session) {
+		this.tron = tron;
+		this.session = session;
+	}
+
+	/**
+	 * The UI steps run on this thread. The texture reload is queued onto the surface view's GL
+	 * thread.
+	 */
+	public void run() {
+		tron.surfaceView.setVisibility(View.VISIBLE);
+		Tron.showLevelIntro(tron, session.description);
+		tron.updateScreenSize();
+		Log.i("TRON","queue to reload textures");
+		tron.surfaceView.queueEvent(new ReloadTexturesTask(this));
+		System.gc();
+	}
+}

@@ -1,0 +1,24 @@
+package com.tortatec.game;
+
+class ViewSwapTask implements Runnable {
+    final BoardConfig board;
+    final TronRecognizer view;
+
+    ViewSwapTask(TronRecognizer tronRecognizer, BoardConfig boardConfig) {
+        this.view = tronRecognizer;
+        this.board = boardConfig;
+    }
+
+    @Override
+    public void run() {
+        // The loading image is removed before the GL view is shown; 0 is View.VISIBLE. Recognizer
+        // work is queued onto the GL thread through queueEvent.
+        this.view.layout.removeView(this.view.loadingImage);
+        this.view.loadingImage = null;
+        this.view.glView.setVisibility(0);
+        this.view.showLevelIntro(this.board.description);
+        this.view.updateViewport();
+        this.view.glView.queueEvent(new RecognizerRunnable(this));
+        System.gc();
+    }
+}

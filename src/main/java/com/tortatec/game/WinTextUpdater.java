@@ -1,0 +1,28 @@
+package com.tortatec.game;
+
+/**
+ * Fills the win lines with the winner's name and vehicles left, then shows them.
+ */
+class WinTextUpdater implements Runnable {
+	final Tron tron;
+	
+	WinTextUpdater(Tron tron_) {
+		tron = tron_;
+	}
+	
+	@Override
+	public void run() {
+
+        tron.winMenu.setLine(1, 
+        	String.format(tron.getString(R.string.playerWin),
+        		tron.gameState.getPlayer(tron.playerIndex).getName()));
+        
+        tron.winMenu.setLine(2,
+        	String.format(tron.getString(R.string.vehiclesLeft), 
+        		tron.gameState.getPlayer(tron.playerIndex).getVehiclesLeft()));
+
+        tron.winMenu.refresh();
+        tron.winMenu.show();
+	}
+
+}
