@@ -31,7 +31,7 @@ public class Renderer
         // property 5 defers the node until flush()
         if (node.visible && (!node.getProperties().containsKey(5) || flushDepth != 0))
         {
-            for (Map.Entry<Integer, Object> prop : node.getProperties().entrySet())
+            for (Map.Entry<Integer, Object> prop : ((Map<Integer, Object>) node.getProperties()).entrySet())
             {
                 switch (prop.getKey())
                 {
@@ -75,7 +75,7 @@ public class Renderer
                 queue.add(node);
             } else
             {
-                for (Map.Entry<Integer, Object> prop : node.getProperties().entrySet())
+                for (Map.Entry<Integer, Object> prop : ((Map<Integer, Object>) node.getProperties()).entrySet())
                 {
 
                     switch (prop.getKey())
@@ -197,7 +197,7 @@ public class Renderer
                 }
 
                 Color color = i.color;
-                gl.glColor4f(color.r, color.g, color.b, color.a);
+                gl.glColor4f(color.red, color.green, color.blue, color.alpha);
                 gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 3);
                 gl.glPopMatrix();
             }

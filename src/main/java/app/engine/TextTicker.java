@@ -80,8 +80,8 @@ public class TextTicker implements AnimationListener {
 		canvas.drawText(text, strokeWidth, (int) paint.getTextSize() + strokeWidth, paint);		
 
 		Sprite sprite;
-		if (centered) sprite = renderer.textures.createCenteredSprite(textHolder);
-		else sprite = renderer.textures.createSprite(textHolder);
+		if (centered) sprite = renderer.textures.uploadBitmapTexture(textHolder);
+		else sprite = renderer.textures.createScaledTexture(textHolder);
 		sprite.setBlended(true);
 		sprite.setScaled(true);
 		sprite.setRotated(true);
@@ -137,7 +137,7 @@ public class TextTicker implements AnimationListener {
 				// The first item's slot starts half the total width above the middle of the second
 				// axis, and each later slot moves down by that item's width.
 				int startX = (int)(totalWidth / 2 +
-							  (displayMetrics.heightPixels / 2) * Sprite.pixelScale);
+							  (displayMetrics.heightPixels / 2) * Sprite.inverseDensity);
 
 				for (int i = 0; i < currentList.items.size(); i++)
 				{
@@ -161,14 +161,14 @@ public class TextTicker implements AnimationListener {
 					key2 = KeyframeUtils.addKeyframe(keyframes, key1, 3);
 					
 					key2.interpolation = Keyframe.INTERP_NONE;
-					key2.values[0] = (displayMetrics.widthPixels / 2) * Sprite.pixelScale;
+					key2.values[0] = (displayMetrics.widthPixels / 2) * Sprite.inverseDensity;
 					key2.values[1] = x;
 					key2.values[2] = 0;
 					key2.time = offset;
 					key1 = KeyframeUtils.addKeyframe(keyframes, key2, 3);				
 					
 					key1.interpolation = Keyframe.INTERP_NONE;
-					key1.values[0] = (displayMetrics.widthPixels / 2) * Sprite.pixelScale;
+					key1.values[0] = (displayMetrics.widthPixels / 2) * Sprite.inverseDensity;
 					key1.values[1] = x;
 					key1.values[2] = 0;
 					key1.time = offset + duration;
@@ -327,7 +327,7 @@ public class TextTicker implements AnimationListener {
 		}
 		
 		int startX = (int)(totalWidth / 2 +
-					  (displayMetrics.heightPixels / 2) * Sprite.pixelScale);
+					  (displayMetrics.heightPixels / 2) * Sprite.inverseDensity);
 
 		for (int i = 0; i < currentList.items.size(); i++)
 		{
@@ -348,14 +348,14 @@ public class TextTicker implements AnimationListener {
 			key2 = KeyframeUtils.addKeyframe(keyframes, key1, 3);
 			
 			key2.interpolation = Keyframe.INTERP_NONE;
-			key2.values[0] = (displayMetrics.widthPixels / 2) * Sprite.pixelScale;
+			key2.values[0] = (displayMetrics.widthPixels / 2) * Sprite.inverseDensity;
 			key2.values[1] = x;
 			key2.values[2] = 0;
 			key2.time = offset;
 			key1 = KeyframeUtils.addKeyframe(keyframes, key2, 3);				
 			
 			key1.interpolation = Keyframe.INTERP_NONE;
-			key1.values[0] = (displayMetrics.widthPixels / 2) * Sprite.pixelScale;
+			key1.values[0] = (displayMetrics.widthPixels / 2) * Sprite.inverseDensity;
 			key1.values[1] = x;
 			key1.values[2] = 0;
 			key1.time = offset + ivl2;

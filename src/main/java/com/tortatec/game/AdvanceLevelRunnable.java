@@ -1,7 +1,8 @@
 package com.tortatec.game;
 
 /**
- * Calls Tron.advanceLevel on the listener's game when the queued event runs.
+ * Loads the level that advanceLevel already selected, on the listener's game, when the queued
+ * event runs.
  */
 class AdvanceLevelRunnable implements Runnable {
 	private final GameStateListener listener;
@@ -11,6 +12,6 @@ class AdvanceLevelRunnable implements Runnable {
 	}
 	
 	public void run() {
-		Tron.advanceLevel(listener.game);
+		Tron.reloadCurrentLevel(listener.game);
 	}
 }

@@ -9,7 +9,7 @@ class BeginPlaybackRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Starts recognizer playback when the queued event runs.
-		TronRecognizer.beginPlayback(callback.recognizer);
+		// Reloads the selected level when the posted event runs.
+		TronRecognizer.reloadLevel(callback.recognizer);
 	}
 }

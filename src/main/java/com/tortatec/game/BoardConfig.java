@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import core.xml.dom.util.KeyframeUtils;
+import app.util.KeyframeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +37,7 @@ public class BoardConfig {
     public int[] playerTypes;
     public int gameSpeed;
     public int boardLevelDistance;
+    public float cameraFactor = 1.0f;
 
     public void loadFromFile(String filename) throws IOException, ParserConfigurationException, SAXException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

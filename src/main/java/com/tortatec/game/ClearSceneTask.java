@@ -3,7 +3,7 @@ package com.tortatec.game;
 import android.util.Log;
 
 /**
- * Disables rendering before clearing, so no frame draws a half-cleared scene.
+ * Empties the renderer's lists and frees the old level's textures, on the GL thread.
  */
 class ClearSceneTask implements Runnable {
 	final Tron tron;
@@ -15,8 +15,8 @@ class ClearSceneTask implements Runnable {
 	@Override
 	public void run() {
 		Log.i("TRON","GL thread clearing scene");
-		tron.renderer.setRenderEnabled(false);
-		tron.renderer.clear();
+		tron.renderer.reset(false);
+		tron.renderer.releaseTextures();
 	}
 
 }

@@ -11,25 +11,25 @@ import java.util.Random;
  */
 public class ComputerPlayer {
 	private LightCycle player;
-	private TrailListener board;
+	private GameState board;
 	private Rect candidate;
 	private int turnPosition;
 
-	public ComputerPlayer(LightCycle player, TrailListener world) {
+	public ComputerPlayer(LightCycle player, GameState world) {
 		this.player = player;
 		board = world;
 		candidate = new Rect(0, 0, 0, 0);
 	}
 
 	public void advance(int steps) {
-		// Runs only once offset plus steps reaches a full cell. A finished player is never
-		// steered.
-		if (!player.isFinished() && board.getOffset() + steps >= board.getCellSize()) {
+		// Runs only once elapsed plus steps reaches a full tick, as in GameState.update. A finished
+		// player is never steered.
+		if (!player.isFinished() && board.getElapsed() + steps >= board.getTickInterval()) {
 			Rect head = player.getHead();
-			// look three times the covered cells ahead of the head
-			int moved = (board.getOffset() + steps) / board.getCellSize() * 2
-					+ (board.getOffset() + steps) / board.getCellSize();
-			// Example: offset 10 + steps 30 with cell size 16 covers 2 cells, so moved is 6 and
+			// look three times the ticks about to be moved ahead of the head
+			int moved = (board.getElapsed() + steps) / board.getTickInterval() * 2
+					+ (board.getElapsed() + steps) / board.getTickInterval();
+			// Example: elapsed 10 + steps 30 with tick interval 16 gives 2 ticks, so moved is 6 and
 			// the box ends 6 * dx or dy past the head. Only right and bottom move.
 			candidate.left = head.left;
 			candidate.top = head.top;

@@ -20,34 +20,34 @@ class ControlsSetupTask implements Runnable {
 	@Override
 	public void run() {
 		if (recognizer.useScreenJoystick) {
-			recognizer.joystickOuter = recognizer.renderer.getSpriteLoader().load(R.raw.joystick_outer,		recognizer);
+			recognizer.spareSprite = recognizer.renderer.getTextures().loadResourceTexture(R.raw.joystick_outer,		recognizer);
 			// Both joystick sprites share position (75, 75) and centred origins, so they stay
 			// concentric.
-			recognizer.joystickOuter.setPosition(75.0f,75.0f);
-			recognizer.joystickOuter.setOrigin(recognizer.joystickOuter.getWidth()/2,recognizer.joystickOuter.getHeight()/2);
-			recognizer.joystickOuter.setFixed(true);
-			recognizer.renderer.addSprite(recognizer.joystickOuter);
-			recognizer.joystickWidget = recognizer.renderer.getSpriteLoader().load(R.raw.joystick_inner,recognizer);
-			recognizer.joystickWidget.setPosition(75.0f,75.0f);
-			recognizer.joystickWidget.setOrigin(recognizer.joystickWidget.getWidth()/2,recognizer.joystickWidget.getHeight()/2);
-			recognizer.joystickWidget.setFixed(true);
+			recognizer.spareSprite.setPosition2d(75.0f,75.0f);
+			recognizer.spareSprite.setPivot(recognizer.spareSprite.getWidth()/2,recognizer.spareSprite.getHeight()/2);
+			recognizer.spareSprite.setBlended(true);
+			recognizer.renderer.addSprite(recognizer.spareSprite);
+			recognizer.joystickWidget = recognizer.renderer.getTextures().loadResourceTexture(R.raw.joystick_inner,recognizer);
+			recognizer.joystickWidget.setPosition2d(75.0f,75.0f);
+			recognizer.joystickWidget.setPivot(recognizer.joystickWidget.getWidth()/2,recognizer.joystickWidget.getHeight()/2);
+			recognizer.joystickWidget.setBlended(true);
 			recognizer.renderer.addSprite(recognizer.joystickWidget);
 		}
-		recognizer.hudEntity = recognizer.renderer.getSpriteLoader().load(R.raw.btn_pause,recognizer);
+		recognizer.hudEntity = recognizer.renderer.getTextures().loadResourceTexture(R.raw.btn_pause,recognizer);
 		recognizer.hudEntity.setLayer(1);
 		//offset this by 20 pixels from the right
-		recognizer.hudEntity.setPosition(pauseX - 20 - recognizer.hudEntity.getWidth(),20);
-		recognizer.hudEntity.setOrigin(1,1);
-		recognizer.hudEntity.setFixed(true);
+		recognizer.hudEntity.setPosition2d(pauseX - 20 - recognizer.hudEntity.getWidth(),20);
+		recognizer.hudEntity.setPivot(1,1);
+		recognizer.hudEntity.setBlended(true);
 		// A click toggles pause through this task's recognizer.
-		recognizer.hudEntity.setClickListener(
+		recognizer.hudEntity.setAnimation(
 			new PauseListener(this)
 		);
 		recognizer.renderer.addSprite(recognizer.hudEntity);
-		recognizer.pauseEntity = recognizer.renderer.getSpriteLoader().load(R.raw.sight2,recognizer);
-		recognizer.pauseEntity.setPosition(sightX,sightY);
-		recognizer.pauseEntity.setOrigin(recognizer.pauseEntity.getWidth()/2,recognizer.pauseEntity.getHeight()/2);
-		recognizer.pauseEntity.setFixed(true);
+		recognizer.pauseEntity = recognizer.renderer.getTextures().loadResourceTexture(R.raw.sight2,recognizer);
+		recognizer.pauseEntity.setPosition2d(sightX,sightY);
+		recognizer.pauseEntity.setPivot(recognizer.pauseEntity.getWidth()/2,recognizer.pauseEntity.getHeight()/2);
+		recognizer.pauseEntity.setBlended(true);
 		recognizer.renderer.addSprite(recognizer.pauseEntity);
 		// The sight is registered with the renderer but starts invisible.
 		recognizer.pauseEntity.setVisible(false);

@@ -11,8 +11,8 @@ class DismissDialogListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Cancel closes both the name dialog and the profile menu.
+		// Cancel closes the name dialog and brings the profile menu back.
 		activity.nameDialog.dismiss();
-		activity.profileMenu.dismiss();
+		activity.profileMenu.show();
 	}
 }

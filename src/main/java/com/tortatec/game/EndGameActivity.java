@@ -10,14 +10,14 @@ import android.view.WindowManager;
 import app.engine.NodeGroup;
 import app.engine.SceneRenderer;
 import app.engine.TextTicker;
-import app.engine.core.loader.ObjectLoader;
+import app.engine.loader.ObjectLoader;
 import app.engine.scene.Animator;
 import app.engine.scene.Keyframe;
 import app.engine.scene.KeyframeSet;
 
 public class EndGameActivity extends Activity {
 
-    private TronGLView glView = null;
+    private TronGLSurfaceView glView = null;
     private SceneRenderer renderer;
     private NodeGroup model;
     private TextTicker creditsScroller;
@@ -25,17 +25,17 @@ public class EndGameActivity extends Activity {
     private void initScene() {
 
         renderer = new SceneRenderer(this);
-        renderer.setActive(true);
-        glView = new TronGLView(this);
+        renderer.setLightingEnabled(true);
+        glView = new TronGLSurfaceView(this);
         glView.setRenderer(renderer);
 
         // object loading
         ObjectLoader loader = new ObjectLoader(this, getPackageName());
-        loader.load(R.raw.recognizer_obj);
+        loader.setResource(R.raw.recognizer_obj);
 
-        model = loader.buildModel(renderer.getRootNode(), true);
+        model = loader.load(renderer.getTextures(), true);
 
-        renderer.addNode(model);
+        renderer.addLayer(model);
 
         // animation keyframes
         KeyframeSet kfs = new KeyframeSet();
@@ -46,7 +46,7 @@ public class EndGameActivity extends Activity {
         kf.values[3] = 0f;
         kf.time = 0;
         kf.interpolation = 1;
-        kfs.addKeyframe(kf);
+        kfs.addRotation(kf);
 
         kf = new Keyframe(4);
         kf.values[0] = 360.0f;
@@ -55,7 +55,7 @@ public class EndGameActivity extends Activity {
         kf.values[3] = 0f;
         kf.time = 4000;
         kf.interpolation = 1;
-        kfs.addKeyframe(kf);
+        kfs.addRotation(kf);
 
         kf = new Keyframe(4);
         kf.values[0] = 720.0f;
@@ -64,7 +64,7 @@ public class EndGameActivity extends Activity {
         kf.values[3] = 0f;
         kf.time = 8000;
         kf.interpolation = 1;
-        kfs.addKeyframe(kf);
+        kfs.addRotation(kf);
 
         kf = new Keyframe(4);
         kf.values[0] = 1080.0f;
@@ -73,7 +73,7 @@ public class EndGameActivity extends Activity {
         kf.values[3] = 0f;
         kf.time = 12000;
         kf.interpolation = 1;
-        kfs.addKeyframe(kf);
+        kfs.addRotation(kf);
 
         kf = new Keyframe(4);
         kf.values[0] = 1440.0f;
@@ -82,15 +82,15 @@ public class EndGameActivity extends Activity {
         kf.values[3] = 0f;
         kf.time = 16000;
         kf.interpolation = 1;
-        kfs.addKeyframe(kf);
+        kfs.addRotation(kf);
 
         Animator anim = new Animator();
         anim.setLooping(true);
-        anim.setKeyframes(kfs);
-        model.setAnimated(true);
-        model.commit();
+        anim.setTrack(kfs);
+        model.setSelected(true);
+        model.pushRotation();
         anim.setTarget(model);
-        renderer.addAnimator(anim);
+        renderer.addEffect(anim);
 
         SharedPreferences settings = getSharedPreferences(getString(R.string.SHARED_PREFS_NAME), MODE_PRIVATE);
         String playerName = settings.getString(getString(R.string.PLAYER_NAME_PREFS), "TRON");
@@ -100,38 +100,38 @@ public class EndGameActivity extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
         creditsScroller = new TextTicker(this,metrics,renderer);
-        creditsScroller.newPage();
-        creditsScroller.addLine("CONGRATULATIONS !!!", 0, 22, false);
-        creditsScroller.addLine(String.format("%s YOU HAVE REACHED ", playerName), 0, 16, false);
-        creditsScroller.addLine("FINAL LEVEL OF TRACE_ON", 0, 16, false);
-        creditsScroller.addLine("AS THE BEST LIGHT CYCLE DRIVER ", 0, 16, false);
-        creditsScroller.addLine("YOU MANAGED TO ESCAPE", 0, 16, false);
-        creditsScroller.addLine("FROM GAME ZONE", 0, 16, false);
-        creditsScroller.addLine("THANK YOU FOR PLAYING THIS GAME", 0,16,false);
-        creditsScroller.newPage();
-        creditsScroller.addLine("CREDITS:", 1, 22, false);
-        creditsScroller.addLine("", 1, 16, false);
-        creditsScroller.addLine("PROGRAMMING", 1, 22, false);
-        creditsScroller.addLine("DESIGN", 1, 22, false);
-        creditsScroller.addLine("GRAPHICS", 1, 22, false);
-        creditsScroller.addLine("", 1, 22, false);
-        creditsScroller.addLine("", 1, 30, false);
-        creditsScroller.newPage();
-        creditsScroller.addLine("SFX & MUSIC", 2, 25, false);
-        creditsScroller.addLine("all sounds are from:", 2, 16, false);
-        creditsScroller.addLine("www.freesound.org", 2, 25, false);
-        creditsScroller.newPage();
-        creditsScroller.addLine("MUSIC", 3, 25, false);
-        creditsScroller.addLine("MusicAuthor", 3, 25, false);
-        creditsScroller.addLine("", 3, 25, false);
-        creditsScroller.addLine("", 3, 25, false);
-        creditsScroller.addLine("SoundUserA", 3, 24, false);
-        creditsScroller.addLine("SoundUserB", 3, 24, false);
-        creditsScroller.addLine("SoundUserC", 3, 24, false);
-        creditsScroller.addLine("SoundUserD", 3, 24, false);
+        creditsScroller.addPage();
+        creditsScroller.addText("CONGRATULATIONS !!!", 0, 22, false);
+        creditsScroller.addText(String.format("%s YOU HAVE REACHED ", playerName), 0, 16, false);
+        creditsScroller.addText("FINAL LEVEL OF TRACE_ON", 0, 16, false);
+        creditsScroller.addText("AS THE BEST LIGHT CYCLE DRIVER ", 0, 16, false);
+        creditsScroller.addText("YOU MANAGED TO ESCAPE", 0, 16, false);
+        creditsScroller.addText("FROM GAME ZONE", 0, 16, false);
+        creditsScroller.addText("THANK YOU FOR PLAYING THIS GAME", 0,16,false);
+        creditsScroller.addPage();
+        creditsScroller.addText("CREDITS:", 1, 22, false);
+        creditsScroller.addText("", 1, 16, false);
+        creditsScroller.addText("PROGRAMMING", 1, 22, false);
+        creditsScroller.addText("DESIGN", 1, 22, false);
+        creditsScroller.addText("GRAPHICS", 1, 22, false);
+        creditsScroller.addText("", 1, 22, false);
+        creditsScroller.addText("", 1, 30, false);
+        creditsScroller.addPage();
+        creditsScroller.addText("SFX & MUSIC", 2, 25, false);
+        creditsScroller.addText("all sounds are from:", 2, 16, false);
+        creditsScroller.addText("www.freesound.org", 2, 25, false);
+        creditsScroller.addPage();
+        creditsScroller.addText("MUSIC", 3, 25, false);
+        creditsScroller.addText("MusicAuthor", 3, 25, false);
+        creditsScroller.addText("", 3, 25, false);
+        creditsScroller.addText("", 3, 25, false);
+        creditsScroller.addText("SoundUserA", 3, 24, false);
+        creditsScroller.addText("SoundUserB", 3, 24, false);
+        creditsScroller.addText("SoundUserC", 3, 24, false);
+        creditsScroller.addText("SoundUserD", 3, 24, false);
 
-        creditsScroller.setPageDelay(11000);
-        creditsScroller.build();
+        creditsScroller.setInterval(11000);
+        creditsScroller.rebuildAll();
         creditsScroller.start();
         renderer.getBackdrop().setPosition(0.0f,1.0f,-34.0f);
 

@@ -10,9 +10,9 @@ class GameOverRunnable implements Runnable {
     @Override
 	public void run() {
 		// Shows GAME OVER for 5000 ms, then starts the message.
-		tron.crashMessage.show("GAME OVER", 0, 40, true);
-		tron.crashMessage.setDuration(5000);
-		tron.crashMessage.setVisible(true);
-		tron.crashMessage.start();
+		tron.endMessage.addText("GAME OVER", 0, 40, true);
+		tron.endMessage.setDuration(5000);
+		tron.endMessage.buildAnimations(true);
+		tron.endMessage.start();
 	}
 }

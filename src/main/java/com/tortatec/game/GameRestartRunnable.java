@@ -9,7 +9,9 @@ class GameRestartRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Calls activity.showScores() when run.
+		// Calls activity.showScores() when run, then uploads the new ticker's text textures on
+		// this GL thread.
 		owner.activity.showScores();
+		owner.activity.renderer.loadTextures();
 	}
 }

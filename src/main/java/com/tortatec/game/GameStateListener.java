@@ -9,13 +9,13 @@ class GameStateListener implements MenuActionListener {
 
 	@Override
 	public void onAction(int item) {
-		// Other items are ignored. For 3 the win menu is hidden and reset before GameWinRunnable
-		// is posted.
+		// Other items are ignored. For 3 the win menu is hidden and detached before
+		// AdvanceLevelRunnable is posted.
 		switch (item) {
 		case 3:
 			game.winMenu.hide();
-			game.winMenu.reset();
-			game.handler.post(new GameWinRunnable(this));
+			game.winMenu.detach();
+			game.handler.post(new AdvanceLevelRunnable(this));
 			break;
 		}
 	}

@@ -8,9 +8,9 @@ class GameUpdateTask implements Runnable {
 	}
 
 	public void run() {
-		// The scene is swapped only while the renderer's lock is held.
+		// The finished intro animator is removed only while the renderer's lock is held.
 		tron.renderer.getLock().lock();
-		tron.renderer.setScene(tron.scene);
+		tron.renderer.removeEffect(tron.scene);
 		tron.renderer.getLock().unlock();
 	}
 }

@@ -29,7 +29,7 @@ public class LightCycle {
 	private int id;
 	private short lives;
 	private float progress;
-	private TrailListener listener;
+	private GameState listener;
 	/**
 	 * Fair lock, granted in request order. Readers of trails must hold it.
 	 */
@@ -109,7 +109,7 @@ public class LightCycle {
 				progress = 0;
 				pendingHit = null;
 				if (listener != null) {
-					listener.onLevelChanged(id);
+					listener.notifyPointerMove(id);
 				}
 			}
 			return;
@@ -220,10 +220,10 @@ public class LightCycle {
 				trails[currentTrail].add(oldHead);
 				lock.unlock();
 			}
-			// Set even when blocked, so onHoleEntered fires in both cases.
+			// Set even when blocked, so notifyPointerDownAt fires in both cases.
 			pendingHit = bar;
 			if (listener != null) {
-				listener.onHoleEntered(id, bar);
+				listener.notifyPointerDownAt(id, bar);
 			}
 		} else {
 			switch (bar.direction) {
@@ -308,7 +308,7 @@ public class LightCycle {
 		lock.unlock();
 	}
 
-	public void setListener(TrailListener listener) {
+	public void setListener(GameState listener) {
 		this.listener = listener;
 	}
 
@@ -423,7 +423,7 @@ public class LightCycle {
 	 * @return
 	 * 		the trails
 	 */
-	public LinkedList[] getTrails() {
+	public LinkedList<Rect>[] getTrails() {
 		return trails;
 	}
 	
@@ -522,7 +522,7 @@ public class LightCycle {
 			dy = 0;
 		}
 		if (listener != null)
-			listener.onTurn(id, pendingHit);
+			listener.notifyPointerUpAt(id, pendingHit);
 	}
 	
 	/**
@@ -554,6 +554,6 @@ public class LightCycle {
 			dy = 0;
 		}
 		if (listener != null)
-			listener.onTurn(id, pendingHit);
+			listener.notifyPointerUpAt(id, pendingHit);
 	}
 }

@@ -9,10 +9,10 @@ class LockedUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // setAnimation runs under the renderer lock, so it never interleaves with other holders of
+        // removeEffect runs under the renderer lock, so it never interleaves with other holders of
         // that lock.
         this.view.renderer.getLock().lock();
-        this.view.renderer.setAnimation(this.view.activeAnimation);
+        this.view.renderer.removeEffect(this.view.activeAnimation);
         this.view.renderer.getLock().unlock();
     }
 }

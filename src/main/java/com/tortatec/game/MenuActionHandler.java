@@ -20,7 +20,7 @@ class MenuActionHandler implements MenuActionListener {
       // These ids must match the menu entries. Entries 6 and 7 are also the name and vehicle lines
       // refreshed by the show tasks.
       case 1:
-        activity.mainMenu.stop();
+        activity.mainMenu.hide();
         activity.profileMenu.show();
         break;
       // 6 and 9 hide the profile menu before opening dialogs 1 and 2.
@@ -32,39 +32,39 @@ class MenuActionHandler implements MenuActionListener {
         activity.profileMenu.hide();
         activity.showDialog(2);
         break;
-      // Reselects the saved vehicle, with 0 when none is stored, then refreshes the selector.
+      // Reselects the saved vehicle, with 0 when none is stored, then starts the selector.
       case 7:
         activity.profileMenu.hide();
         SharedPreferences prefs = activity.getSharedPreferences(
                 activity.getString(R.string.SHARED_PREFS_NAME), Context.MODE_PRIVATE);
-        activity.vehicleSelector.selectVehicle(prefs.getInt(activity.getString(R.string.PLAYER_VEHICLE_PREFS), 0));
-        activity.vehicleSelector.refresh();
+        activity.vehicleSelector.scrollTo(prefs.getInt(activity.getString(R.string.PLAYER_VEHICLE_PREFS), 0));
+        activity.vehicleSelector.startAnimation();
         break;
       case 2:
-        MenuActivity.startGame(activity);
+        activity.exitMenu();
         break;
       case 5:
-        activity.mainMenu.stop();
+        activity.mainMenu.hide();
         activity.scoresView.start();
         break;
-      // Dialog ids 3 and 4 stop the main menu first, unlike 1 and 2.
+      // Dialog ids 3 and 4 hide the main menu first, unlike 1 and 2.
       case 3:
-        activity.mainMenu.stop();
+        activity.mainMenu.hide();
         activity.showDialog(3);
         break;
       case 10:
-        activity.mainMenu.stop();
+        activity.mainMenu.hide();
         activity.creditsView.start();
         break;
       case 8:
-        MenuActivity.exitApp(activity);
+        activity.startGame();
         break;
       case 11:
-        activity.mainMenu.stop();
+        activity.mainMenu.hide();
         activity.showDialog(4);
         break;
       case 13:
-        activity.mainMenu.stop();
+        activity.mainMenu.hide();
         Intent intent = new Intent(activity, PolicyViewActivity.class);
         activity.startActivity(intent);
         break;

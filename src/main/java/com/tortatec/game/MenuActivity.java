@@ -48,10 +48,10 @@ import com.google.android.gms.internal.ads.w22;
 
 public class MenuActivity extends Activity implements View.OnTouchListener, SelectListener {
 	Carousel vehicleSelector;
-	MenuTextGroup mainMenu, profileMenu;
+	MenuOverlay mainMenu, profileMenu;
 	TextTicker creditsView, scoresView;
 	TronGLSurfaceView glView;
-	private SceneRenderer renderer;
+	SceneRenderer renderer;
 	private NodeGroup titleScene, logoScene;
 	MediaPlayer menuMusic;
 	SoundPool soundPool;
@@ -78,7 +78,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 
 	final void showScores() {
 		DisplayMetrics metrics = new DisplayMetrics();
-		ScorePrefs prefs = new ScorePrefs(getString(R.string.SHARED_PREFS_NAME), this);
+		PlayerStore prefs = new PlayerStore(getString(R.string.SHARED_PREFS_NAME), this);
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		scoresView = new TextTicker(this, metrics, renderer);
 		scoresView.setTextColor(0xff00ff30);
@@ -233,22 +233,23 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		float fontSize = 27;
 		paint.setTextSize(fontSize);
 		
-		mainMenu = new MenuTextGroup(renderer, fontSize, 40, y, (int)(x*scale));
+		mainMenu = new MenuOverlay(renderer, fontSize, 40, y, (int)(x*scale));
 		
 		
 		paint.setColor(0xE0FFFFFF);
-		mainMenu.addText(getString(R.string.single_player), 1, paint);
+		mainMenu.addItem(getString(R.string.single_player), 1, paint);
 		paint.setColor(0xE0A0FFFF);
+		mainMenu.addItem(getString(R.string.loadLevelFromFile), 11, paint);
 		paint.setColor(0xE0FFFFFF);
-		mainMenu.addText(getString(R.string.settings), 3, paint);
-		mainMenu.addText(getString(R.string.statistics), 10, paint);
-		mainMenu.addText(getString(R.string.about), 5, paint);
+		mainMenu.addItem(getString(R.string.settings), 3, paint);
+		mainMenu.addItem(getString(R.string.statistics), 5, paint);
+		mainMenu.addItem(getString(R.string.about), 10, paint);
 		paint.setTextSize(13);
 		// paint is shared by all main menu items; the smaller size is set only after the other
 		// items were added.
-		mainMenu.addText(getString(R.string.privacyPolicy), 13, paint);
+		mainMenu.addItem(getString(R.string.privacyPolicy), 13, paint);
 		mainMenu.setListener(menuClickRedirector);
-		mainMenu.layout();
+		mainMenu.attach();
 		mainMenu.show();
 
 		
@@ -281,17 +282,17 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		vehiPaint.setTypeface(tePPF);
 		vehiPaint.setTextSize(30);
 		
-		profileMenu = new MenuTextGroup(renderer, 30, 40, y, xInt);
+		profileMenu = new MenuOverlay(renderer, 30, 40, y, xInt);
 		String text = String.format("%s %s", getString(R.string.playerName), prefs.getString(getString(R.string.PLAYER_NAME_PREFS), "TRON"));
-		profileMenu.addText(text, 6, PPaint);
-		profileMenu.addText(getString(R.string.playerVehicle), 7, vehiPaint);
+		profileMenu.addItem(text, 6, PPaint);
+		profileMenu.addItem(getString(R.string.playerVehicle), 7, vehiPaint);
 
 		// The start level is stored zero-based and shown one-based: stored 0 is shown as 1.
 		text = String.format("%s %d", getString(R.string.startLevel), prefs.getInt(getString(R.string.SELECTED_START_LEVEL_PREFS), 0)+1);
-		profileMenu.addText(text, 9, PPaint);
-		profileMenu.addText(getString(R.string.startGame), 8, soraPaint);
+		profileMenu.addItem(text, 9, PPaint);
+		profileMenu.addItem(getString(R.string.startGame), 8, soraPaint);
 		profileMenu.setListener(menuClickRedirector);
-		profileMenu.layout();
+		profileMenu.attach();
 
 		// create the selector of vehicles
 		DisplayMetrics vehicleMetrics = new DisplayMetrics();
@@ -349,7 +350,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 
 		vehicleSelector.addItem(recognizer);
 		
-		renderer.addLayer(vehicleSelector);
+		renderer.addOverlay(vehicleSelector);
 		
 		// preparing credits page
 		
@@ -424,7 +425,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 			// Without sensors the recognizer is refused, a warning is posted and the main menu
 			// returns, so nothing is started.
 			if (!useSensors) {
-				handler.post(new SensorWarningTask(this));
+				handler.post(new ErrorToastRunnable(this));
 				mainMenu.show();
 				return;
 			}
@@ -435,9 +436,9 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		}
 		
 		ImageView view = new ImageView(this);
-		// Once the instructions have been seen, the loading image replaces the GL view and the
-		// game starts at once.
-		if (instructionShown) {
+		// Once the instructions have been seen, and always for the recognizer, the loading image
+		// replaces the GL view and the game starts at once.
+		if (instructionShown || vehicle == 5) {
 			view.setImageResource(R.drawable.loading);
 			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -458,7 +459,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 			menuMusic.stop();
 			// The game starts 6000 after the instructions appear. The flag is committed
 			// synchronously, so the instructions are shown only once.
-			handler.postDelayed(new StartGameTask(this), 6000);
+			handler.postDelayed(new StartGameRunnable(this), 6000);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(getString(R.string.INSTRUCTION_WAS_SHOWN_PREFS), true);
 			editor.commit();
@@ -674,7 +675,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 	void loadLevelFromFile(String fileName) {
 		// The file is parsed first as a check. On failure no preference changes and the main menu
 		// comes back.
-		LevelLoader loaderAndParser = new LevelLoader();
+		BoardConfig loaderAndParser = new BoardConfig();
 		try {
 			loaderAndParser.loadFromFile(fileName);
 		} catch (Exception e1) {
@@ -785,14 +786,14 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		case KeyEvent.KEYCODE_BACK:
 			if (action == KeyEvent.ACTION_DOWN) {
 				// Back from the main menu closes the activity. Anywhere else it stops the
-				// carousel, credits and scores, then toggles the main menu. The key is consumed
+				// carousel, credits and scores, then shows the main menu. The key is consumed
 				// either way.
-				if (mainMenu.isVisible()) {
+				if (mainMenu.isShown()) {
 					mainMenu.hide();
 					finish();
 				}
 				else {
-					if (profileMenu.isVisible())
+					if (profileMenu.isShown())
 						profileMenu.hide();
 					if (vehicleSelector.isAnimating()) {
 						vehicleSelector.finishAnimation();
@@ -801,7 +802,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 						creditsView.stop();
 					if (scoresView.isRunning())
 						scoresView.stop();
-					mainMenu.toggle();
+					mainMenu.show();
 				}
 				return true;
 			}
@@ -907,19 +908,19 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (creditsView.isRunning()) {
 				creditsView.stop();
-				mainMenu.toggle();
+				mainMenu.show();
 				return true;
 			}
 			if (scoresView.isRunning()) {
 				scoresView.stop();
-				mainMenu.toggle();
+				mainMenu.show();
 				return true;
 			}
-			if (mainMenu.isVisible())
-				mainMenu.selectAt(event.getX(), glView.getHeight()-event.getY());
+			if (mainMenu.isShown())
+				mainMenu.handleTouch(event.getX(), glView.getHeight()-event.getY());
 			else {
-				if (profileMenu.isVisible())
-					profileMenu.selectAt(event.getX(), glView.getHeight()-event.getY());
+				if (profileMenu.isShown())
+					profileMenu.handleTouch(event.getX(), glView.getHeight()-event.getY());
 			}
 		}
 		

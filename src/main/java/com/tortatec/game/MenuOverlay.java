@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 
-import app.common.KeyframeUtils;
+import app.util.KeyframeUtils;
 import app.engine.SceneRenderer;
 import app.engine.Sprite;
 import app.engine.scene.Animator;
@@ -24,7 +24,7 @@ public class MenuOverlay {
 	private SceneRenderer renderer;
 	
 	private float textHeight, spacing, baseY, slideX;
-	private MenuListener listener;
+	private MenuActionListener listener;
 	
 	/**
 	 * These five lists run in parallel: index i in each belongs to the same item. buildAnimations
@@ -54,7 +54,7 @@ public class MenuOverlay {
 		this.attached = false;
 	}
 	
-	public void setListener(MenuListener listener) { this.listener = listener; }
+	public void setListener(MenuActionListener listener) { this.listener = listener; }
 	
 	/**
 	 * Builds the press, show and hide tracks for item idx. An existing entry at idx is replaced,
@@ -111,7 +111,7 @@ public class MenuOverlay {
 		posKey.values[2] = 0;
 		posKey.time = 0;
 		posKey.interpolation = 0;
-		posKey = KeyframeUtils.appendKeyframe(showSet, posKey, 3);
+		posKey = KeyframeUtils.addKeyframe(showSet, posKey, 3);
 		posKey.values[0] = -(p.getWidth()/2f);
 		posKey.values[1] = y;
 		posKey.values[2] = 0;
@@ -120,7 +120,7 @@ public class MenuOverlay {
 		posKey.time = 200*idx;
 		posKey.interpolation = 0;
 		// End
-		posKey = KeyframeUtils.appendKeyframe(showSet, posKey, 3);
+		posKey = KeyframeUtils.addKeyframe(showSet, posKey, 3);
 		posKey.values[0] = slideX;
 		posKey.values[1] = y;
 		posKey.values[2] = 0;
@@ -141,14 +141,14 @@ public class MenuOverlay {
 		posKey.values[2] = 0;
 		posKey.time = 0;
 		posKey.interpolation = 0;
-		posKey = KeyframeUtils.appendKeyframe(hideSet, posKey, 3);
+		posKey = KeyframeUtils.addKeyframe(hideSet, posKey, 3);
 		posKey.values[0] = slideX;
 		posKey.values[1] = y;
 		posKey.values[2] = 0;
 		posKey.time = 200*idx;
 		posKey.interpolation = 0;
 		// End
-		posKey = KeyframeUtils.appendKeyframe(hideSet, posKey, 3);
+		posKey = KeyframeUtils.addKeyframe(hideSet, posKey, 3);
 		posKey.values[0] = -(p.getWidth()/2f);
 		posKey.values[1] = y;
 		posKey.values[2] = 0;
@@ -262,14 +262,14 @@ public class MenuOverlay {
 		renderer.getLock().lock();
 		if(active)
 			renderer.removeSprite(old);
-		renderer.getTextures().releaseTexture(old.getTexture());
-		Sprite p3 = renderer.getTextures().createTextureSprite(textBmp);
+		renderer.getTextures().deleteTexture(old.getTexture());
+		Sprite p3 = renderer.getTextures().uploadBitmapTexture(textBmp);
 		p3.setBlended(true);
 		p3.setScaled(true);
 		p3.setPivot(p3.getWidth()/2, p3.getHeight()/2);
 		p3.setLayer(old.getLayer());
 		// The new sprite starts where the current shown/hidden state expects it.
-		p3.setPosition2d(shown ? slideX : (-(p3.getWidth()/2f) * Sprite.INV_DENSITY), old.getY());
+		p3.setPosition2d(shown ? slideX : (-(p3.getWidth()/2f) * Sprite.inverseDensity), old.getY());
 		
 		int color2 = pt.paint.getColor();
 		p3.setColor(((color2 >> 16) & 0xff) / 255f, ((color2 >> 8) & 0xff) / 255f, 
@@ -322,7 +322,7 @@ public class MenuOverlay {
 		p.setStrokeWidth(0);
 		textCan.drawText(label, 7, ((int)p.getTextSize()) + 7, p);
 		
-		Sprite p2 = renderer.getTextures().createSprite(textBmp);
+		Sprite p2 = renderer.getTextures().createScaledTexture(textBmp);
 		p2.setBlended(true);
 		p2.setScaled(true);
 		p2.setPivot(p2.getWidth()/2, p2.getHeight()/2);
@@ -346,9 +346,9 @@ public class MenuOverlay {
 		// attach() will not run again.
 		if(attached) {
 			renderer.getLock().lock();
-			p2.setPosition2d(slideX * Sprite.INV_DENSITY, y);
+			p2.setPosition2d(slideX * Sprite.inverseDensity, y);
 			renderer.addSprite(p2);
-			renderer.addAnimator(anim);
+			renderer.addEffect(anim);
 			renderer.getLock().unlock();
 		}
 	}
@@ -361,9 +361,9 @@ public class MenuOverlay {
 		
 		renderer.getLock().lock();
 		
-		renderer.addAnimator(highlight);
+		renderer.addEffect(highlight);
 		for(Animator a : (ArrayList<Animator>)animators)
-			renderer.addAnimator(a);
+			renderer.addEffect(a);
 		for(PaintedSprite s : (ArrayList<PaintedSprite>)items)
 			renderer.addSprite(s.position);
 		
@@ -377,9 +377,9 @@ public class MenuOverlay {
 		
 		renderer.getLock().lock();
 		
-		renderer.removeAnimator(highlight);
+		renderer.removeEffect(highlight);
 		for(Animator a : (ArrayList<Animator>)animators)
-			renderer.removeAnimator(a);
+			renderer.removeEffect(a);
 		for(PaintedSprite s : (ArrayList<PaintedSprite>)items)
 			renderer.removeSprite(s.position);
 		
@@ -389,7 +389,7 @@ public class MenuOverlay {
 	}
 	
 	/**
-	 * Hit test in pixels (sprite units times DENSITY) with strict bounds. The first visible item
+	 * Hit test in pixels (sprite units times density) with strict bounds. The first visible item
 	 * wins. Blocks the caller 300 ms, matching the press track, then hides the sprite and reports
 	 * its layer as the actionId.
 	 */
@@ -403,12 +403,12 @@ public class MenuOverlay {
 			if(!pt.visible) continue;
 			
 			Sprite s = pt.position;
-			float left = (s.getX() - s.originX) * Sprite.DENSITY;
-			float top = (s.getY() - s.originY) * Sprite.DENSITY;
+			float left = (s.getX() - s.originX) * Sprite.density;
+			float top = (s.getY() - s.originY) * Sprite.density;
 			if(x > left &&
-			   x < left + (s.getWidth() * Sprite.DENSITY) &&
+			   x < left + (s.getWidth() * Sprite.density) &&
 			   y > top &&
-			   y < top + (s.getHeight() * Sprite.DENSITY)) {
+			   y < top + (s.getHeight() * Sprite.density)) {
 				idx = i;
 				highlightTarget = s;
 				break;

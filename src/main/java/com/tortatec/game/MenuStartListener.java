@@ -11,7 +11,7 @@ class MenuStartListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ScorePrefs scorePrefManager = new ScorePrefs(
+		PlayerStore scorePrefManager = new PlayerStore(
 				activity.getString(R.string.SHARED_PREFS_NAME), activity);
 		// Stored scores are cleared before showScores is queued on the view.
 		scorePrefManager.clearAll();

@@ -15,8 +15,9 @@ public class PaintedSprite {
 	 * The sprite starts visible. Position and paint are stored by reference, so later changes to
 	 * them show through.
 	 */
-	protected PaintedSprite(MenuTextGroup textGroup, String label,
+	protected PaintedSprite(MenuOverlay textGroup, String label,
 			Sprite position, Paint paint) {
+		this.label = label;
 		this.position = position;
 		this.paint = paint;
 		this.visible = true;

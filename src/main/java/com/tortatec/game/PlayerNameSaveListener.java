@@ -32,6 +32,6 @@ class PlayerNameSaveListener implements View.OnClickListener {
 		// The display update runs on the GL view's thread.
 		activity.glView.queueEvent(new ShowPlayerNameTask(this));
 		activity.nameDialog.dismiss();
-		activity.profileMenu.dismiss();
+		activity.profileMenu.show();
 	}
 }

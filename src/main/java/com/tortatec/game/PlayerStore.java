@@ -30,7 +30,7 @@ public class PlayerStore {
         // trailing empty part.
         String recordedPlayerNames = prefs.getString("RecordedPlayerNames", "");
         for (String playerName : recordedPlayerNames.split(";")) {
-            if (playerName == "") continue;
+            if (playerName.isEmpty()) continue;
             names.add(playerName);
         }
         for (Object nameObject : names) {

@@ -15,6 +15,6 @@ public class PolicyViewActivity extends Activity {
         WebView view = (WebView)findViewById(R.id.policyWebView);
         view.loadUrl("file:///android_asset/privacy_policy.html");
         final Button closeButton = (Button) findViewById(R.id.btnClosePolicy);
-        closeButton.setOnClickListener(new PolicyCloseListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
     }
 }

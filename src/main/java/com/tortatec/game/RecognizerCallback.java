@@ -9,13 +9,13 @@ class RecognizerCallback implements MenuActionListener {
 
 	@Override
 	public void onAction(int item) {
-		// Only item 3 is handled: the win text is hidden and reset before RecognizerWinRunnable is
+		// Only item 3 is handled: the win text is hidden and reset before BeginPlaybackRunnable is
 		// posted.
 		switch (item) {
 		case 3:
 			recognizer.winText.hide();
-			recognizer.winText.reset();
-			recognizer.handler.post(new RecognizerWinRunnable(this));
+			recognizer.winText.detach();
+			recognizer.handler.post(new BeginPlaybackRunnable(this));
 			break;
 		}
 	}

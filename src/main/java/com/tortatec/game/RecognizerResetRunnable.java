@@ -9,8 +9,8 @@ class RecognizerResetRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// The animations are built before the page is added.
-		recognizer.renderer.buildAnimations(false);
-		recognizer.renderer.addPage();
+		// The scene lists are emptied before the old level's textures are released.
+		recognizer.renderer.reset(false);
+		recognizer.renderer.releaseTextures();
 	}
 }

@@ -9,7 +9,7 @@ class RecognizerRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Renders one recognizer frame when run.
-		owner.recognizer.renderer.renderFrame();
+		// Uploads the registered textures on the GL thread.
+		owner.view.renderer.loadTextures();
 	}
 }

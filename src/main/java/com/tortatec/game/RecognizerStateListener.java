@@ -13,6 +13,6 @@ class RecognizerStateListener implements Listener {
 	@Override
 	public void onEvent(TextTicker ticker) {
 		// Hides the overlay for any ticker event. The ticker is not read.
-		recognizer.messageOverlay.hide();
+		recognizer.messageOverlay.stop();
 	}
 }

@@ -12,7 +12,7 @@ class ReloadTexturesTask implements Runnable {
 	@Override
 	public void run() {
 		Log.i("TRON","GL thread reloading textures");
-		owner.tron.renderer.reloadTextures();
+		owner.tron.renderer.loadTextures();
 	// Removal of the overlay is posted to tron's handler rather than run on this thread.
 	owner.	tron.handler.postDelayed(
 			new RemoveOverlayTask(this), 0);

@@ -1,7 +1,5 @@
 package com.tortatec.game;
 
-import app.engine.Node2;
-
 class ResetBodyTask implements Runnable
 {
     final TronRecognizer recognizer;
@@ -18,13 +16,13 @@ class ResetBodyTask implements Runnable
     {
         // The body lock is released before the renderer lock is taken, so the two are never held
         // together.
-        recognizer.gameState.getBody(index).getLock().lock();
-        recognizer.gameState.getBody(index).reset();
-        recognizer.gameState.getBody(index).getLock().unlock();
-        // The renderer lock covers both the model reset and the node reattach.
+        recognizer.gameState.getPlayer(index).getLock().lock();
+        recognizer.gameState.getPlayer(index).reset();
+        recognizer.gameState.getPlayer(index).getLock().unlock();
+        // The renderer lock covers the model reset. The cycle node stays in the scene
+        // (disable() only hid it), so it is not added again.
         recognizer.renderer.getLock().lock();
-        recognizer.vehicles[index].resetModel();
-        recognizer.renderer.attachNode((Node2) recognizer.vehicles[index].getNode());
+        recognizer.vehicles[index].redraw();
         recognizer.renderer.getLock().unlock();
     }
 

@@ -4,7 +4,7 @@ import app.engine.Listener;
 import app.engine.TextTicker;
 
 /**
- * Advances the level message each time the ticker fires an event.
+ * Stops the level message when the ticker fires its event, so the intro text plays once.
  */
 class SceneUpdateListener implements Listener {
 	final Tron tron;
@@ -16,7 +16,7 @@ class SceneUpdateListener implements Listener {
 	@Override
 	public void onEvent(
 			TextTicker eventSource) {
-		tron.levelMessage.advance();
+		tron.levelMessage.stop();
 	}
 
 }

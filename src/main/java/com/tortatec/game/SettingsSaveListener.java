@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 
 /**
  * On dismiss, writes each settings checkbox to shared preferences. The commit completes before the
- * main menu refreshes, so the menu reads the new values.
+ * main menu shows again, so the menu reads the new values.
  */
 class SettingsSaveListener implements DialogInterface.OnDismissListener {
 	
@@ -68,7 +68,7 @@ class SettingsSaveListener implements DialogInterface.OnDismissListener {
 		    	useDevSensors.isChecked());
 	    
 	    optEdit.commit();
-	    activity.mainMenu.refresh();
+	    activity.mainMenu.show();
 	}
 	
 }

@@ -17,7 +17,7 @@ class ShowPlayerNameTask implements Runnable {
 		SharedPreferences prefs = owner.activity.getSharedPreferences(
 				owner.activity.getString(R.string.SHARED_PREFS_NAME),
 				Context.MODE_PRIVATE);
-		owner.activity.profileMenu.setEntry(6, String.format("%s %s",
+		owner.activity.profileMenu.updateLabel(6, String.format("%s %s",
 				owner.activity.getString(R.string.playerName),
 				prefs.getString(
 						owner.activity.getString(R.string.PLAYER_NAME_PREFS),

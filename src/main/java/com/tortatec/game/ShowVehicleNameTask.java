@@ -9,7 +9,7 @@ class ShowVehicleNameTask implements Runnable {
 
 	public void run() {
 		// Entry 7 is the vehicle entry, the same id that MenuActionHandler handles.
-		activity.profileMenu.setEntry(7, activity
+		activity.profileMenu.updateLabel(7, activity
 				.getString(R.string.playerVehicle));
 	}
 }

@@ -1,12 +1,12 @@
 package com.tortatec.game;
 
 /**
- * Callbacks per pointer index; the At variants also receive VehicleInput codes.
+ * Callbacks per pointer index; the At variants also receive Barrier codes.
  */
 public interface TouchListener {
 	public void onPointerMove(int pointer);
 	public void onPointerDown(int pointer);
-	public void onPointerDownAt(int pointer,VehicleInput codes);
+	public void onPointerDownAt(int pointer,Barrier codes);
 	public void onPointerUp(int pointer);
-	public void onPointerUpAt(int pointer,VehicleInput codes);
+	public void onPointerUpAt(int pointer,Barrier codes);
 }

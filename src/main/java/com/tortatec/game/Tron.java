@@ -32,9 +32,9 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.engine.Camera;
-import app.engine.Node;
+import app.engine.Node2;
+import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
-import app.engine.Renderable;
 import app.engine.SceneRenderer;
 import app.engine.Sprite;
 import app.engine.TextTicker;
@@ -56,7 +56,7 @@ TouchListener, AngleListener, AnimationListener
 {
 
 	SceneRenderer renderer;
-	TronGLView surfaceView;
+	TronGLSurfaceView surfaceView;
 	private OrientationSensor sensors;
 	private LevelFactory levelFactory;
 	Dialog pauseDialog;
@@ -68,7 +68,7 @@ TouchListener, AngleListener, AnimationListener
 	private Thread gameThread;
 	private boolean running;
 	private boolean paused = false;
-	private CameraController [] vehicles;
+	private Vehicle [] vehicles;
 	private ComputerPlayer [] trails;
 	private int playerVehicle = 1; //may be 0, 1, 2, 3 or 4
 	int currentLevel = 0;
@@ -103,10 +103,10 @@ TouchListener, AngleListener, AnimationListener
 	GameState gameState;
 	Handler handler;	
 	
-	MenuTextGroup winMenu, loseMenu;
+	MenuOverlay winMenu, loseMenu;
 	
-	private MenuListener winListener = new GameStateListener(this);
-	private MenuListener loseListener = new TronEventHandler(this);
+	private MenuActionListener winListener = new GameStateListener(this);
+	private MenuActionListener loseListener = new TronEventHandler(this);
 	
 	static void reloadCurrentLevel( Tron tron )
 	{
@@ -121,11 +121,11 @@ TouchListener, AngleListener, AnimationListener
 		{
 			if( tron.loadFromFile )
 			{
-				config.load( tron.levelFilename );
+				config.loadFromFile( tron.levelFilename );
 			}
 			else
 			{
-				config.load( tron, GameConstants.levelResources[ tron.currentLevel ] );
+				config.loadFromResource( tron, GameConstants.levelResources[ tron.currentLevel ] );
 			}
 		}
 		catch( Exception e )
@@ -134,7 +134,7 @@ TouchListener, AngleListener, AnimationListener
 			return;
 		}
 		
-		new Thread( new ReloadBoardTask( tron, config ) ).start();
+		new Thread( new LevelLoaderRunnable( tron, config ) ).start();
 	}
 	
 	private void advanceLevel()
@@ -142,7 +142,7 @@ TouchListener, AngleListener, AnimationListener
 		saveLevelScore();
 		if( loadFromFile )
 		{
-			surfaceView.queueEvent( new ReloadFileLevelTask( this ) );
+			surfaceView.queueEvent( new ShowLoseMenuRunnable( this ) );
 		}
 		else
 		{
@@ -169,24 +169,24 @@ TouchListener, AngleListener, AnimationListener
 			editPrefs.putInt( getString( R.string.SELECTED_START_LEVEL_PREFS ), currentLevel );
 			editPrefs.commit();
 						
-			vehiclesLeft = gameState.getPlayer( playerIndex ).getVehiclesLeft();
+			vehiclesLeft = gameState.getPlayer( playerIndex ).getLives();
 			surfaceView.queueEvent( new WinTextUpdater( this ) );
 		}		
 	}
 	
 	public void loadLevel( BoardConfig config )
 	{
-		renderer.setReady( false );
+		renderer.setEffectsEnabled( false );
 		
 		gameState = new GameState( config, vehiclesLeft );
-		gameState.setListener( this );
+		gameState.addListener( this );
 		
 		// This is a 16.16 fixed-point value. A scale of 1.5 gives 98304, and a gridSize of 4 gives
 		// FIXED_ONE 262144.
-		this.fixedScale = (int) ( config.scale * 65536f );
-		CameraController.FIXED_ONE = config.gridSize << 16;
+		this.fixedScale = (int) ( config.scaleFactor * 65536f );
+		Vehicle.FIXED_ONE = config.boardLevelDistance << 16;
 		
-		vehicleCount = config.vehicleTypes.length;
+		vehicleCount = config.playerTypes.length;
 		int vehiclePref = 0;
 		int computerIndex = 0;
 		
@@ -202,14 +202,14 @@ TouchListener, AngleListener, AnimationListener
 		
 		Random r = new Random( SystemClock.uptimeMillis() );
 		int exitIndex = r.nextInt( 2 );
-		renderer.addChild( ((TronLevelFactory)levelFactory).createArena( config.width, config.height, config.walls,
-				this.fixedScale, config.gridSize << 16, newGame,
+		renderer.addLayer( levelFactory.buildLevel( config.logicalWidth, config.logicalHeight, config.holes,
+				this.fixedScale, config.boardLevelDistance << 16, newGame,
 				exitIndex ) );
 		
-		this.vehicles = new CameraController[vehicleCount];
+		this.vehicles = new Vehicle[vehicleCount];
 		// The size must equal the number of non-zero vehicleTypes, or the computer index below
 		// runs past the end.
-		this.trails = new ComputerPlayer[ config.getComputerCount() ];		
+		this.trails = new ComputerPlayer[ config.countActivePlayers() ];		
 		
 		for( int i = 0; i < vehicleCount; i++ )
 		{
@@ -219,7 +219,7 @@ TouchListener, AngleListener, AnimationListener
 			// and the player always gets playerVehicle. For example, with playerVehicle 1 and
 			// types {1,1,0}, the colours are 0, 2, 1. Computers can repeat colours once the
 			// counter wraps past 5.
-			if( config.vehicleTypes[ i ] != 0 )
+			if( config.playerTypes[ i ] != 0 )
 			{
 				if( vehiclePref % 5 == playerVehicle )
 				{
@@ -234,22 +234,22 @@ TouchListener, AngleListener, AnimationListener
 				nextPref = vehiclePref;
 				vehiclePref = playerVehicle;
 			}
-			Node vNode = ( (TronLevelFactory)levelFactory ).createVehicle( vehiclePref % 5, renderer );
+			NodeGroup vNode = levelFactory.buildTrail( vehiclePref % 5, renderer );
 			
-			vehicles[ i ] = new CameraController( i, gameState.getPlayer( i ), vNode, 
+			vehicles[ i ] = new Vehicle( i, gameState.getPlayer( i ), vNode, 
 					fixedScale, 2,
 					levelFactory, renderer,
 					vehiclePref % 5 );
-			vehicles[ i ].setTrail( ( ( TronLevelFactory)levelFactory ).createTrail( vehicles[ i ].getColourIndex() ) );
-			vehicles[ i ].setExplosion( ( (TronLevelFactory) levelFactory ).createExplosion( vehiclePref % 5, renderer, this ) );
-			vehicles[ i ].reset();
+			vehicles[ i ].setRenderable( levelFactory.buildParticles( vehicles[ i ].getLayer() ) );
+			vehicles[ i ].setCamera( levelFactory.loadCycle( vehiclePref % 5, renderer, this ) );
+			vehicles[ i ].redraw();
 			
-			if( config.vehicleTypes[i] == 0 )
+			if( config.playerTypes[i] == 0 )
 			{
 				// playerIndex is set only when some vehicle has type 0. Otherwise it keeps its
 				// value from the previous level.
 				playerIndex = i;
-				gameState.getPlayer( i ).setName( playerName );
+				gameState.getPlayer( i ).setLabel( playerName );
 			}			
 			else
 			{
@@ -266,25 +266,25 @@ TouchListener, AngleListener, AnimationListener
 		if( exits != null )
 		for( TouchZone z : exits )
 		{
-			renderer.addEffect( ((TronLevelFactory)levelFactory).createExit( z, config.scale, 
-					config.gridSize, this,
+			renderer.addLayer( levelFactory.loadExit( z, config.scaleFactor, 
+					config.boardLevelDistance, this,
 					renderer ) );
 		}
 		
 		renderer.getLock().unlock();
 		
 		//Start orientation sensors
-		sensors.setHorizontalRange( -0.3f, 0.3f );
-		sensors.setVerticalRange( -0.2f, 0.2f );
-		sensors.setListener( this );
+		sensors.setThresholds( -0.3f, 0.3f );
+		sensors.setResetRange( -0.2f, 0.2f );
+		sensors.setCallback( this );
 		
-		Camera cam = (Camera)renderer.getCamera();
+		Camera cam = (Camera)renderer.getBackdrop();
 		
 		// For example, scale 1.25 and cameraFactor 1 give a height of 16.
-		cameraHeight = (int)((1.0f / config.scale) * 20f * config.cameraFactor);
-		cam.setHeight( cameraHeight );
-		Vec3 playerLocInfo = vehicles[ playerIndex ].getPosition();
-		cam.setLookAt( playerLocInfo.x, 0, playerLocInfo.z );
+		cameraHeight = (int)((1.0f / config.scaleFactor) * 20f * config.cameraFactor);
+		cam.setDuration( cameraHeight );
+		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
+		cam.scale( playerLocInfo.x, 0, playerLocInfo.z );
 		cam.setPosition( playerLocInfo.x + 2.0f, 400f, playerLocInfo.z + 2.0f );
 		
 		{
@@ -300,11 +300,11 @@ TouchListener, AngleListener, AnimationListener
 			paint.setTextSize( 30 );
 			// The top edge sits at two thirds of the screen height in dp. For a 1920 px screen at
 			// density 3, that is 640 - 213.3 = 426.7. The width is half the screen in dp.
-			winMenu = new MenuTextGroup( renderer, 30f, 45f, height * scale - height / 3f * scale, width );
-			winMenu.addItem( String.format( getString( R.string.playerWin ), gameState.getPlayer( playerIndex ).getName() ), 1, paint );
-			winMenu.setItemEnabled( 1, false );
-			winMenu.addItem( String.format( getString( R.string.vehiclesLeft ), gameState.getPlayer( playerIndex ).getVehiclesLeft() ), 2, paint );
-			winMenu.setItemEnabled( 2, false );
+			winMenu = new MenuOverlay( renderer, 30f, 45f, height * scale - height / 3f * scale, width );
+			winMenu.addItem( String.format( getString( R.string.playerWin ), gameState.getPlayer( playerIndex ).getLabel() ), 1, paint );
+			winMenu.setItemVisible( 1, false );
+			winMenu.addItem( String.format( getString( R.string.vehiclesLeft ), gameState.getPlayer( playerIndex ).getLives() ), 2, paint );
+			winMenu.setItemVisible( 2, false );
 			winMenu.addItem( getString( R.string.nextLevel ), 3, paint );
 			winMenu.setListener( winListener );
 		}
@@ -319,7 +319,7 @@ TouchListener, AngleListener, AnimationListener
 			paint.setColor(0xE0FEFFAB);
 			paint.setTypeface(font);
 			paint.setTextSize( 30 );
-			loseMenu = new MenuTextGroup( renderer, 30f, 45f, height * scale - height / 3f * scale, width );
+			loseMenu = new MenuOverlay( renderer, 30f, 45f, height * scale - height / 3f * scale, width );
 			loseMenu.addItem( getString( R.string.repeat ), 0, paint );
 			loseMenu.addItem( getString( R.string.exitToTitle ), 1, paint );
 			loseMenu.setListener( loseListener );
@@ -335,8 +335,8 @@ TouchListener, AngleListener, AnimationListener
 		Animator scene = new Animator();
 		KeyframeSet track = new KeyframeSet();
 		this.scene = scene;
-		// The intro flies the camera around the rectangle spanned by the two exits, one corner
-		// every 2000 ms. It then settles behind the player at 11000 ms.
+		// The intro flies the camera around the rectangle spanned by the arena's two corners, one
+		// corner every 2000 ms. It then settles behind the player at 11000 ms.
 		Keyframe k1 = new Keyframe( 3 ), k2, k3, k4, k5;
 		
 		k1.interpolation = 0;
@@ -344,8 +344,8 @@ TouchListener, AngleListener, AnimationListener
 		k1.time = 0;
 		track.addPosition( k1 );
 		
-		Point exitA = gameState.getExitA();
-		Point exitB = gameState.getExitB();		
+		Point exitA = gameState.getMinCorner();
+		Point exitB = gameState.getMaxCorner();		
 		// This turns fixedScale back into a float scale, truncated to a multiple of 1/65536.
 		float prec = this.fixedScale / 65536f;
 		
@@ -374,14 +374,14 @@ TouchListener, AngleListener, AnimationListener
 		k4.time = 8000;
 		track.addPosition( k4 );
 		
-		Vec3 playerPos = vehicles[ playerIndex ].getPosition();
+		Vec3 playerPos = vehicles[ playerIndex ].getOffset();
 		k5 = new Keyframe( 3 );
 		k5.interpolation = 2;
 		k5.values = new float[]{ playerPos.x + 2.0f, 53, playerPos.z + 2.0f };
 		k5.time = 11000;
 		track.addPosition( k5 );
 		
-		scene.setTarget( (Camera)renderer.getCamera() );
+		scene.setTarget( (Camera)renderer.getBackdrop() );
 		scene.setTrack( track );
 		scene.setListener( this );
 		renderer.getLock().lock();
@@ -394,7 +394,7 @@ TouchListener, AngleListener, AnimationListener
 	{
         super.onCreate(savedInstanceState);
         
-        AdsInitListener adsListener = new AdsInitListener( this );
+        AdLoadListener adsListener = new AdLoadListener( this );
         w22.b().a( this, null, adsListener );
         handler = new Handler();
         
@@ -421,7 +421,7 @@ TouchListener, AngleListener, AnimationListener
         
         renderer = new SceneRenderer( this );
         renderer.setFogEnabled( fogEnabled );
-        surfaceView = new TronGLView( this );
+        surfaceView = new TronGLSurfaceView( this );
         surfaceView.setRenderer( renderer );
         surfaceView.setOnTouchListener( this );
         
@@ -430,7 +430,7 @@ TouchListener, AngleListener, AnimationListener
         
         Window window = getWindow();
         window.addFlags( android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
-        levelFactory = new TronLevelFactory( renderer.getResourceManager() );        
+        levelFactory = new LevelFactory( renderer.getTextures() );        
         sensors = new OrientationSensor( this );
         renderer.setOrientation( sensors );
         vibrator = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
@@ -439,10 +439,10 @@ TouchListener, AngleListener, AnimationListener
         if( sfxEnabled )
         {
             if( engineSfxEnabled )
-            	soundPlayer.load( 0, R.raw.engine_sfx );
+            	soundPlayer.loadSound( 0, R.raw.engine_sfx );
             
-            soundPlayer.load( 1, R.raw.turn_sfx );
-            soundPlayer.load( 2, R.raw.death_sfx );
+            soundPlayer.loadSound( 1, R.raw.turn_sfx );
+            soundPlayer.loadSound( 2, R.raw.death_sfx );
         }
 
         // Each game starts with 4 vehicles. advanceLevel carries the player's remaining count into
@@ -455,11 +455,11 @@ TouchListener, AngleListener, AnimationListener
         {
         	if( loadFromFile )
         	{
-        		config.load( levelFilename );
+        		config.loadFromFile( levelFilename );
         	}
         	else
         	{
-        		config.load( this, GameConstants.levelResources[ currentLevel ] );
+        		config.loadFromResource( this, GameConstants.levelResources[ currentLevel ] );
         	}
         }
         catch( Exception e )
@@ -491,41 +491,41 @@ TouchListener, AngleListener, AnimationListener
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics( dm );
     	levelMessage = new TextTicker( this, dm, renderer );
-    	levelMessage.clear();
-    	levelMessage.setColor( 0xE0FEFFAB );
+    	levelMessage.addPage();
+    	levelMessage.setTextColor( 0xE0FEFFAB );
     	
     	if( !loadFromFile )
-    		levelMessage.addLine( String.format( getString( R.string.arena ),
+    		levelMessage.addText( String.format( getString( R.string.arena ),
     			currentLevel + 1 ), 0, 28, false );
     	
     	// Mode 2 is the find-the-exit mode. Every other mode is last one standing.
-    	if( gameState.getMode() == 2 )
-    		levelMessage.addLine( getString( R.string.findTheExit ), 0, 26, false );
+    	if( gameState.getExitMode() == 2 )
+    		levelMessage.addText( getString( R.string.findTheExit ), 0, 26, false );
     	else
     	{
-    		levelMessage.addLine( getString( R.string.lastRemainingProgram ), 0, 26, false );
-    		levelMessage.addLine( getString( R.string.wins ), 0, 26, false );
+    		levelMessage.addText( getString( R.string.lastRemainingProgram ), 0, 26, false );
+    		levelMessage.addText( getString( R.string.wins ), 0, 26, false );
     	}
     	
-    	levelMessage.addLine( zoneName, 0, 20, false );
-    	levelMessage.addLine( getString(  R.string.touchToStart), 0, 20, false );
-    	// The intro text loops every 6000 ms until beginPlay stops it.
+    	levelMessage.addText( zoneName, 0, 20, false );
+    	levelMessage.addText( getString(  R.string.touchToStart), 0, 20, false );
+    	// The intro text plays once over 6000 ms, then SceneUpdateListener removes it.
     	levelMessage.setDuration( 6000 );
-    	levelMessage.setRepeat( true );
+    	levelMessage.buildAnimations( true );
     	levelMessage.setListener( new SceneUpdateListener( this ) );
     	levelMessage.start();
     }
     
     @Override
-    public void onVehicleCrashed( int crashedIndex )
+    public void onPointerDown( int crashedIndex )
     {       
         renderer.getLock().lock();
 
-        ParticleSystem crashFX =  vehicles[ crashedIndex ].getExplosion();
-        vehicles[ crashedIndex ].crash();
-        Vec3 vehiclePosition = vehicles[ crashedIndex ].getPosition();
+        ParticleSystem crashFX =  vehicles[ crashedIndex ].getRenderable();
+        vehicles[ crashedIndex ].disable();
+        Vec3 vehiclePosition = vehicles[ crashedIndex ].getOffset();
         crashFX.setPosition( vehiclePosition.x, vehiclePosition.y, vehiclePosition.z );
-        renderer.addChild( (Renderable)crashFX );
+        renderer.addLayer( (Node2)crashFX );
         renderer.addEffect( (Tickable)crashFX );
         
         renderer.getLock().unlock();
@@ -538,7 +538,7 @@ TouchListener, AngleListener, AnimationListener
         	// Levels loaded from a file put the player's vehicles back to 3 on every crash, so
         	// they never run out.
         	if( loadFromFile )
-        		gameState.getPlayer( playerIndex ).setVehiclesLeft( (short)3 );
+        		gameState.getPlayer( playerIndex ).setLives( (short)3 );
         }
         
         // State 0 means play goes on. States 1 and 2 end the round. The sleeps block the calling
@@ -546,20 +546,20 @@ TouchListener, AngleListener, AnimationListener
         switch( gameState.getState() )
         {
         case 0:
-        	soundPlayer.play( 2, 0 );
+        	soundPlayer.playOnce( 2, 0 );
         	break;
         	
         case 1:
         	
-        	soundPlayer.stop();
-        	soundPlayer.play( 2, 0 );
-        	long time = vehicles[ crashedIndex ].getExplosion().getDuration();
+        	soundPlayer.stopAll();
+        	soundPlayer.playOnce( 2, 0 );
+        	long time = vehicles[ crashedIndex ].getRenderable().getMaxLife();
         	SystemClock.sleep( time );
     		pauseGame();
     		
-        	// The level only advances while the player still has at least one life left. Otherwise
-        	// the same level starts again.
-        	if( gameState.getPlayer( playerIndex ).getLivesLeft() >= 1 )
+        	// The level only advances when the player has won the round (GameState ticks the
+        	// player's cycle for a last-one-standing win). Otherwise the same level starts again.
+        	if( gameState.getPlayer( playerIndex ).getTicks() >= 1 )
         		advanceLevel();
         	else resetLevel();
         	
@@ -568,18 +568,18 @@ TouchListener, AngleListener, AnimationListener
         case 2:
         {
         	pauseGame();
-        	soundPlayer.play( 2, 0 );
+        	soundPlayer.playOnce( 2, 0 );
         	SystemClock.sleep( 1633 );
         	saveLevelScore();
         	
         	DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics( dm );
         	endMessage = new TextTicker( this, dm, renderer );
-        	endMessage.clear();
-        	surfaceView.queueEvent( new ShowEndTextTask( this ) );
+        	endMessage.addPage();
+        	surfaceView.queueEvent( new GameOverRunnable( this ) );
         	
         	SystemClock.sleep( 5000 );
-        	handler.post( new ShowEndGameRunnable( this ) );
+        	handler.post( new ShowLoadingAndFinishRunnable( this ) );
         	break;
         }
         }
@@ -598,12 +598,12 @@ TouchListener, AngleListener, AnimationListener
         tapY = surfaceView.getHeight() - motionInfo.getY();
         
         renderer.getLock().lock();
-        Sprite selection = renderer.getSpriteAt( tapX, tapY );
+        Sprite selection = renderer.spriteAt( tapX, tapY );
 
     	// The lock is released on both paths. Any new return must also unlock first.
     	if( selection != null )
     	{
-			selection.performClick();
+			selection.update();
 	        renderer.getLock().unlock();
 			return true;
     	}
@@ -636,10 +636,10 @@ TouchListener, AngleListener, AnimationListener
 		
 		Vec3 curLoc = null;
 		
-		curLoc = vehicles[ playerIndex ].getPosition();
-		Camera cam = (Camera)renderer.getCamera();
+		curLoc = vehicles[ playerIndex ].getOffset();
+		Camera cam = (Camera)renderer.getBackdrop();
 		
-		cam.setLookAt( curLoc.x, 0, curLoc.z );
+		cam.scale( curLoc.x, 0, curLoc.z );
 		cam.setPosition( curLoc.x + 2f, 52f, curLoc.z + 2f );
 		renderer.getLock().unlock();
     	
@@ -664,19 +664,19 @@ TouchListener, AngleListener, AnimationListener
     	// level score to the total again.
     	if( "".equals( playerName ) ) return;
     	
-    	ScorePrefs topScorePrefs = new ScorePrefs( getString( R.string.SHARED_PREFS_NAME ),
+    	PlayerStore topScorePrefs = new PlayerStore( getString( R.string.SHARED_PREFS_NAME ),
     			this );
-    	int nameIndex = topScorePrefs.findName( playerName );
+    	int nameIndex = topScorePrefs.indexOfPlayer( playerName );
     	
     	if( nameIndex == -1 )
-    		nameIndex = topScorePrefs.addName( playerName );
+    		nameIndex = topScorePrefs.getOrAddPlayer( playerName );
     	
-    	int playerScore = gameState.getPlayer( playerIndex ).getScore();
+    	int playerScore = gameState.getPlayer( playerIndex ).getDistance();
     	
-    	if( playerScore > topScorePrefs.getBestScore( nameIndex ) )
-    		topScorePrefs.setBestScore( playerScore, nameIndex );
+    	if( playerScore > topScorePrefs.getTimes( nameIndex ) )
+    		topScorePrefs.setTimes( playerScore, nameIndex );
     	
-    	topScorePrefs.setTotalScore( 	topScorePrefs.getTotalScore( nameIndex ) + 
+    	topScorePrefs.setScores( 	topScorePrefs.getScores( nameIndex ) + 
     						playerScore, 
     					nameIndex );
     	
@@ -692,7 +692,7 @@ TouchListener, AngleListener, AnimationListener
 		try
 		{
 			// An angle at or below the neutral angle counts as a right turn.
-			if( angle <= sensors.getNeutralAngle() )
+			if( angle <= sensors.getResetLow() )
 			   gameState.getPlayer( playerIndex ).turnRight();			   
 			else
 				gameState.getPlayer( playerIndex ).turnLeft();
@@ -702,7 +702,7 @@ TouchListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public void onPointerDownAt( int vehicleIndex, VehicleInput input )
+	public void onPointerDownAt( int vehicleIndex, Barrier input )
 	{
 		// Only the player's own input vibrates. Every vehicle's turn is set under the renderer
 		// lock.
@@ -713,7 +713,7 @@ TouchListener, AngleListener, AnimationListener
 		}
 	
 		renderer.getLock().lock();
-		vehicles[ vehicleIndex ].setTurn( input );
+		vehicles[ vehicleIndex ].update( input );
 		renderer.getLock().unlock();
 	}
 
@@ -732,15 +732,15 @@ TouchListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public void onPointerUpAt( int vehicleIndex, VehicleInput input ) 
+	public void onPointerUpAt( int vehicleIndex, Barrier input ) 
 	{
 		if( vehicleIndex == playerIndex )
 		{
-			soundPlayer.play( 1, 0 );			
+			soundPlayer.playOnce( 1, 0 );			
 		}
 	
 		renderer.getLock().lock();
-		vehicles[ vehicleIndex ].setTurn( input );
+		vehicles[ vehicleIndex ].update( input );
 		renderer.getLock().unlock();
 	}
 
@@ -754,7 +754,7 @@ TouchListener, AngleListener, AnimationListener
 		}
 	
 		renderer.getLock().lock();
-		vehicles[ vehicleIndex ].setTurn( (VehicleInput)null );
+		vehicles[ vehicleIndex ].update( null );
 		renderer.getLock().unlock();		
 	}
 	
@@ -809,14 +809,14 @@ TouchListener, AngleListener, AnimationListener
 		for( Tickable t : newEffects )
 			renderer.addEffect( t );
 				
-		for( CameraController controller : vehicles )
+		for( Vehicle controller : vehicles )
 		{
-			controller.reset();
+			controller.redraw();
 		}
 		
-		Transformable camera = renderer.getCamera();
-		Vec3 playerLocInfo = vehicles[ playerIndex ].getPosition();
-		camera.setLookAt( playerLocInfo.x, 0, playerLocInfo.z );
+		Transformable camera = renderer.getBackdrop();
+		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
+		camera.scale( playerLocInfo.x, 0, playerLocInfo.z );
 		camera.setPosition( playerLocInfo.x + 2.0f, 52f, playerLocInfo.z + 2.0f );
 		renderer.getLock().unlock();
 	}
@@ -844,7 +844,7 @@ TouchListener, AngleListener, AnimationListener
 		
 		running = false;
 		sensors.stop();
-		soundPlayer.stop();
+		soundPlayer.stopAll();
 		
 		try
 		{
@@ -931,7 +931,7 @@ TouchListener, AngleListener, AnimationListener
     		{
     			// Back does not pause after the round has ended (state 2) or while the win menu is
     			// shown.
-    			if( gameState.getState() != 2 && !winMenu.isVisible() )
+    			if( gameState.getState() != 2 && !winMenu.isShown() )
     				togglePause();
     		}
     		catch( NullPointerException e )
@@ -993,14 +993,14 @@ TouchListener, AngleListener, AnimationListener
 			// An open win or lose menu takes the tap before anything else.
 			if( motionData.getAction() == MotionEvent.ACTION_DOWN )
 			{
-				if( winMenu.isVisible() )
+				if( winMenu.isShown() )
 				{
-					winMenu.onTap( motionData.getX(), surfaceView.getHeight() - motionData.getY() );
+					winMenu.handleTouch( motionData.getX(), surfaceView.getHeight() - motionData.getY() );
 					return true;
 				}
-				else if( loseMenu.isVisible() )
+				else if( loseMenu.isShown() )
 				{
-					loseMenu.onTap( motionData.getX(), surfaceView.getHeight() - motionData.getY() );
+					loseMenu.handleTouch( motionData.getX(), surfaceView.getHeight() - motionData.getY() );
 					return true;
 				}
 				
@@ -1049,7 +1049,7 @@ TouchListener, AngleListener, AnimationListener
 		lastUpdateTime = start;
 		
 		// The engine sound in slot 0 loops for as long as this run lasts, and pauseGame stops it.
-		soundPlayer.playLoop( 0, -1, 1 );
+		soundPlayer.playLooped( 0, -1, 1 );
 		soundPlayer.setVolume( 0, 0.9f );
 		
 		// The loop ends as soon as the game is paused or the state leaves 0.
@@ -1073,7 +1073,7 @@ TouchListener, AngleListener, AnimationListener
 			elapsedTime = ( elapsedTime / 25 ) * 25 + 25;
 			
 			for( int i = 0; i < trails.length; i++ )
-				trails[ i ].update( elapsedTime );
+				trails[ i ].advance( elapsedTime );
 			gameState.update( elapsedTime );
 			
 			lastUpdateTime = systemTime;
@@ -1081,28 +1081,28 @@ TouchListener, AngleListener, AnimationListener
 			renderer.getLock().lock();
 			
 			//Update vehicle positions.
-			for( CameraController vehicle : vehicles )
-				vehicle.update();
+			for( Vehicle vehicle : vehicles )
+				vehicle.syncOffset();
 			
-			Camera cam = (Camera)renderer.getCamera();			
-			Vec3 playerLocation = vehicles[ playerIndex ].getPosition();
+			Camera cam = (Camera)renderer.getBackdrop();			
+			Vec3 playerLocation = vehicles[ playerIndex ].getOffset();
 			
-			cam.moveLookAtTo( playerLocation.x, playerLocation.y, playerLocation.z  );
+			cam.setEndTarget( playerLocation.x, playerLocation.y, playerLocation.z  );
 			
 			if( gameState.getPlayer( playerIndex ).getDirection() == 1 ) 
 			{
-				cam.moveTo(	playerLocation.x - 1.0f,
+				cam.setEndPosition(	playerLocation.x - 1.0f,
 						playerLocation.y + speedValues[ speedIndex.get() ] + 2.0f,
 						playerLocation.z - 1.0f );
 			}
 			else
 			{
-				cam.moveTo(	playerLocation.x - 1.0f,
+				cam.setEndPosition(	playerLocation.x - 1.0f,
 						playerLocation.y + speedValues[ speedIndex.get() ], 
 						playerLocation.z - 1.0f );
 			}
 			
-			cam.update( elapsedTime );
+			cam.advance( elapsedTime );
 						
 			renderer.getLock().unlock();
 		}

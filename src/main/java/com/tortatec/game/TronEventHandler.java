@@ -2,7 +2,7 @@ package com.tortatec.game;
 
 import android.os.Handler;
 
-class TronEventHandler implements MenuListener {
+class TronEventHandler implements MenuActionListener {
     final Tron tron;
 
     TronEventHandler(Tron tron) {
@@ -16,7 +16,7 @@ class TronEventHandler implements MenuListener {
         switch (actionCode) {
             case 0:
                 this.tron.winMenu.hide();
-                this.tron.winMenu.reset();
+                this.tron.winMenu.detach();
                 this.tron.handler.post(new TronRunnable(this));
                 return;
             case 1:

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import app.engine.Camera;
 import app.engine.Line3;
-import app.engine.MeshSet;
+import app.engine.Mesh2;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
 import app.engine.SceneRenderer;
@@ -48,7 +48,7 @@ import java.util.Random;
  * while holding renderer.getLock().
  */
 public class TronRecognizer extends Activity implements Runnable, 
-		View.OnTouchListener, GameEventListener, SpeedListener, AnimationListener {
+		View.OnTouchListener, TouchListener, AngleListener, AnimationListener {
 	GameState gameState;
 	private Thread gameThread;
 	private boolean running;
@@ -68,9 +68,9 @@ public class TronRecognizer extends Activity implements Runnable,
     private float steering;
     private SoundPlayer soundManager;
     TextTicker messageOverlay;
-    private SensorInput inputSensors;
+    private OrientationSensor inputSensors;
     private Vibrator vibrator;
-    TronGLView glView;
+    TronGLSurfaceView glView;
     private LevelFactory levelFactory;
     int startLevel = 0;
     ImageView loadingImage;
@@ -84,15 +84,15 @@ public class TronRecognizer extends Activity implements Runnable,
     private String playerName;
     Dialog pauseDialog;
 
-    private MenuListener winListener = new RecognizerCallback(this);
+    private MenuActionListener winListener = new RecognizerCallback(this);
 
     // Shows the loading screen and loads the selected level again in the background.
     static void reloadLevel(TronRecognizer recognizer) {
         recognizer.showLoadingScreen();
-        LevelLoader level = new LevelLoader();
+        BoardConfig level = new BoardConfig();
         level.loadFromResource(recognizer, GameConstants.levelResources[
              recognizer.startLevel]);
-        (new Thread(new LevelRestartRunnable(recognizer, level))).start();
+        (new Thread(new LevelSetupRunnable(recognizer, level))).start();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class TronRecognizer extends Activity implements Runnable,
         handler = new Handler();
         renderer = new SceneRenderer(this);
         renderer.setFogEnabled(fogEnabled);
-        glView = new TronGLView(this);
+        glView = new TronGLSurfaceView(this);
         glView.setRenderer(renderer);
 
         glView.setOnTouchListener(this);
@@ -143,8 +143,8 @@ public class TronRecognizer extends Activity implements Runnable,
         loadingImage.setImageBitmap(null);
         getWindow().addFlags(
         	WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        levelFactory = new TronLevelFactory(renderer.getTextures());
-        inputSensors = new SensorInput(this);
+        levelFactory = new LevelFactory(renderer.getTextures());
+        inputSensors = new OrientationSensor(this);
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         soundManager = new SoundPlayer(3, this, 5);
         
@@ -162,7 +162,7 @@ public class TronRecognizer extends Activity implements Runnable,
         laneCount = 4;
         collectedCount = 0;
         
-        LevelLoader level = new LevelLoader();
+        BoardConfig level = new BoardConfig();
         level.loadFromResource(this, GameConstants.levelResources[
              startLevel]);
         // Menu backdrop is a Camera
@@ -203,18 +203,18 @@ public class TronRecognizer extends Activity implements Runnable,
      * Used to initialize the virtual world. 
      * It can run asynchronously without perturbing the UI thread.
      */
-    public void setupLevel(LevelLoader level) {
+    public void setupLevel(BoardConfig level) {
     	// Just sleep for a bit.
     	SystemClock.sleep(5000);
     	
         gameState = new GameState(level, laneCount);
-        gameState.setListener(this);
+        gameState.addListener(this);
         // Level scale as 16.16 fixed point, e.g. a scaleFactor of 1.5 gives 98304.
         fixedPointScale = (int)(level.scaleFactor * (1 << 16));
         
         // Static value shared by every Vehicle, in 16.16 fixed point, e.g. a boardLevelDistance of
         // 3 gives 196608.
-        Vehicle.fpsOne = level.boardLevelDistance << 16;
+        Vehicle.FIXED_ONE = level.boardLevelDistance << 16;
         segmentCount = level.playerTypes.length;
         glView.queueEvent(new RecognizerResetRunnable(this));
 
@@ -228,8 +228,8 @@ public class TronRecognizer extends Activity implements Runnable,
         // 0 or 1, chosen again on every setup.
         int levelDark = new Random(seed).nextInt(2);
         
-        // Create backdrop.
-        renderer.setBackdrop(((TronLevelFactory)levelFactory).buildLevel(
+        // Create the arena layer.
+        renderer.addLayer(levelFactory.buildLevel(
         	level.logicalWidth, level.logicalHeight, level.holes, 
         	fixedPointScale, level.boardLevelDistance << 16, rampBandEnabled,
         	levelDark));
@@ -244,8 +244,8 @@ public class TronRecognizer extends Activity implements Runnable,
         float haxisY = 2.0f * (float)level.boardLevelDistance;
         Line3 viewPlane = new Line3(new Vec3(0.0f, 1.0f, 0.0f),
                 new Vec3(0.0f, -haxisY, 0.0f));
-        MeshSet gunFlashGroup = 
-        	((TronLevelFactory)levelFactory).createShootEffect();
+        Mesh2 gunFlashGroup = 
+        	levelFactory.buildShot();
         
         renderer.addLayer(gunFlashGroup);
         camera.setMeshBuffer(gunFlashGroup);
@@ -267,16 +267,16 @@ public class TronRecognizer extends Activity implements Runnable,
     		int displayStyle = skinIt % 5;
 
     		NodeGroup nodeLoop = 
-    			((TronLevelFactory)levelFactory).createTrailer(displayStyle, renderer);
+    			levelFactory.buildTrail(displayStyle, renderer);
     		vehicles[playerIt] = new Vehicle(playerIt, 
         		gameState.getPlayer(playerIt), nodeLoop, fixedPointScale, 2,
         		levelFactory, renderer, displayStyle);
     	
-    		vehicles[playerIt].setCamera(((TronLevelFactory)levelFactory)
-    			.createBeam(vehicles[playerIt].getLayer()));
+    		vehicles[playerIt].setRenderable(levelFactory
+    			.buildParticles(vehicles[playerIt].getLayer()));
     		
-    		vehicles[playerIt].setRenderable(
-        		((TronLevelFactory)levelFactory).createCycle(
+    		vehicles[playerIt].setCamera(
+        		levelFactory.loadCycle(
         		displayStyle, renderer, this));
     		
     		vehicles[playerIt].redraw();
@@ -294,7 +294,7 @@ public class TronRecognizer extends Activity implements Runnable,
         	TouchZone[] exits = level.exits;
         	
         	for (int it = 0; it < exits.length; it++)
-        		renderer.addOverlay(((TronLevelFactory)levelFactory).createExitPortal(
+        		renderer.addLayer(levelFactory.loadExit(
            		exits[it], level.scaleFactor, level.boardLevelDistance, this, renderer));
         }
        
@@ -323,17 +323,17 @@ public class TronRecognizer extends Activity implements Runnable,
         flashFont.setTextSize(30.0f);
         winText = new MenuOverlay(
         		renderer, 30.0f, 45.0f, deltaYPix, (int)(halfXPix * pixToDpi));
-        winText.addLine(String.format(getString(R.string.playerWin), 
-        	gameState.getPlayer(winnerIndex).getName()), 
+        winText.addItem(String.format(getString(R.string.playerWin), 
+        	gameState.getPlayer(winnerIndex).getLabel()), 
         		1, flashFont);
         
-        winText.setLineEnabled(1, false);
-        winText.addLine(String.format(getString(R.string.vehiclesLeft), 
-        	gameState.getPlayer(winnerIndex).getVehiclesLeft()), 
+        winText.setItemVisible(1, false);
+        winText.addItem(String.format(getString(R.string.vehiclesLeft), 
+        	gameState.getPlayer(winnerIndex).getLives()), 
         		2, flashFont);
         
-        winText.setLineEnabled(2, false);
-        winText.addLine(getString(R.string.nextLevel), 
+        winText.setItemVisible(2, false);
+        winText.addItem(getString(R.string.nextLevel), 
         	3, flashFont);
         
         winText.setListener(winListener);
@@ -357,8 +357,8 @@ public class TronRecognizer extends Activity implements Runnable,
         // Build camera track along edges of the volume.
         int translationInterval = 2000;
         
-        Point entry = gameState.getStartPoint(),
-        	last = gameState.getEndPoint();
+        Point entry = gameState.getMinCorner(),
+        	last = gameState.getMaxCorner();
         
         // Turns the fixed-point scale back into a float, so grid points map to world units.
         float flatCoeff = fixedPointScale / 65536.0f;
@@ -368,13 +368,13 @@ public class TronRecognizer extends Activity implements Runnable,
         	flatCoeff * last.x, 53.00f, flatCoeff * last.y 
         };
         person.time = translationInterval;
-        person = KeyframeUtils.append(track, person, 3);
+        person = KeyframeUtils.addKeyframe(track, person, 3);
         person.interpolation = 1;
         person.values = new float[] { 
         	flatCoeff * last.x, 53.00f, flatCoeff * entry.y 
         };
         person.time = 2 * translationInterval;
-        person = KeyframeUtils.append(track, person, 3);
+        person = KeyframeUtils.addKeyframe(track, person, 3);
         person.interpolation = 1;
         person.values = new float[] { 
         	flatCoeff * entry.x, 53.00f, flatCoeff * entry.y 
@@ -382,7 +382,7 @@ public class TronRecognizer extends Activity implements Runnable,
         // Written as the literal 6000, which is 3 × translationInterval. It won't follow a change
         // to that interval.
         person.time = 6000;
-        person = KeyframeUtils.append(track, person, 3);
+        person = KeyframeUtils.addKeyframe(track, person, 3);
         person.interpolation = 3;
         person.values = new float[] { 
         	flatCoeff * entry.x, 53.00f, flatCoeff * last.y 
@@ -406,7 +406,7 @@ public class TronRecognizer extends Activity implements Runnable,
         // The animator and its scene are added under the lock, after the track is complete.
         renderer.getLock().lock();
         renderer.addEffect(animator);
-        renderer.addLayer(scene);
+        renderer.setBackdrop(scene);
         renderer.getLock().unlock();
     }
 
@@ -558,7 +558,7 @@ public class TronRecognizer extends Activity implements Runnable,
         			}
 
         			if (projection > 0.0f && projection < 1.0f && 
-        					distance < 4.0f && vehicle.getCamera().isEnabled()) 
+        					distance < 4.0f && vehicle.getCamera().isDepthEnabled()) 
         			{
         				// Shot collided.
         				this.onPointerDown(
@@ -609,7 +609,7 @@ public class TronRecognizer extends Activity implements Runnable,
         		String.format(getString(R.string.arena), startLevel + 1),
         		0, 28, false);
         
-        if (gameState.getMode() == 2)
+        if (gameState.getExitMode() == 2)
         	messageOverlay.addText(
         			getString(R.string.findTheExit), 0, 26, false);
         else {
@@ -692,7 +692,7 @@ public class TronRecognizer extends Activity implements Runnable,
     			case MotionEvent.ACTION_POINTER_DOWN:
     			case MotionEvent.ACTION_DOWN:
 
-    				if (winText.isShowing()) {
+    				if (winText.isShown()) {
     					winText.handleTouch(event.getX(), 
     						glView.getHeight() - event.getY());
         				return true;
@@ -750,7 +750,7 @@ public class TronRecognizer extends Activity implements Runnable,
         
         textEntity = vehicles[id].getRenderable();
         vehicles[id].disable();
-        vehicles[id].getLevel().finish();
+        vehicles[id].getLevel().kill();
         Vec3 selected = vehicles[id].getOffset();
         textEntity.setPosition(selected.x, selected.y, selected.z);
         textEntity.reset();
@@ -764,7 +764,7 @@ public class TronRecognizer extends Activity implements Runnable,
 	}
 	
 	@Override
-	public void onPointerDownAt(final int id, VehicleInput input) {
+	public void onPointerDownAt(final int id, Barrier input) {
 		renderer.getLock().lock();
 		vehicles[id].update(input);
 		renderer.getLock().unlock();
@@ -781,7 +781,7 @@ public class TronRecognizer extends Activity implements Runnable,
 	}
 
 	@Override
-	public void onPointerUpAt(int id, VehicleInput input) {
+	public void onPointerUpAt(int id, Barrier input) {
 		renderer.getLock().lock();
 		vehicles[id].update(input);
 		renderer.getLock().unlock();
@@ -867,11 +867,11 @@ public class TronRecognizer extends Activity implements Runnable,
     	messageOverlay.stop();
     	
         renderer.getLock().lock();
-        renderer.removeAnimation(activeAnimation);
+        renderer.removeEffect(activeAnimation);
 
         vehicles[winnerIndex].getOffset();
         
-        renderer.addLayer(camera);
+        renderer.setBackdrop(camera);
     	pauseEntity.setVisible(true);
         
     	renderer.getLock().unlock();
@@ -892,7 +892,7 @@ public class TronRecognizer extends Activity implements Runnable,
 		pauseDialog.setCancelable(true);
 
 		((ImageView)pauseDialog.findViewById(R.id.btnPlay)).setOnClickListener(
-			new PlayButtonListener(this));
+			new PauseDialogClickListener(this));
 
 		((ImageView)pauseDialog.findViewById(R.id.btnMenu)).setOnClickListener(
 			new RecognizerDismissListener(this));
@@ -922,7 +922,7 @@ public class TronRecognizer extends Activity implements Runnable,
 			// Back toggles pause except in state 2 or while the result text shows. It is always
 			// consumed.
 			if (gameState.getState() != 2 && 
-				!winText.isShowing())
+				!winText.isShown())
 				
 				togglePause();
 			
@@ -971,17 +971,18 @@ public class TronRecognizer extends Activity implements Runnable,
         
 		// Only record the score for a named player.
 		if (!"".equals(playerName)) {
-			ScorePrefs store = new ScorePrefs(
+			PlayerStore store = new PlayerStore(
 			    getString(R.string.SHARED_PREFS_NAME), this);
 			int slotIdx = store.indexOfPlayer(playerName);
 
 			if (slotIdx == -1)
 				slotIdx = store.getOrAddPlayer(playerName);
 
-			// collectedCount now holds the stored total, not just this session.
+			// The session's hits are added once; a second onStop (after onRestart's finish) adds none.
 			collectedCount += store.getCounts(slotIdx);
 	        store.setCounts(collectedCount, slotIdx);
 			store.save();
+			collectedCount = 0;
 		}
 	}
 }

@@ -5,9 +5,9 @@ import android.view.View;
 
 class TronReloadTask implements Runnable {
 	final Tron tron;
-	final LevelLoader session;
+	final BoardConfig session;
 
-	TronReloadTask(Tron tron, LevelLoader session) {
+	TronReloadTask(Tron tron, BoardConfig session) {
 		this.tron = tron;
 		this.session = session;
 	}
@@ -18,7 +18,7 @@ class TronReloadTask implements Runnable {
 	 */
 	public void run() {
 		tron.surfaceView.setVisibility(View.VISIBLE);
-		Tron.showLevelIntro(tron, session.description);
+		Tron.startLevelIntro(tron, session.description);
 		tron.updateScreenSize();
 		Log.i("TRON","queue to reload textures");
 		tron.surfaceView.queueEvent(new ReloadTexturesTask(this));

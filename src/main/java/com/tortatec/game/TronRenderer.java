@@ -107,48 +107,48 @@ public class TronRenderer implements Transformable {
 			float wx = right.x * h;
 			float wy = right.y * h;
 			float wz = right.z * h;
-			ray.end.set(
+			ray.offset.set(
 					cameraPosition.x + forward.x,
 					cameraPosition.y + forward.y,
 					cameraPosition.z + forward.z
 					);
-			// ray.start aliases cameraPosition, so later camera moves shift it too.
-			ray.start = cameraPosition;
+			// ray.scale aliases cameraPosition, so later camera moves shift it too.
+			ray.scale = cameraPosition;
 
 			// ray-plane intersection: the ray misses if it runs parallel to the plane
 			// or its origin already lies on the plane
 			float r = 0, fusB;
 			boolean didHit = 
 						  (fusB = Vec3.dot(
-								plane.normal,
-								Vec3.subtract(ray.end, ray.start)
+								plane.start,
+								Vec3.subtract(ray.offset, ray.scale)
 								)
 								)
 						!= 0f &&
 						 (r = Vec3.dot(
-								plane.normal,
-								Vec3.subtract(plane.point, ray.start)
+								plane.start,
+								Vec3.subtract(plane.end, ray.scale)
 								)
 								)
 						!= 0f;
 			if (!didHit) {
 				fusB = 0f;
 			} else {
-				target.set(ray.end.x, ray.end.y,
-						ray.end.z);
+				target.set(ray.offset.x, ray.offset.y,
+						ray.offset.z);
 				//subtract origin from hitpoint to get the ray vector
-				target.x -= ray.start.x;
-				target.y -= ray.start.y;
-				target.z -= ray.start.z;
+				target.x -= ray.scale.x;
+				target.y -= ray.scale.y;
+				target.z -= ray.scale.z;
 				// Parametric hit t = n·(p - o) / n·d, with d the unit forward vector. For example,
 				// 6 / 2 puts the target 3 units ahead.
 				float fusC = r / fusB;
 				target.x *= fusC;
 				target.y *= fusC;
 				target.z *= fusC;
-				target.x += ray.start.x;
-				target.y += ray.start.y;
-				target.z += ray.start.z;
+				target.x += ray.scale.x;
+				target.y += ray.scale.y;
+				target.z += ray.scale.z;
 			}
 			hit = didHit;
 
@@ -169,8 +169,8 @@ public class TronRenderer implements Transformable {
 			}
 		 
 			// hitRay shares the camera and target vectors rather than holding copies.
-			hitRay.start = cameraPosition;
-			hitRay.end = target;
+			hitRay.scale = cameraPosition;
+			hitRay.offset = target;
 			meshBuffer.setVisible(true);
 			FloatBuffer fb = meshBuffer.getVertices();
 			// Four xyz vertices: the camera edge is raised 2 on y, the far edge sits at the
@@ -268,7 +268,7 @@ public class TronRenderer implements Transformable {
 		minY = -100f;
 		minZ = -100f;
 		ray = new VectorPair();
-		ray .start = cameraPosition;
+		ray .scale = cameraPosition;
 		plane = new Line3();
 		target = new Vec3();
 		right = new Vec3();

@@ -9,7 +9,7 @@ class TronRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Resumes the owner's game when run.
-		Tron.resumeGame(owner.tron);
+		// Reloads the current level, so the lost level starts again.
+		Tron.reloadCurrentLevel(owner.tron);
 	}
 }

@@ -55,7 +55,7 @@ public class Vehicle {
 		int y = startPos.y * renderScale;
 		// Each higher trail index sits one FIXED_ONE lower, and trail 0 sits at 0.
 		int z = -this.level.getCurrentTrail() * FIXED_ONE ;
-		projection = ((TronLevelFactory) this.projector).createSlot(x, y, z, this.depth, slot);
+		projection = this.projector.buildTrailWall(x, y, z, this.depth, slot);
 		this.renderer.add(projection);
 		this.offset = new Vec3();
 		scene = foreground;
@@ -70,7 +70,7 @@ public class Vehicle {
 	 * axis lies across the heading. With any other heading the rotation is left as it was. A null
 	 * input sets the yaw only.
 	 */
-	private void rotate(VehicleInput directionInput) {
+	private void rotate(Barrier directionInput) {
 		int dir = level.getDirection();
 		switch (dir) {
 		case 0:
@@ -147,7 +147,7 @@ public class Vehicle {
 	 * Rewrites vertices 6..11 as two xyz triples, the second one depth higher. For an odd trail,
 	 * progress is a percent: trail 3 at 50 gives -(2*524288) - 262144 = -1310720.
 	 */
-	public final void update(VehicleInput directionInput) {
+	public final void update(Barrier directionInput) {
 		Rect head = level.getHead();
 		IntBuffer b = projection.getVertices();
 
@@ -169,7 +169,7 @@ public class Vehicle {
 		b.put(10, y + depth);
 		b.put(11, z);
 		((Buffer) b).position(0);
-		projection = ((TronLevelFactory) projector).createSlot(x, z, y, depth, layer);
+		projection = projector.buildTrailWall(x, z, y, depth, layer);
 		renderer.add(projection);
 		syncOffset();
 		rotate(directionInput);
@@ -216,7 +216,7 @@ public class Vehicle {
 			y = (y > 0) ? y - 1 : y;
 			y *= -FIXED_ONE;
 		}
-		projection = ((TronLevelFactory) projector).createSlot(startPos.x * zoom, startPos.y * zoom,
+		projection = projector.buildTrailWall(startPos.x * zoom, startPos.y * zoom,
 				y, depth, layer);
 		renderer.add(projection);
 		syncOffset();

@@ -16,7 +16,7 @@ class ViewSwapTask implements Runnable {
         this.view.layout.removeView(this.view.loadingImage);
         this.view.loadingImage = null;
         this.view.glView.setVisibility(0);
-        this.view.showLevelIntro(this.board.description);
+        TronRecognizer.presentLevelIntro(this.view, this.board.description);
         this.view.updateViewport();
         this.view.glView.queueEvent(new RecognizerRunnable(this));
         System.gc();

@@ -13,15 +13,15 @@ class WinTextUpdater implements Runnable {
 	@Override
 	public void run() {
 
-        tron.winMenu.setLine(1, 
+        tron.winMenu.updateLabel(1, 
         	String.format(tron.getString(R.string.playerWin),
-        		tron.gameState.getPlayer(tron.playerIndex).getName()));
+        		tron.gameState.getPlayer(tron.playerIndex).getLabel()));
         
-        tron.winMenu.setLine(2,
+        tron.winMenu.updateLabel(2,
         	String.format(tron.getString(R.string.vehiclesLeft), 
-        		tron.gameState.getPlayer(tron.playerIndex).getVehiclesLeft()));
+        		tron.gameState.getPlayer(tron.playerIndex).getLives()));
 
-        tron.winMenu.refresh();
+        tron.winMenu.attach();
         tron.winMenu.show();
 	}
 

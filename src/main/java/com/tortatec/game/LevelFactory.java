@@ -1,4 +1,4 @@
-package com.zr.traceon;
+package com.tortatec.game;
 
 import android.content.Context;
 
@@ -453,18 +453,18 @@ public class LevelFactory implements GameListener {
 	public ParticleSystem buildParticles(int player) {
 		ParticleSystem particles = new ParticleSystem(100, 0.8f);
 		particles.setStartColor(1.0f, 1.0f, 1.0f, 1.0f);
-		particles.setEndColor(COLORS[player].r, COLORS[player].g, COLORS[player].b, 0.0f);
+		particles.setEndColor(COLORS[player].red, COLORS[player].green, COLORS[player].blue, 0.0f);
 		particles.setLifeRange(1000, 3000);
-		particles.minSpeed = 0.0005f;
-		particles.maxSpeed = 0.005f;
-		particles.setSizeRange(0.05f, 0.5f);
-		particles.setTransformEnabled(true);
-		particles.loadIdentity();
+		particles.minSize = 0.0005f;
+		particles.maxSize = 0.005f;
+		particles.setSpinRange(0.05f, 0.5f);
+		particles.setSelected(true);
+		particles.pushTranslation();
 		particles.setVisible(true);
 		particles.putProperty(9, false);
-		particles.continuous = true;
+		particles.spinEnabled = true;
 		particles.setFadeRange(1.0f, 0.05f);
-		particles.start();
+		particles.spawnParticles();
 		return particles;
 	}
 
@@ -502,18 +502,18 @@ public class LevelFactory implements GameListener {
 		int uvPos = 0;
 		int vertexPos = 0;
 		for (Rect r : pieces) {
-			int left = r.left;
+			int left = r.minX;
 			vertices[vertexPos] = left;
 			vertices[vertexPos + 1] = y;
-			int top = r.top;
+			int top = r.minY;
 			vertices[vertexPos + 2] = top;
-			int right = r.right;
+			int right = r.maxX;
 			vertices[vertexPos + 3] = right;
 			vertices[vertexPos + 4] = y;
 			vertices[vertexPos + 5] = top;
 			vertices[vertexPos + 6] = right;
 			vertices[vertexPos + 7] = y;
-			int bottom = r.bottom;
+			int bottom = r.maxY;
 			vertices[vertexPos + 8] = bottom;
 			vertices[vertexPos + 9] = left;
 			vertices[vertexPos + 10] = y;
@@ -583,33 +583,33 @@ public class LevelFactory implements GameListener {
 		boolean cutTop = false;
 		boolean cutBottom = false;
 		for (Rect hole : holes) {
-			if (hole.left > area.left && hole.left < area.right
-					&& hole.bottom > area.top && hole.top < area.bottom) {
-				parts.add(new Rect(area.left, area.bottom, hole.left, area.top));
-				area.left = hole.left;
+			if (hole.minX > area.minX && hole.minX < area.maxX
+					&& hole.maxY > area.minY && hole.minY < area.maxY) {
+				parts.add(new Rect(area.minX, area.maxY, hole.minX, area.minY));
+				area.minX = hole.minX;
 				hit = hole;
 				cutLeft = true;
 				split = true;
 			}
-			if (hole.right > area.left && hole.right < area.right
-					&& hole.bottom > area.top && hole.top < area.bottom) {
-				parts.add(new Rect(hole.right, area.bottom, area.right, area.top));
-				area.right = hole.right;
+			if (hole.maxX > area.minX && hole.maxX < area.maxX
+					&& hole.maxY > area.minY && hole.minY < area.maxY) {
+				parts.add(new Rect(hole.maxX, area.maxY, area.maxX, area.minY));
+				area.maxX = hole.maxX;
 				hit = hole;
 				cutRight = true;
 				split = true;
 			}
-			if (hole.top > area.top && hole.top < area.bottom
-					&& hole.left < area.right && hole.right > area.left) {
-				parts.add(new Rect(area.left, area.top, area.right, hole.top));
-				area.top = hole.top;
+			if (hole.minY > area.minY && hole.minY < area.maxY
+					&& hole.minX < area.maxX && hole.maxX > area.minX) {
+				parts.add(new Rect(area.minX, area.minY, area.maxX, hole.minY));
+				area.minY = hole.minY;
 				hit = hole;
 				cutTop = true;
 				split = true;
 			}
-			if (hole.bottom > area.top && hole.bottom < area.bottom
-					&& hole.left < area.right && hole.right > area.left) {
-				parts.add(new Rect(area.left, hole.bottom, area.right, area.bottom));
+			if (hole.maxY > area.minY && hole.maxY < area.maxY
+					&& hole.minX < area.maxX && hole.maxX > area.minX) {
+				parts.add(new Rect(area.minX, hole.maxY, area.maxX, area.maxY));
 				hit = hole;
 				split = true;
 				cutBottom = true;
@@ -653,7 +653,7 @@ public class LevelFactory implements GameListener {
 		vertices[11] = z;
 		short[] indices = { 0, 3, 1, 0, 2, 3 };
 		int[] uvs = { 0, 0, 0, 65536, 65536, 0, 65536, 65536 };
-		return new Mesh(vertices, indices, uvs, loader.loadTexture(WALL_RES[player]));
+		return new Mesh(vertices, indices, uvs, loader.getResourceTexture(WALL_RES[player]));
 	}
 
 	public Mesh2 buildShot() {
@@ -663,9 +663,9 @@ public class LevelFactory implements GameListener {
 		float[] uvs = { 0.0f, 40.0f, 1.0f, 40.0f, 1.0f, 0.0f, 0.0f, 0.0f };
 		TextureRef texture = loader.getResourceTexture(R.raw.shoot);
 		Mesh2 shot = new Mesh2(vertices, indices, null, uvs, texture);
-		shot.setTransformEnabled(true);
-		shot.loadIdentity();
-		shot.translate(0.0f, 0.0f, 0.0f);
+		shot.setSelected(true);
+		shot.pushTranslation();
+		shot.setPosition(0.0f, 0.0f, 0.0f);
 		shot.setVisible(true);
 		shot.putProperty(1, new int[] { 65536, 65536, 65536, 49152 });
 		shot.putProperty(2, new int[] { GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA });
@@ -680,7 +680,7 @@ public class LevelFactory implements GameListener {
 		trail.putProperty(1, new int[] { 65536, 65536, 65536, 45056 });
 		trail.setVisible(true);
 		trail.putProperty(9, false);
-		renderer.addNode(trail);
+		renderer.addLayer(trail);
 		loader.getResourceTexture(WALL_RES[player]);
 		return trail;
 	}
@@ -691,69 +691,69 @@ public class LevelFactory implements GameListener {
 		if (cycleScene == null) {
 			String packageName = context.getPackageName();
 			ObjectLoader objectLoader = new ObjectLoader(context, packageName);
-			objectLoader.load(R.raw.p1_cycle);
-			cycleScene = objectLoader.build(loader, false);
+			objectLoader.setResource(R.raw.p1_cycle);
+			cycleScene = objectLoader.load(loader, false);
 		}
-		((Mesh2) cycleScene.find("wheel_bk")).setTexture(loader.getResourceTexture(R.raw.wheel_ba));
+		((Mesh2) cycleScene.findByName("wheel_bk")).setMaterial(loader.getResourceTexture(R.raw.wheel_ba));
 		NodeGroup cycle = cycleScene.copy();
-		Mesh2 body = (Mesh2) cycle.find("body");
-		Mesh2 frontWheel = (Mesh2) cycle.find("wheel_fr");
-		body.setTexture(loader.getResourceTexture(CYCLE_RES[player]));
-		frontWheel.setTexture(loader.getResourceTexture(WHEEL_FRONT_RES[player]));
+		Mesh2 body = (Mesh2) cycle.findByName("body");
+		Mesh2 frontWheel = (Mesh2) cycle.findByName("wheel_fr");
+		body.setMaterial(loader.getResourceTexture(CYCLE_RES[player]));
+		frontWheel.setMaterial(loader.getResourceTexture(WHEEL_FRONT_RES[player]));
 		cycle.putProperty(1, new int[] { 65536, 65536, 65536, 65536 });
 		cycle.setVisible(true);
 		cycle.putProperty(9, true);
-		cycle.setTransformEnabled(true);
-		renderer.addNode(cycle);
+		cycle.setSelected(true);
+		renderer.addLayer(cycle);
 		return cycle;
 	}
 
-	public NodeGroup loadExit(BoardPosition position, float scale, int levelHeight, Context context,
+	public NodeGroup loadExit(TouchZone position, float scale, int levelHeight, Context context,
 			SceneRenderer renderer) {
 		String packageName = context.getPackageName();
 		ObjectLoader objectLoader = new ObjectLoader(context, packageName);
-		objectLoader.load(R.raw.exit);
-		exitScene = objectLoader.build(loader, false);
+		objectLoader.setResource(R.raw.exit);
+		exitScene = objectLoader.load(loader, false);
 		NodeGroup exit = exitScene.copy();
 		exit.putProperty(1, new int[] { 65536, 65536, 65536, 65536 });
 		exit.putProperty(9, true);
 		exit.setVisible(true);
-		exit.setTransformEnabled(true);
-		exit.loadIdentity();
-		exit.translate(position.x * scale, -(position.level / 2) * levelHeight, position.z * scale);
-		TransformNode rotor1 = (Mesh2) exit.find("rotor1");
-		rotor1.setTransformEnabled(true);
-		rotor1.updateCenter();
-		TransformNode rotor2 = (Mesh2) exit.find("rotor2");
-		rotor2.setTransformEnabled(true);
-		rotor2.updateCenter();
+		exit.setSelected(true);
+		exit.pushTranslation();
+		exit.setPosition(position.x * scale, -(position.index / 2) * levelHeight, position.y * scale);
+		TransformNode rotor1 = (Mesh2) exit.findByName("rotor1");
+		rotor1.setSelected(true);
+		rotor1.pushRotation();
+		TransformNode rotor2 = (Mesh2) exit.findByName("rotor2");
+		rotor2.setSelected(true);
+		rotor2.pushRotation();
 
 		// One full turn around the y axis per second
 		KeyframeSet spin = new KeyframeSet();
 		Keyframe first = new Keyframe(4);
-		first.index = 0;
+		first.interpolation = 0;
 		first.time = 0;
 		first.values = new float[] { 0.0f, 0.0f, 1.0f, 0.0f };
-		spin.add(first);
+		spin.addRotation(first);
 		Keyframe last = new Keyframe(4);
-		last.index = 1;
+		last.interpolation = 1;
 		last.time = 1000;
 		last.values = new float[] { 360.0f, 0.0f, 1.0f, 0.0f };
-		spin.add(last);
+		spin.addRotation(last);
 
 		// Both looping animators share one keyframe set, so the two rotors turn in step.
 		Animator animator1 = new Animator();
 		animator1.setLooping(true);
-		animator1.setKeyframes(spin);
+		animator1.setTrack(spin);
 		animator1.setTarget(rotor1);
 		animator1.setName("exit");
-		renderer.addAnimator(animator1);
+		renderer.addEffect(animator1);
 		Animator animator2 = new Animator();
 		animator2.setLooping(true);
-		animator2.setKeyframes(spin);
+		animator2.setTrack(spin);
 		animator2.setName("exit");
 		animator2.setTarget(rotor2);
-		renderer.addAnimator(animator2);
+		renderer.addEffect(animator2);
 		return exit;
 	}
 }
