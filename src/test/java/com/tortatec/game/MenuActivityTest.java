@@ -189,8 +189,8 @@ public class MenuActivityTest {
 		assertTrue(!menu.vehicleSelector.isAnimating() && menu.profileMenu.isShown());
 		app.engine.Color c = LevelFactory.COLORS[2];
 		int argb = 0xE0000000 | (int) (255 * c.red) << 16 | (int) (255 * c.green) << 8 | (int) (255 * c.blue);
-		assertEquals(argb, menu.profileMenu.getPaint(7).getColor());
 		await("entry 7 redrawn", () -> item(menu.profileMenu, 7).position != old);
+		assertEquals(argb, menu.profileMenu.getPaint(7).getColor());
 		assertEquals(c.red, item(menu.profileMenu, 7).position.getColor().red, 0.01f);
 	}
 
