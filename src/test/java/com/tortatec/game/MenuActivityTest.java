@@ -10,7 +10,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,15 +131,6 @@ public class MenuActivityTest {
 		TestSupport.idleMain();
 	}
 
-	/** Bounded wait for work queued on the GL thread or posted to the main looper. */
-	private static void await(String what, BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
-			assertTrue(what, System.currentTimeMillis() < end);
-			TestSupport.idleMain();
-			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-		}
-	}
-
 	private SharedPreferences prefs() {
 		return menu.getSharedPreferences(menu.getString(R.string.SHARED_PREFS_NAME), Context.MODE_PRIVATE);
 	}
@@ -158,7 +148,7 @@ public class MenuActivityTest {
 		TestSupport.idleMain();
 		assertEquals("ABCDEFGHIJKLMNOP", prefs().getString("PlayerName", null));
 		assertTrue(!menu.nameDialog.isShowing() && menu.profileMenu.isShown());
-		await("entry 6 relabelled", () -> item(menu.profileMenu, 6).label.equals("PLAYER: ABCDEFGHIJKLMNOP"));
+		TestSupport.waitFor(() -> item(menu.profileMenu, 6).label.equals("PLAYER: ABCDEFGHIJKLMNOP"));
 
 		tap(menu.profileMenu, "PLAYER:");
 		assertEquals("ABCDEFGHIJKLMNOP", edit.getText().toString());
@@ -189,7 +179,7 @@ public class MenuActivityTest {
 		assertTrue(!menu.vehicleSelector.isAnimating() && menu.profileMenu.isShown());
 		app.engine.Color c = LevelFactory.COLORS[2];
 		int argb = 0xE0000000 | (int) (255 * c.red) << 16 | (int) (255 * c.green) << 8 | (int) (255 * c.blue);
-		await("entry 7 redrawn", () -> item(menu.profileMenu, 7).position != old);
+		TestSupport.waitFor(() -> item(menu.profileMenu, 7).position != old);
 		assertEquals(argb, menu.profileMenu.getPaint(7).getColor());
 		assertEquals(c.red, item(menu.profileMenu, 7).position.getColor().red, 0.01f);
 	}
@@ -217,7 +207,7 @@ public class MenuActivityTest {
 		dialog.onBackPressed();
 		TestSupport.idleMain();
 		assertEquals(2, prefs().getInt("SelectedStartLevel", -1));
-		await("entry 9 shows level 3", () -> menu.profileMenu.isShown() && item(menu.profileMenu, 9).label.equals("START LEVEL: 3"));
+		TestSupport.waitFor(() -> menu.profileMenu.isShown() && item(menu.profileMenu, 9).label.equals("START LEVEL: 3"));
 	}
 
 	/** M5: Settings shows the six stored settings, closing stores them, Clear scores empties PlayerStore. */
@@ -241,7 +231,7 @@ public class MenuActivityTest {
 		Object scores = menu.scoresView;
 		dialog.findViewById(R.id.btnClearScore).performClick();
 		assertEquals(0, new PlayerStore("TronPrefs", menu).getPlayerCount());
-		await("scores rebuilt", () -> menu.scoresView != scores);
+		TestSupport.waitFor(() -> menu.scoresView != scores);
 		dialog.onBackPressed();
 		TestSupport.idleMain();
 		for (int i = 0; i < 6; i++)

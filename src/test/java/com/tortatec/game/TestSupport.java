@@ -1,11 +1,13 @@
 package com.tortatec.game;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -59,5 +61,14 @@ final class TestSupport {
 
 	static void idleMain() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits at most 20 s for work on the loader and GL threads or posted to the main looper. */
+	static void waitFor(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idleMain();
+			try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
 	}
 }

@@ -19,7 +19,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -75,17 +74,10 @@ public class TronRecognizerTest {
 		ctl = Robolectric.buildActivity(TronRecognizer.class).setup();
 		rec = ctl.get();
 		cam = TestSupport.field(rec, "camera");
-		waitFor(() -> rec.loadingImage == null && rec.renderer.getEffects().contains(rec.activeAnimation));
+		TestSupport.waitFor(() -> rec.loadingImage == null && rec.renderer.getEffects().contains(rec.activeAnimation));
 		AtomicBoolean glDone = new AtomicBoolean();
 		rec.glView.queueEvent(() -> glDone.set(true));
-		waitFor(glDone::get);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("level loads", System.currentTimeMillis() < end);
-			TestSupport.idleMain();
-		}
+		TestSupport.waitFor(glDone::get);
 	}
 
 	@After

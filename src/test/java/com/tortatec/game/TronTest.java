@@ -92,15 +92,6 @@ public class TronTest {
 		e.commit();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			TestSupport.idleMain();
-			Thread.sleep(5);
-		}
-	}
-
 	/** As the menu starts a game: vehicle, name and start level stored, then Tron launched. */
 	private void start(int level) throws Exception {
 		put(R.string.PLAYER_VEHICLE_PREFS, 2);
@@ -115,7 +106,7 @@ public class TronTest {
 	}
 
 	private void loaded() throws Exception {
-		waitFor(() -> tron.loadingImage == null && tron.scene != null
+		TestSupport.waitFor(() -> tron.loadingImage == null && tron.scene != null
 				&& tron.renderer.getEffects().contains(tron.scene));
 	}
 
@@ -166,7 +157,7 @@ public class TronTest {
 	private void play() throws Exception {
 		touch(10, 10);
 		Thread loop = TestSupport.field(tron, "gameThread");
-		waitFor(() -> Arrays.stream(loop.getStackTrace()).anyMatch(f -> f.getMethodName().equals("yield")));
+		TestSupport.waitFor(() -> Arrays.stream(loop.getStackTrace()).anyMatch(f -> f.getMethodName().equals("yield")));
 	}
 
 	/** While the loop runs, moves the clock 25 ms at a time (a 50 ms loop step each); then waits for the condition. */
@@ -178,7 +169,7 @@ public class TronTest {
 			while (me().getDistance() == d && running() && System.currentTimeMillis() < end)
 				Thread.yield();
 		}
-		waitFor(until);
+		TestSupport.waitFor(until);
 	}
 
 	/** Rides the tutorial exit level (or its copy in a file) into the exit at (250, 250). */
@@ -297,14 +288,14 @@ public class TronTest {
 		lock.lock();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(25));
 		Thread loop = TestSupport.field(tron, "gameThread");
-		waitFor(() -> me().isFinished() && lock.hasQueuedThread(loop));
+		TestSupport.waitFor(() -> me().isFinished() && lock.hasQueuedThread(loop));
 		lock.unlock();
 		lock.lock(); // a fair lock: granted after the crash handler has placed the explosion
 		assertTrue(((List<?>) TestSupport.field(tron.renderer, "layers")).contains(cycle.getRenderable()));
 		assertTrue(tron.renderer.getEffects().contains(cycle.getRenderable()));
 		assertFalse(cycle.getCamera().isDepthEnabled());
 		lock.unlock();
-		waitFor(this::over);
+		TestSupport.waitFor(this::over);
 		assertArrayEquals(GameConstants.vibrationPattern,
 				shadowOf(app.getSystemService(Vibrator.class)).getPattern());
 		assertEquals(3, me().getLives());
@@ -316,7 +307,7 @@ public class TronTest {
 		start(1);
 		rideToExit();
 		int distance = me().getDistance();
-		waitFor(() -> tron.winMenu.isShown());
+		TestSupport.waitFor(() -> tron.winMenu.isShown());
 		PlayerStore store = new PlayerStore("TronPrefs", tron);
 		int i = store.indexOfPlayer("FLYNN");
 		assertEquals(distance, store.getScores(i));
@@ -325,7 +316,7 @@ public class TronTest {
 		assertEquals(2, prefs.getInt(app.getString(R.string.SELECTED_START_LEVEL_PREFS), 0));
 		GameState old = tron.gameState;
 		tapItem(tron.winMenu, 3);
-		waitFor(() -> tron.gameState != old);
+		TestSupport.waitFor(() -> tron.gameState != old);
 		loaded();
 		assertEquals(2, tron.currentLevel);
 		assertEquals(4, tron.gameState.getBarriers().length);
@@ -337,7 +328,7 @@ public class TronTest {
 		start(1);
 		tron.currentLevel = GameConstants.levelResources.length - 1; // as if on level 27
 		rideToExit();
-		waitFor(() -> tron.isFinishing());
+		TestSupport.waitFor(() -> tron.isFinishing());
 		Intent next = shadowOf(tron).getNextStartedActivity();
 		assertEquals(EndGameActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -355,7 +346,7 @@ public class TronTest {
 		}
 		crashIntoOwnTrail();
 		assertEquals(2, tron.gameState.getState());
-		waitFor(() -> tron.isFinishing() && tron.endMessage.isRunning());
+		TestSupport.waitFor(() -> tron.isFinishing() && tron.endMessage.isRunning());
 	}
 
 	/**
@@ -382,11 +373,11 @@ public class TronTest {
 		assertEquals(2, me().getCurrentTrail());
 		assertArrayEquals(GameConstants.loseVibration, // leaving the ramp
 				shadowOf(app.getSystemService(Vibrator.class)).getPattern());
-		waitFor(() -> tron.loseMenu.isShown());
+		TestSupport.waitFor(() -> tron.loseMenu.isShown());
 		assertFalse(tron.winMenu.isShown());
 		GameState old = tron.gameState;
 		tapItem(tron.loseMenu, 0);
-		waitFor(() -> tron.gameState != old);
+		TestSupport.waitFor(() -> tron.gameState != old);
 		loaded();
 		assertEquals(1, tron.gameState.getBarriers().length);
 		assertEquals(2, tron.gameState.getExitMode());
