@@ -373,9 +373,9 @@ public class Carousel implements Overlay, View.OnTouchListener
     {
         elapsed = 0;
         if (vertical == false)
-            travel = halfWidth - offsetX + spacing / 2f;
+            travel = 1f / scale * halfWidth - offsetX + spacing / 2f;
         else
-            travel = halfHeight - offsetY + spacing / 2f;
+            travel = 1f / scale * halfHeight - offsetY + spacing / 2f;
         state = 2;
         SystemClock.sleep(duration);
         animating = false;

@@ -11,6 +11,7 @@ public class NodeGroup extends TransformNode
     public NodeGroup copy()
     {
         NodeGroup copy = new NodeGroup();
+        copy.setName(getName());
 
         for (Object o : children)
         {

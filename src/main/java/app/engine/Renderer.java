@@ -73,6 +73,8 @@ public class Renderer
             if ((node.getProperties().containsKey(5)) && (flushDepth == 0))
             {
                 queue.add(node);
+                // The node's matrix is pushed when flush draws it.
+                return;
             } else
             {
                 for (Map.Entry<Integer, Object> prop : ((Map<Integer, Object>) node.getProperties()).entrySet())
@@ -136,8 +138,8 @@ public class Renderer
                 }
             }
         }
-        // The push happens even for a queued node. isEnabled multiplies the node matrix onto its
-        // parent, and otherwise loads it as absolute and discards the parent transform.
+        // isEnabled multiplies the node matrix onto its parent, and otherwise loads it as absolute
+        // and discards the parent transform.
         if (node.selected == true)
         {
             if(node.isDirty())
@@ -172,6 +174,9 @@ public class Renderer
             return;
 
         queueState(node);
+        // A deferred node is drawn by flush.
+        if (node.visible && (node.getProperties().containsKey(5)) && (flushDepth == 0))
+            return;
 
         Vec3 vec;
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -214,6 +219,9 @@ public class Renderer
             return;
 
         queueState(node);
+        // A deferred node is drawn by flush.
+        if (node.visible && (node.getProperties().containsKey(5)) && (flushDepth == 0))
+            return;
 
         if (node.usesIndices() == true)
         {
@@ -256,6 +264,9 @@ public class Renderer
             return;
 
         queueState(node);
+        // A deferred node is drawn by flush.
+        if (node.visible && (node.getProperties().containsKey(5)) && (flushDepth == 0))
+            return;
 
         if (node.hasTexCoords() == true)
         {
@@ -300,7 +311,7 @@ public class Renderer
 
         queueState(node);
         // A deferred group's children are not visited until flush.
-        if ((node.getProperties().containsKey(5))
+        if (node.visible && (node.getProperties().containsKey(5))
                 && (flushDepth == 0))
         {
             return;

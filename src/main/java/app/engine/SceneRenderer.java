@@ -380,14 +380,16 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Clears every list; textures are cleared only when the flag is true.
 	 */
-	public synchronized void reset(boolean textures) {
+	public void reset(boolean textures) {
 
+		lock.lock();
 		if (textures)
 			this.textures.clear();
 		effects.clear();
 		sprites.clear();
 		layers.clear();
 		overlays.clear();
+		lock.unlock();
 	}
 
 	/**

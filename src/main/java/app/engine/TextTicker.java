@@ -275,8 +275,9 @@ public class TextTicker implements AnimationListener {
 					lastAnimator = animator;
 				}
 				// The last item has the largest offset, so its track ends last and triggers the
-				// page change. A page with no items leaves lastAnimator null here.
-				lastAnimator.setListener(this);
+				// page change. A page with no items has no animator to listen to.
+				if (lastAnimator != null)
+					lastAnimator.setListener(this);
 			}
 			else
 			{
@@ -432,8 +433,9 @@ public class TextTicker implements AnimationListener {
 			
 			lastAnimator = animator;
 		}
-		// A page with no items leaves lastAnimator null here.
-		lastAnimator.setListener(this);		
+		// A page with no items has no animator to listen to.
+		if (lastAnimator != null)
+			lastAnimator.setListener(this);		
 	}
 			
 	public void addPage()

@@ -88,7 +88,9 @@ public class TextureManager {
 				// cant do nothing anyways
 			}
 		}
-		// If decoding fails, textureBitmap stays null and is passed on as is.
+		// If decoding fails, no texture is made and null is returned.
+		if (textureBitmap == null)
+			return null;
 		Sprite sprite = uploadBitmapTexture(textureBitmap);
 		return sprite;
 	}
@@ -108,7 +110,7 @@ public class TextureManager {
 				TextureRef candidate = (TextureRef)me.getKey();
 				if (candidate.id == tref.id) {
 
-					resourceTextures.remove(me.getKey());
+					i.remove();
 					found = true;
 				}
 			}
@@ -166,10 +168,13 @@ public class TextureManager {
 			// The TextureRef is updated in place, so every holder of it sees the new name.
 			tref.id = textures[0];
 
-			uploadTexture(textureBitmap, tref);
-			// Resource bitmaps are freed after upload and decoded again on the next reload; bitmap
-			// textures keep their pixels.
-			textureBitmap.recycle();
+			// A resource that does not decode keeps its fresh name with nothing uploaded.
+			if (textureBitmap != null) {
+				uploadTexture(textureBitmap, tref);
+				// Resource bitmaps are freed after upload and decoded again on the next reload;
+				// bitmap textures keep their pixels.
+				textureBitmap.recycle();
+			}
 
 		}
 
@@ -207,7 +212,7 @@ public class TextureManager {
 		return res;
 	}
 
-	public void releaseAll() {
+	public synchronized void releaseAll() {
 		Iterator i = resourceTextures.entrySet().iterator();
 		Iterator i2 = bitmapTextures.entrySet().iterator();
 
