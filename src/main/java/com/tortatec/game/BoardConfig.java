@@ -62,9 +62,8 @@ public class BoardConfig {
         this.description = attrs.getNamedItem("description").getNodeValue();
         Node holesNode = doc.getElementsByTagName("holes").item(0);
         int holesCount = Integer.parseInt(holesNode.getAttributes().getNamedItem("count").getNodeValue());
-        // Children are taken by raw index, so the first count child nodes must be the elements
-        // themselves. Whitespace text nodes count too, and their getAttributes() is null.
-        NodeList holesNodes = holesNode.getChildNodes();
+        // Only the hole elements are taken, so the whitespace of an indented file is skipped.
+        NodeList holesNodes = doc.getElementsByTagName("hole");
         this.holes = new Barrier[holesCount];
         for (int i = 0; i < holesCount; i++) {
             attrs = holesNodes.item(i).getAttributes();
@@ -79,7 +78,7 @@ public class BoardConfig {
         }
         Node playersNode = doc.getElementsByTagName("players").item(0);
         int playersCount = Integer.parseInt(playersNode.getAttributes().getNamedItem("count").getNodeValue());
-        NodeList playersNodes = playersNode.getChildNodes();
+        NodeList playersNodes = doc.getElementsByTagName("player");
         this.startDirections = new int[playersCount];
         this.startLevels = new short[playersCount];
         this.startPosXs = new int[playersCount];
@@ -100,7 +99,7 @@ public class BoardConfig {
         }
         Node exitsNode = exitsList.item(0);
         int exitsCount = Integer.parseInt(exitsNode.getAttributes().getNamedItem("count").getNodeValue());
-        NodeList exitsNodes = exitsNode.getChildNodes();
+        NodeList exitsNodes = doc.getElementsByTagName("boardExit");
         this.exits = new TouchZone[exitsCount];
         for (int i3 = 0; i3 < exitsCount; i3++) {
             attrs = exitsNodes.item(i3).getAttributes();
@@ -115,7 +114,7 @@ public class BoardConfig {
         // 3 and 1 are XmlPullParser END_TAG and END_DOCUMENT. Starting at END_TAG skips the
         // current start tag and moves to its first child.
         int eventType = 3;
-        while (eventType != 1) {
+        while (eventType != 1 && c < count) {
             try {
                 if (eventType != 3) {
                     String tag = parser.getName();
@@ -127,7 +126,7 @@ public class BoardConfig {
                         c++;
                         // Returns after count children. If count exceeds the children, the scan
                         // consumes the rest of the document and later sections are never seen.
-                        // With count 0 and children present, the first store throws and is logged.
+                        // With count 0 nothing is scanned.
                         if (c == count) {
                             return;
                         }
@@ -156,7 +155,7 @@ public class BoardConfig {
         this.holes = new Barrier[count];
         int c = 0;
         int eventType = 3;
-        while (eventType != 1) {
+        while (eventType != 1 && c < count) {
             try {
                 if (eventType != 3) {
                     String tag = parser.getName();
@@ -191,7 +190,7 @@ public class BoardConfig {
         this.playerTypes = new int[count];
         int c = 0;
         int eventType = 3;
-        while (eventType != 1) {
+        while (eventType != 1 && c < count) {
             try {
                 if (eventType != 3) {
                     String tag = parser.getName();

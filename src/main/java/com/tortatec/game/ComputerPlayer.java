@@ -19,6 +19,8 @@ public class ComputerPlayer {
 		this.player = player;
 		board = world;
 		candidate = new Rect(0, 0, 0, 0);
+		// no turn position is picked yet: it lies beyond the board in the start heading
+		turnPosition = player.getDx() + player.getDy() > 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
 	}
 
 	public void advance(int steps) {
@@ -114,7 +116,7 @@ public class ComputerPlayer {
 				return;
 			}
 
-			// turnPosition is 0 until pickRandomTurn first runs.
+			// Until pickRandomTurn first runs, turnPosition is never passed.
 			if (player.getDx() != 0
 					? player.getDx() > 0 ? candidate.right > turnPosition : candidate.right < turnPosition
 					: player.getDy() > 0 ? candidate.bottom > turnPosition : candidate.bottom < turnPosition) {
@@ -132,6 +134,7 @@ public class ComputerPlayer {
 		int dist = p.y - board.getMinCorner().y;
 
 		for (LightCycle cycle : board.getCycles()) {
+			cycle.getLock().lock();
 			for (Rect trail : cycle.getTrails()[layer]) {
 				if (trail.left == trail.right) {
 					continue;
@@ -146,6 +149,7 @@ public class ComputerPlayer {
 					}
 				}
 			}
+			cycle.getLock().unlock();
 		}
 		for (Barrier block : board.getBarriers()) {
 			if (p.x > block.maxX || p.x < block.minX) {
@@ -183,6 +187,7 @@ public class ComputerPlayer {
 	private int measureLeft(Point p, int layer) {
 		int dist = p.x - board.getMinCorner().x;
 		for (LightCycle cycle : board.getCycles()) {
+			cycle.getLock().lock();
 			for (Rect trail : cycle.getTrails()[layer]) {
 				if (trail.top == trail.bottom) {
 					continue;
@@ -196,6 +201,7 @@ public class ComputerPlayer {
 					}
 				}
 			}
+			cycle.getLock().unlock();
 		}
 		for (Barrier block : board.getBarriers()) {
 			if (p.y > block.maxY || p.y < block.minY) {
@@ -230,6 +236,7 @@ public class ComputerPlayer {
 	private int measureRight(Point p, int layer) {
 		int dist = board.getMaxCorner().x - p.x;
 		for (LightCycle cycle : board.getCycles()) {
+			cycle.getLock().lock();
 			for (Rect trail : cycle.getTrails()[layer]) {
 				if (trail.top == trail.bottom) {
 					continue;
@@ -243,6 +250,7 @@ public class ComputerPlayer {
 					}
 				}
 			}
+			cycle.getLock().unlock();
 		}
 		for (Barrier block : board.getBarriers()) {
 			if (p.y > block.maxY || p.y < block.minY) {
@@ -277,6 +285,7 @@ public class ComputerPlayer {
 		int dist = board.getMaxCorner().y - p.y;
 
 		for (LightCycle cycle : board.getCycles()) {
+			cycle.getLock().lock();
 			for (Rect trail : cycle.getTrails()[layer]) {
 				if (trail.left == trail.right) {
 					continue;
@@ -291,6 +300,7 @@ public class ComputerPlayer {
 					}
 				}
 			}
+			cycle.getLock().unlock();
 		}
 		for (Barrier block : board.getBarriers()) {
 			if (p.x > block.maxX || p.x < block.minX) {

@@ -87,10 +87,10 @@ public class DragTouchHandler {
 					if(tmp > tapRadius) continue;					
 					pointerId = event.getPointerId(i);
 					found = true;
+					touchX = x;
+					touchY = y;
 				}
 				if(!found) return;
-				touchX = x;
-				touchY = y;
 			} else {
 				onMove(event);
 			}

@@ -88,7 +88,8 @@ public class GameState {
 	
 	/**
 	 * Clamps negative lives to 0. A speed-0 cycle finishing sets state 1 if lives remain, else 2.
-	 * In mode 0, another cycle finishing ends the round once at most one is unfinished.
+	 * In mode 0, another cycle finishing ends the round once at most one is unfinished, unless
+	 * the round has already ended.
 	 */
 	public void handleCycleFinished(int id) {
 		int numFinished = 0;
@@ -103,7 +104,7 @@ public class GameState {
 		
 		if(this.exitMode == 0) {
 			if(q.getSpeed() != 0) {
-				if(numFinished >= cycles.length - 1) {
+				if(numFinished >= cycles.length - 1 && this.state == 0) {
 					this.state = 1;
 					cycles[currentIndex].tick();
 				}

@@ -623,6 +623,13 @@ public class LevelFactory implements GameListener {
 		// Recursion stops once no hole edge lies strictly inside the area. An edge lying exactly
 		// on the area's border makes no cut.
 		if (!split) {
+			// An area lying wholly inside a hole has no hole edge inside it either, and is no floor.
+			for (Rect hole : holes) {
+				if (hole.minX <= area.minX && hole.maxX >= area.maxX
+						&& hole.minY <= area.minY && hole.maxY >= area.maxY) {
+					return;
+				}
+			}
 			result.add(area);
 			return;
 		}

@@ -463,12 +463,14 @@ public class LightCycle {
 	public void reset() {
 		Point p = position;
 		Rect currentHead = new Rect (p.x, p.y, p.x, p.y);
+		lock.lock();
 		for (int i = 0; i < 3; i++) {
 			trails[i].clear();
 		}
 		currentTrail = startTrail;
 		progress = 0;
 		trails[currentTrail].add(currentHead);
+		lock.unlock();
 		switch (startDirection) {
 		case 0:
 			dx = 0;

@@ -21,7 +21,6 @@ class MenuItemClickListener implements View.OnClickListener {
 		int index = v.getId();
 		if(index > adapter.maxSelectable)return;
 		adapter.selectedIndex = index;
-		((ListItem) adapter.items.get(adapter.selectedIndex)).checked = true;
 		for(ListItem i : (ArrayList<ListItem>) adapter.items){
 			// Rows never bound to a view have no check image to clear.
 			if(i.view==null)continue;
@@ -30,6 +29,7 @@ class MenuItemClickListener implements View.OnClickListener {
 			imgCheck.setVisibility(ImageView.INVISIBLE);
 			i.checked = false;
 		}
+		((ListItem) adapter.items.get(adapter.selectedIndex)).checked = true;
 		//now set visibility for current selected item
 		ImageView imgCheck = (ImageView) v.findViewById(R.id.imgChecked);
 		imgCheck.setVisibility(ImageView.VISIBLE);

@@ -346,7 +346,7 @@ public class MenuOverlay {
 		// attach() will not run again.
 		if(attached) {
 			renderer.getLock().lock();
-			p2.setPosition2d(slideX * Sprite.inverseDensity, y);
+			p2.setPosition2d(slideX, y);
 			renderer.addSprite(p2);
 			renderer.addEffect(anim);
 			renderer.getLock().unlock();
@@ -417,10 +417,12 @@ public class MenuOverlay {
 		renderer.getLock().unlock();
 		
 		if(idx != -1) {
+			renderer.getLock().lock();
 			highlight.setTarget(highlightTarget);
 			highlight.setTrack((KeyframeSet)pressSets.get(idx));
 			highlight.reset();
 			highlight.setPlaying(true);
+			renderer.getLock().unlock();
 			
 			SystemClock.sleep(300);
 			

@@ -16,8 +16,10 @@ class RemoveOverlayTask implements Runnable {
 			// keep the overlay shown for at least 7 seconds
 			long remaining = 7000-(SystemClock.elapsedRealtime()-owner.owner.tron.levelStartTime);
 			if (remaining > 0L) {
-				// Blocks the running thread; 2500 ms after start it sleeps 4500 ms.
-				SystemClock.sleep(remaining);
+				// Runs again once the time is up instead of blocking the UI thread; 2500 ms after
+				// start it comes back 4500 ms later.
+				owner.owner.tron.handler.postDelayed(this, remaining);
+				return;
 			}
 		}
 		owner.owner.tron.rootLayout.removeView(owner.owner.tron.loadingImage);

@@ -66,7 +66,7 @@ TouchListener, AngleListener, AnimationListener
 	private Vibrator vibrator;
 	private SoundPlayer soundPlayer;
 	private Thread gameThread;
-	private boolean running;
+	private volatile boolean running;
 	private boolean paused = false;
 	private Vehicle [] vehicles;
 	private ComputerPlayer [] trails;
@@ -567,6 +567,9 @@ TouchListener, AngleListener, AnimationListener
         	
         case 2:
         {
+        	// A second crash in the same update finds the game already over.
+        	if( endMessage != null )
+        		break;
         	pauseGame();
         	soundPlayer.playOnce( 2, 0 );
         	SystemClock.sleep( 1633 );

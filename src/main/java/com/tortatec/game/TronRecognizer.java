@@ -51,7 +51,7 @@ public class TronRecognizer extends Activity implements Runnable,
 		View.OnTouchListener, TouchListener, AngleListener, AnimationListener {
 	GameState gameState;
 	private Thread gameThread;
-	private boolean running;
+	private volatile boolean running;
 	Handler handler;
     private Camera scene;
     private TronRenderer camera;
@@ -919,9 +919,9 @@ public class TronRecognizer extends Activity implements Runnable,
 			return true;
 		
 		case KeyEvent.KEYCODE_BACK:
-			// Back toggles pause except in state 2 or while the result text shows. It is always
-			// consumed.
-			if (gameState.getState() != 2 && 
+			// Back toggles pause except before setupLevel has built the level, in state 2 or while
+			// the result text shows. It is always consumed.
+			if (winText != null && gameState.getState() != 2 && 
 				!winText.isShown())
 				
 				togglePause();

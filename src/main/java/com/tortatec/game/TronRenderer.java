@@ -74,8 +74,8 @@ public class TronRenderer implements Transformable {
 		right.y = combinedMatrix[4];
 		right.z = combinedMatrix[8];
 		up.x = combinedMatrix[1];
-		up.x = combinedMatrix[5];
-		up.x = combinedMatrix[9];
+		up.y = combinedMatrix[5];
+		up.z = combinedMatrix[9];
 		// now calculate rotated vectors and multiply velocity vector
 		float vvv = deltaTime * 0.009f;
 		cameraPosition.x += (vvv * forward.x);
@@ -217,13 +217,14 @@ public class TronRenderer implements Transformable {
 	}
 
 	/**
-	 * If a setter ran since update, this rebuilds from pitch, yaw and translation, then multiplies
-	 * modelViewMatrix into GL.
+	 * If a setter ran since update, this rebuilds from roll, pitch, yaw and translation, then
+	 * multiplies modelViewMatrix into GL.
 	 */
 	@Override
 	public void applyTransform(GL10 pipeline) {
 		if (dirty) {
 			Matrix.multiplyMM(combinedMatrix, 0, pitchMatrix, 0, yawMatrix, 0);
+			Matrix.multiplyMM(combinedMatrix, 0, rollMatrix, 0, combinedMatrix, 0);
 			Matrix.multiplyMM(modelViewMatrix, 0, combinedMatrix, 0,
 					translationMatrix, 0);
 			dirty = false;
@@ -237,7 +238,7 @@ public class TronRenderer implements Transformable {
 		cameraPosition.y = y;
 		cameraPosition.z = z;
 		Matrix.setIdentityM(translationMatrix, 0);
-		Matrix.translateM(translationMatrix, 0, x, y, z);
+		Matrix.translateM(translationMatrix, 0, -x, -y, -z);
 		dirty = true;
 	}
 

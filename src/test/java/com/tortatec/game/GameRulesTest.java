@@ -3,7 +3,19 @@ package com.tortatec.game;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.util.AttributeSet;
+import android.util.Xml;
 
+import app.engine.Mesh;
+import app.engine.NodeGroup;
+import app.engine.TextureManager;
+
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,6 +166,10 @@ public class GameRulesTest {
 		assertEquals(2, game.getState());
 		game.reset();
 		assertEquals(2, game.getState());
+
+		game = board(new Barrier[] {box(5, -5, 15, 5, 4)}, null, 1, new int[] {0, 0, 0, 3, 0}, new int[] {1, 0, 95, 0, 0});
+		game.update(100); // the last life, and the computer hits the edge in the same step
+		assertEquals(2, game.getState());
 	}
 
 	/** GameState: a cycle crossing another's trail dies (touching its end does not); the last one standing wins. */
@@ -232,6 +248,61 @@ public class GameRulesTest {
 		Barrier ramp = c.holes[0];
 		assertArrayEquals(new int[] {-200, -60, 200, 60, 1, 0},
 				new int[] {ramp.minX, ramp.minY, ramp.maxX, ramp.maxY, ramp.threshold, ramp.direction});
+	}
+
+	/** A context whose every XML resource reads the given text. */
+	private static Context xmlResources(String xml) {
+		Context app = RuntimeEnvironment.getApplication();
+		Resources res = app.getResources();
+		return new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+					@Override
+					public XmlResourceParser getXml(int id) {
+						org.xmlpull.v1.XmlPullParser parser = Xml.newPullParser();
+						try {
+							parser.setInput(new StringReader(xml));
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+						AttributeSet attrs = Xml.asAttributeSet(parser);
+						return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+								new Class[] {XmlResourceParser.class}, (proxy, m, args) -> m.getName().equals("close") ? null
+										: m.invoke(m.getDeclaringClass() == AttributeSet.class ? attrs : parser, args));
+					}
+				};
+			}
+		};
+	}
+
+	/** BoardConfig: an empty section (count 0) leaves the sections after it to be read. */
+	@Test
+	public void emptyResourceSectionsKeepTheRest() {
+		BoardConfig c = new BoardConfig();
+		c.loadFromResource(xmlResources("<board><boardInfo description=\"OPEN\"/><exits count=\"0\"/><holes count=\"0\"/>"
+				+ "<players count=\"2\"><player playerType=\"0\"/><player playerType=\"1\" startPosX=\"50\"/></players></board>"), 0);
+		assertEquals("OPEN", c.description);
+		assertEquals(0, c.exits.length);
+		assertEquals(0, c.holes.length);
+		assertArrayEquals(new int[] {0, 1}, c.playerTypes);
+		assertArrayEquals(new int[] {0, 50}, c.startPosXs);
+	}
+
+	/** LevelFactory: the floor leaves every ramp open, also where ramps touch (level 23). */
+	@Test
+	public void floorLeavesRampsOpen() {
+		BoardConfig c = new BoardConfig();
+		c.loadFromResource(RuntimeEnvironment.getApplication(), R.xml.lvl23_fake_exit);
+		NodeGroup level = new LevelFactory(new TextureManager()).buildLevel(c.logicalWidth, c.logicalHeight, c.holes, 1, 1,
+				false, 0);
+		IntBuffer floor = ((Mesh) ((NodeGroup) level.getChildren().get(2)).getChildren().get(0)).getVertices();
+		long area = 0, open = (long) c.logicalWidth * c.logicalHeight;
+		for (int q = 0; q < floor.capacity(); q += 12)
+			area += (long) (floor.get(q + 3) - floor.get(q)) * (floor.get(q + 8) - floor.get(q + 2));
+		for (Barrier b : c.holes) // these ramps touch but don't overlap
+			open -= (long) (b.maxX - b.minX) * (b.maxY - b.minY);
+		assertEquals(open, area);
 	}
 
 	/** All 27 levels load into a GameState and keep the rules the game relies on. */

@@ -184,7 +184,7 @@ public class MenuActivityTest {
 		assertEquals(c.red, item(menu.profileMenu, 7).position.getColor().red, 0.01f);
 	}
 
-	/** M4: Start level lists the 27 levels with their files' descriptions; rows past the reached level are locked; the choice is stored and shown. */
+	/** M4: Start level lists the 27 levels with their files' descriptions; rows past the reached level are locked; the choice is checked, stored and shown. */
 	@Test
 	public void levelListChoosesReachedLevel() throws Exception {
 		prefs().edit().putInt("ReachedLevel", 3).commit();
@@ -204,6 +204,7 @@ public class MenuActivityTest {
 		assertEquals(0xFF999999, ((TextView) locked.findViewById(R.id.itemText)).getCurrentTextColor());
 		open.performClick();
 		locked.performClick();
+		assertTrue(((ListItem) list.getItemAtPosition(2)).checked);
 		dialog.onBackPressed();
 		TestSupport.idleMain();
 		assertEquals(2, prefs().getInt("SelectedStartLevel", -1));

@@ -113,13 +113,18 @@ public class MenuRulesTest {
 	/** M11/G7: a level file loads into the board; a broken or incomplete one throws, which the menu reports. */
 	@Test
 	public void levelFileLoadsAndMalformedOnesThrow() throws Exception {
-		BoardConfig board = new BoardConfig();
-		board.loadFromFile("src/main/res/xml/lvl2_tutorial_exit.xml");
-		assertEquals("TUTORIAL: DRIVE INTO THE EXIT", board.description);
-		assertEquals(800, board.logicalWidth);
-		assertEquals(List.of(-60, 60, 4), List.of(board.holes[0].minX, board.holes[0].maxX, board.holes[0].direction));
-		assertEquals(List.of(-250, -300), List.of(board.startPosXs[0], board.startPosYs[0]));
-		assertEquals(1, board.exits.length);
+		String level = "src/main/res/xml/lvl2_tutorial_exit.xml";
+		File indented = tmp.newFile(); // the same level with one element a line
+		Files.write(indented.toPath(), Files.readString(new File(level).toPath()).replace("><", ">\n\t\t<").getBytes());
+		for (String file : new String[] {level, indented.getPath()}) {
+			BoardConfig board = new BoardConfig();
+			board.loadFromFile(file);
+			assertEquals("TUTORIAL: DRIVE INTO THE EXIT", board.description);
+			assertEquals(800, board.logicalWidth);
+			assertEquals(List.of(-60, 60, 4), List.of(board.holes[0].minX, board.holes[0].maxX, board.holes[0].direction));
+			assertEquals(List.of(-250, -300), List.of(board.startPosXs[0], board.startPosYs[0]));
+			assertEquals(1, board.exits.length);
+		}
 
 		for (String text : new String[] {"<board><boardInfo", "<board><players count=\"1\"/></board>"}) {
 			File bad = tmp.newFile();

@@ -65,6 +65,11 @@ public class TronRecognizerTest {
 
 	/** As the menu starts it: vehicle 5 and the level stored, then the activity; waits for the level and the intro. */
 	private void start(boolean joystick, int level) throws Exception {
+		launch(joystick, level);
+		loaded();
+	}
+
+	private void launch(boolean joystick, int level) {
 		TestSupport.hostMedia();
 		Context c = RuntimeEnvironment.getApplication();
 		c.getSharedPreferences(c.getString(R.string.SHARED_PREFS_NAME), 0).edit()
@@ -74,6 +79,9 @@ public class TronRecognizerTest {
 		ctl = Robolectric.buildActivity(TronRecognizer.class).setup();
 		rec = ctl.get();
 		cam = TestSupport.field(rec, "camera");
+	}
+
+	private void loaded() {
 		TestSupport.waitFor(() -> rec.loadingImage == null && rec.renderer.getEffects().contains(rec.activeAnimation));
 		AtomicBoolean glDone = new AtomicBoolean();
 		rec.glView.queueEvent(() -> glDone.set(true));
@@ -243,7 +251,7 @@ public class TronRecognizerTest {
 		assertTrue(v.getCamera().isDepthEnabled() && !v.getLevel().isFinished());
 		assertFalse(rec.renderer.getEffects().contains(v.getRenderable()));
 
-		ctl.pause().stop();
+		ctl.pause().stop().restart().start().stop(); // a return to a stopped game closes it
 		ctl = null;
 		store = new PlayerStore("TronPrefs", RuntimeEnvironment.getApplication());
 		assertEquals(5, store.getCounts(store.indexOfPlayer("TRON")));
@@ -292,10 +300,13 @@ public class TronRecognizerTest {
 		assertEquals(1, c.getSharedPreferences("TronPrefs", 0).getInt("ReachedLevel", 0));
 	}
 
-	/** R3: the pause button sprite and the back key open the pause dialog; play resumes it, menu leaves. */
+	/** R3: the pause button sprite and the back key open the pause dialog (not while loading); play resumes it, menu leaves. */
 	@Test
 	public void pauseButtonAndBackKeyOpenPauseDialog() throws Exception {
-		start(true, 0);
+		launch(true, 0);
+		assertTrue(rec.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertNull(ShadowDialog.getLatestDialog());
+		loaded();
 		play();
 		Sprite b = rec.hudEntity;
 		float d = Sprite.density;

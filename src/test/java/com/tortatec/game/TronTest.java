@@ -347,6 +347,13 @@ public class TronTest {
 		crashIntoOwnTrail();
 		assertEquals(2, tron.gameState.getState());
 		TestSupport.waitFor(() -> tron.isFinishing() && tron.endMessage.isRunning());
+		PlayerStore store = new PlayerStore("TronPrefs", tron);
+		int total = store.getScores(store.indexOfPlayer("FLYNN"));
+		tron.gameState.getPlayer(1).kill(); // the computer crashes in the same update
+		tron.gameState.handleCycleFinished(1);
+		store = new PlayerStore("TronPrefs", tron);
+		assertEquals(total, store.getScores(store.indexOfPlayer("FLYNN")));
+		assertEquals(2, tron.gameState.getState());
 	}
 
 	/**
