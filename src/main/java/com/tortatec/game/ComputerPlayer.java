@@ -19,8 +19,13 @@ public class ComputerPlayer {
 		this.player = player;
 		board = world;
 		candidate = new Rect(0, 0, 0, 0);
-		// no turn position is picked yet: it lies beyond the board in the start heading
-		turnPosition = player.getDx() + player.getDy() > 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+		// Until a turn is picked, the cycle turns at the board's middle line when it heads toward it,
+		// else at the edge in its start heading.
+		Point start = player.getPosition();
+		Point edge = player.getDx() + player.getDy() > 0 ? world.getMaxCorner() : world.getMinCorner();
+		turnPosition = player.getDx() != 0
+				? start.x * player.getDx() < 0 ? 0 : edge.x
+				: start.y * player.getDy() < 0 ? 0 : edge.y;
 	}
 
 	public void advance(int steps) {
@@ -116,7 +121,7 @@ public class ComputerPlayer {
 				return;
 			}
 
-			// Until pickRandomTurn first runs, turnPosition is never passed.
+			// passing the turn position turns the cycle
 			if (player.getDx() != 0
 					? player.getDx() > 0 ? candidate.right > turnPosition : candidate.right < turnPosition
 					: player.getDy() > 0 ? candidate.bottom > turnPosition : candidate.bottom < turnPosition) {

@@ -214,6 +214,20 @@ public class GameRulesTest {
 		}
 	}
 
+	/** ComputerPlayer: heading away from the middle line with nothing ahead, it turns just before the edge. */
+	@Test
+	public void computerHeadingOutTurnsAtTheEdge() {
+		GameState game = board(new Barrier[0], null, 4, new int[] {1, 50, 60, 3, 0});
+		LightCycle c = game.getPlayer(0);
+		ComputerPlayer cpu = new ComputerPlayer(c, game);
+		while (c.getDirection() == 3 && !c.isFinished()) {
+			cpu.advance(20);
+			game.update(20);
+		}
+		assertFalse(c.isFinished());
+		assertTrue(c.getPosition().x >= 94);
+	}
+
 	/** Rect.overlaps: crossing and collinear overlapping segments meet; touching ends and parallel ones don't. */
 	@Test
 	public void segmentsOverlap() {

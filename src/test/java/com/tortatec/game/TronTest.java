@@ -249,6 +249,17 @@ public class TronTest {
 		assertFalse(cpu.isFinished());
 	}
 
+	/** G2: a computer with only the arena's edge ahead turns before it. */
+	@Test
+	public void computerTurnsBeforeTheEdge() throws Exception {
+		start(0);
+		LightCycle cpu = tron.gameState.getPlayer(1);
+		play();
+		drive(() -> cpu.getDirection() != 2 || !running());
+		assertTrue(running()); // the computer's crash would have ended the round
+		assertFalse(cpu.isFinished());
+	}
+
 	/** G3: the speed buttons set the camera; the pause button and back key open the pause dialog. */
 	@Test
 	public void buttonsAndPauseDialog() throws Exception {
