@@ -1,14 +1,17 @@
 package com.tortatec.game;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /**
- * The constructor ignores its activity and a() does nothing.
+ * The constructor ignores its activity and onInitializationComplete does nothing.
  */
-class AdCallbackListener implements com.google.android.gms.ads.p.d {
+class AdCallbackListener implements OnInitializationCompleteListener {
 
 	AdCallbackListener(MenuActivity menuActivity) {
 	}
 	
 	@Override
-	public void a(com.google.android.gms.ads.p.c_2 placements) {
+	public void onInitializationComplete(InitializationStatus status) {
 	}
 }

@@ -1,14 +1,17 @@
 package com.tortatec.game;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /**
  * Ads callback whose handler ignores the reported status.
  */
-class AdLoadListener implements com.google.android.gms.ads.p.d {
+class AdLoadListener implements OnInitializationCompleteListener {
 
     AdLoadListener(Tron tron) {
     }
 
     @Override
-    public void a(com.google.android.gms.ads.p.c_2 status) {
+    public void onInitializationComplete(InitializationStatus status) {
     }
 }

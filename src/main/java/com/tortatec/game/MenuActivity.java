@@ -44,7 +44,7 @@ import app.engine.scene.Animator;
 import app.engine.scene.Keyframe;
 import app.engine.scene.KeyframeSet;
 
-import com.google.android.gms.internal.ads.w22;
+import com.google.android.gms.ads.MobileAds;
 
 public class MenuActivity extends Activity implements View.OnTouchListener, SelectListener {
 	Carousel vehicleSelector;
@@ -479,9 +479,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		
-		AdCallbackListener initListener = new AdCallbackListener(this);
-		w22 ms = w22.b();
-		ms.a(this, null, initListener);
+		MobileAds.initialize(this, new AdCallbackListener(this));
 		
 		interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
 		interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

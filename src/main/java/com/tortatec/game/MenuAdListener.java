@@ -10,7 +10,7 @@ class MenuAdListener extends AdListener {
   }
 
   @Override
-  public void a() { }
+  public void onAdClosed() { }
 
   @Override
   public void onAdFailedToLoad(int error) {
@@ -19,7 +19,7 @@ class MenuAdListener extends AdListener {
   }
 
   @Override
-  public void d() {
+  public void onAdLoaded() {
     // The destroyed flag makes show() run at most once for this activity.
     if (activity.destroyed) return;
     activity.destroyed = true;

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.w22;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.LinkedList;
 import java.util.Random;
@@ -394,8 +394,7 @@ TouchListener, AngleListener, AnimationListener
 	{
         super.onCreate(savedInstanceState);
         
-        AdLoadListener adsListener = new AdLoadListener( this );
-        w22.b().a( this, null, adsListener );
+        MobileAds.initialize( this, new AdLoadListener( this ) );
         handler = new Handler();
         
         //Restore settings from saved preferences

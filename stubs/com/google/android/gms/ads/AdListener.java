@@ -3,13 +3,13 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-	public void a() {
+	public void onAdClosed() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {
 	}
 
 	/** The ad has loaded. */
-	public void d() {
+	public void onAdLoaded() {
 	}
 }
