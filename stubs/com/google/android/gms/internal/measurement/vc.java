@@ -1,4 +1,4 @@
-// Stand-in for the Google measurement library: the proxy that a_2 passes its calls to.
+// Stand-in for the Google measurement library: the proxy that AppMeasurementSdk passes its calls to.
 package com.google.android.gms.internal.measurement;
 
 import android.app.Activity;

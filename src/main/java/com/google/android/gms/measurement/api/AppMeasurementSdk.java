@@ -1,4 +1,4 @@
-package com.google.android.gms.measurement.a;
+package com.google.android.gms.measurement.api;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -8,11 +8,11 @@ import com.google.android.gms.internal.measurement.vc;
 import java.util.List;
 import java.util.Map;
 
-public class a_2 {
+public class AppMeasurementSdk {
 
     private final vc a;
 
-    public a_2(vc proxy) {
+    public AppMeasurementSdk(vc proxy) {
         this.a = proxy;
     }
 
