@@ -9,37 +9,37 @@ import java.util.Map;
 
 public interface vc {
 
-	long a();
+	long generateEventId();
 
-	List a(String str, String str2);
+	List getConditionalUserProperties(String origin, String namePrefix);
 
-	Map a(String str, String str2, boolean flag);
+	Map getUserProperties(String origin, String namePrefix, boolean includeInternal);
 
-	void a(Activity activity, String str, String str2);
+	void setCurrentScreen(Activity activity, String screenName, String screenClass);
 
-	Bundle a(Bundle bundle, boolean flag);
+	Bundle performAction(Bundle bundle, boolean withResponse);
 
-	void a(String str);
+	void beginAdUnitExposure(String adUnitId);
 
-	void a(String str, String str2, Bundle bundle);
+	void clearConditionalUserProperty(String name, String clearEventName, Bundle clearEventParams);
 
-	void a(String str, String str2, Object obj);
+	void setUserProperty(String origin, String name, Object value);
 
-	void a(Bundle bundle);
+	void setConditionalUserProperty(Bundle bundle);
 
-	String b();
+	String getAppIdOrigin();
 
-	void b(String str);
+	void endAdUnitExposure(String adUnitId);
 
-	void b(String str, String str2, Bundle bundle);
+	void logEvent(String origin, String name, Bundle params);
 
-	int c(String str);
+	int getMaxUserProperties(String origin);
 
-	String c();
+	String getCurrentScreenClass();
 
-	String d();
+	String getCurrentScreenName();
 
-	String e();
+	String getGmpAppId();
 
-	String g();
+	String getAppInstanceId();
 }

@@ -10,82 +10,82 @@ import java.util.Map;
 
 public class AppMeasurementSdk {
 
-    private final vc a;
+    private final vc proxy;
 
     public AppMeasurementSdk(vc proxy) {
-        this.a = proxy;
+        this.proxy = proxy;
     }
 
-    public long a() {
-        return this.a.a();
+    public long generateEventId() {
+        return this.proxy.generateEventId();
     }
 
-    public List a(String str, String str2) {
-        return this.a.a(str, str2);
+    public List getConditionalUserProperties(String origin, String namePrefix) {
+        return this.proxy.getConditionalUserProperties(origin, namePrefix);
     }
 
-    public Map a(String str, String str2, boolean flag) {
-        return this.a.a(str, str2, flag);
+    public Map getUserProperties(String origin, String namePrefix, boolean includeInternal) {
+        return this.proxy.getUserProperties(origin, namePrefix, includeInternal);
     }
 
-    public void a(Activity activity, String str, String str2) {
-        this.a.a(activity, str, str2);
+    public void setCurrentScreen(Activity activity, String screenName, String screenClass) {
+        this.proxy.setCurrentScreen(activity, screenName, screenClass);
     }
 
-    public void a(Bundle bundle) {
-        this.a.a(bundle, false);
+    public void performAction(Bundle bundle) {
+        this.proxy.performAction(bundle, false);
     }
 
-    public void a(String str) {
-        this.a.a(str);
+    public void beginAdUnitExposure(String adUnitId) {
+        this.proxy.beginAdUnitExposure(adUnitId);
     }
 
-    public void a(String str, String str2, Bundle bundle) {
-        this.a.a(str, str2, bundle);
+    public void clearConditionalUserProperty(String name, String clearEventName, Bundle clearEventParams) {
+        this.proxy.clearConditionalUserProperty(name, clearEventName, clearEventParams);
     }
 
-    public void a(String str, String str2, Object obj) {
-        this.a.a(str, str2, obj);
+    public void setUserProperty(String origin, String name, Object value) {
+        this.proxy.setUserProperty(origin, name, value);
     }
 
-    public Bundle b(Bundle bundle) {
-        return this.a.a(bundle, true);
+    public Bundle performActionWithResponse(Bundle bundle) {
+        return this.proxy.performAction(bundle, true);
     }
 
-    public String b() {
-        return this.a.b();
+    public String getAppIdOrigin() {
+        return this.proxy.getAppIdOrigin();
     }
 
-    public void b(String str) {
-        this.a.b(str);
+    public void endAdUnitExposure(String adUnitId) {
+        this.proxy.endAdUnitExposure(adUnitId);
     }
 
-    public void b(String str, String str2, Bundle bundle) {
-        this.a.b(str, str2, bundle);
+    public void logEvent(String origin, String name, Bundle params) {
+        this.proxy.logEvent(origin, name, params);
     }
 
-    public int c(String str) {
-        return this.a.c(str);
+    public int getMaxUserProperties(String origin) {
+        return this.proxy.getMaxUserProperties(origin);
     }
 
-    public String c() {
-        return this.a.g();
+    public String getAppInstanceId() {
+        return this.proxy.getAppInstanceId();
     }
 
-    public void c(Bundle bundle) {
-        this.a.a(bundle);
+    public void setConditionalUserProperty(Bundle bundle) {
+        this.proxy.setConditionalUserProperty(bundle);
     }
 
-    public String d() {
-        return this.a.c();
+    public String getCurrentScreenClass() {
+        return this.proxy.getCurrentScreenClass();
     }
 
-    public String e() {
-        return this.a.d();
+    public String getCurrentScreenName() {
+        return this.proxy.getCurrentScreenName();
     }
 
-    public String f() {
-        return this.a.e();
+    public String getGmpAppId() {
+        return this.proxy.getGmpAppId();
     }
 
 }
