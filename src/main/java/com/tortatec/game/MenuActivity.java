@@ -44,6 +44,8 @@ import app.engine.scene.Animator;
 import app.engine.scene.Keyframe;
 import app.engine.scene.KeyframeSet;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 public class MenuActivity extends Activity implements View.OnTouchListener, SelectListener {
@@ -69,7 +71,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 
 	private DialogInterface.OnDismissListener settingsDismissListener = new SettingsSaveListener(this);
 
-	com.google.android.gms.ads.InterstitialAd interstitialAd;
+	InterstitialAd interstitialAd;
 	boolean interstitialPending;
 
 	Handler handler;
@@ -481,7 +483,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		
 		MobileAds.initialize(this, new AdCallbackListener(this));
 		
-		interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		interstitialAd.setAdListener(new MenuAdListener(this));
 		interstitialPending = false;
@@ -624,8 +626,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		else {
 			if (!interstitialPending) {
 				Log.i("Tron", "Showing interstitals");
-				com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();					
-				interstitialAd.loadAd(adRequest);
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 		}
 	}
