@@ -8,7 +8,7 @@ import java.nio.ShortBuffer;
 public class Mesh extends TransformNode {
 
 	@Override
-	public Node2 copy() {
+	public Renderable copy() {
 		Mesh mesh = new Mesh();
 		// Buffers and texture are shared, not duplicated; transform state is not carried over.
 		mesh.texture  = this.texture;

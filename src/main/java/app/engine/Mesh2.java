@@ -22,7 +22,7 @@ public class Mesh2 extends TransformNode
     private boolean hasNormals;
 
     @Override
-    public Node2 copy()
+    public Renderable copy()
     {
         // The copy shares the same buffer and material objects, so a position change on one buffer
         // is seen by both meshes.

@@ -20,7 +20,7 @@ public class NodeGroup extends TransformNode
                 TransformNode node = (TransformNode) o;
                 if (node != null)
                 {
-                    Node2 copynode = node.copy();
+                    Renderable copynode = node.copy();
                     copy.children.add(copynode);
                 }
             }
@@ -37,7 +37,7 @@ public class NodeGroup extends TransformNode
     /**
      * Behaves the same as addChild. There is no check for null or duplicates.
      */
-    public void add(Node2 node)
+    public void add(Renderable node)
     {
         children.add(node);
     }
@@ -52,7 +52,7 @@ public class NodeGroup extends TransformNode
      * Depth-first search that returns the first match or null. Every child must be a
      * TransformNode, because the cast happens outside the try block.
      */
-    public Node2 findByName(String inName)
+    public Renderable findByName(String inName)
     {
         for (TransformNode node : (LinkedList<TransformNode>) children)
         {
@@ -60,7 +60,7 @@ public class NodeGroup extends TransformNode
                 return node;
             try
             {
-                Node2 result = ((NodeGroup) node).findByName(inName);
+                Renderable result = ((NodeGroup) node).findByName(inName);
                 if (result != null)
                     return result;
             }
@@ -73,7 +73,7 @@ public class NodeGroup extends TransformNode
         return null;
     }
 
-    public void addChild(Node2 node)
+    public void addChild(Renderable node)
     {
         children.add(node);
     }

@@ -14,7 +14,7 @@ import app.engine.scene.Tickable;
 public class ParticleSystem extends TransformNode implements Tickable {
  
 	@Override
-	public Node2 copy() {
+	public Renderable copy() {
 		// The particles are fresh instances; per-particle values are not copied, only the settings
 		// below.
 		ParticleSystem ps = new ParticleSystem(particles.length, quadSize);

@@ -317,7 +317,7 @@ public class Renderer
             return;
         }
 
-        for (Node2 child : (AbstractList<Node2>) node.getChildren())
+        for (Renderable child : (AbstractList<Renderable>) node.getChildren())
         {
             child.accept(this);
         }
@@ -341,7 +341,7 @@ public class Renderer
     public void flush()
     {
         flushDepth++;
-        for (Node2 queued : (LinkedList<Node2>) queue)
+        for (Renderable queued : (LinkedList<Renderable>) queue)
         {
             queued.accept(this);
         }

@@ -116,9 +116,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		/**
 		 * render layers
 		 */
-		Node2 layer;
+		Renderable layer;
 		for (Object o : layers) {
-			layer = (Node2) o;
+			layer = (Renderable) o;
 			layer.accept(stage);
 		}
 
@@ -352,7 +352,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		lock.unlock();
 	}
 
-	public void addLayer(Node2 layer) {
+	public void addLayer(Renderable layer) {
 
 		layers.add(layer);
 	}
@@ -407,7 +407,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		lock.unlock();
 	}
 
-	public void removeLayer(Node2 layer) {
+	public void removeLayer(Renderable layer) {
 
 		layers.remove(layer);
 	}

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Keeps separate translation, rotation and scaling matrices; computeMatrix combines only those
  * pushed onto the stack, in push order.
  */
-public abstract class  TransformNode implements Node2, AnimationTarget {
+public abstract class  TransformNode implements Renderable, AnimationTarget {
 
 	@Override
 	public void setPosition(float x, float y, float z) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.engine.Color;
 import app.engine.Mesh;
 import app.engine.Mesh2;
-import app.engine.Node2;
+import app.engine.Renderable;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
 import app.engine.Rect;
@@ -551,7 +551,7 @@ public class LevelFactory implements GameListener {
 	/**
 	 * Builds the four border walls of the board, from height -offset up to -offset+height.
 	 */
-	private Node2 buildFrame(int xmin, int ymin, int xmax, int ymax, int height, int offset) {
+	private Renderable buildFrame(int xmin, int ymin, int xmax, int ymax, int height, int offset) {
 		NodeGroup frame = new NodeGroup();
 		frame.putProperty(1, new int[] { 65536, 65536, 65536, 32768 });
 		frame.setVisible(true);

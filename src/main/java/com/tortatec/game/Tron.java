@@ -32,7 +32,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.engine.Camera;
-import app.engine.Node2;
+import app.engine.Renderable;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
 import app.engine.SceneRenderer;
@@ -525,7 +525,7 @@ TouchListener, AngleListener, AnimationListener
         vehicles[ crashedIndex ].disable();
         Vec3 vehiclePosition = vehicles[ crashedIndex ].getOffset();
         crashFX.setPosition( vehiclePosition.x, vehiclePosition.y, vehiclePosition.z );
-        renderer.addLayer( (Node2)crashFX );
+        renderer.addLayer( (Renderable)crashFX );
         renderer.addEffect( (Tickable)crashFX );
         
         renderer.getLock().unlock();

@@ -3,9 +3,9 @@ package app.engine;
 /**
  * Scene-graph element. accept passes the node to the matching Renderer draw method.
  */
-public interface Node2
+public interface Renderable
 {
-    Node2 copy();
+    Renderable copy();
 
     void accept(Renderer r);
 }
