@@ -35,8 +35,8 @@ public class Carousel implements Overlay, View.OnTouchListener
     private int viewportY;
     private int viewportWidth;
     private int viewportHeight;
-    private Mesh2 frontMesh;
-    private Mesh2 backMesh;
+    private FloatMesh frontMesh;
+    private FloatMesh backMesh;
     private float offsetX;
     private float offsetY;
     private Renderer renderer;
@@ -155,7 +155,7 @@ public class Carousel implements Overlay, View.OnTouchListener
 
         }
 
-        frontMesh = new Mesh2(vertArray, indiceShortArray, null, null, null);
+        frontMesh = new FloatMesh(vertArray, indiceShortArray, null, null, null);
         frontMesh.visible = true;
         // Property 7 is passed to glColor4f as RGBA. The front marker is opaque and the back
         // marker has alpha 0.
@@ -165,7 +165,7 @@ public class Carousel implements Overlay, View.OnTouchListener
                 0,
                 1,
         });
-        backMesh = new Mesh2(texArray, indiceShortArray, null, null, null);
+        backMesh = new FloatMesh(texArray, indiceShortArray, null, null, null);
         backMesh.visible = true;
         backMesh.putProperty(7, new float[]{
                 1,

@@ -258,7 +258,7 @@ public class Renderer
      * Arrays enabled for this draw are disabled afterwards, except the vertex array, which stays
      * enabled. The material must be non-null when texture coordinates exist.
      */
-    public void drawMesh(Mesh2 node)
+    public void drawMesh(FloatMesh node)
     {
         if (node.isDepthEnabled() == false)
             return;

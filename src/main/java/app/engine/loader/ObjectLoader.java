@@ -2,7 +2,7 @@ package app.engine.loader;
 
 import android.content.Context;
 
-import app.engine.Mesh2;
+import app.engine.FloatMesh;
 import app.engine.NodeGroup;
 import app.engine.TextureManager;
 import app.engine.TextureRef;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Reads a model from res/raw in a plain-text Wavefront-OBJ subset. v, vt and vn form global
- * 1-based pools; o or g starts a part, which becomes one Mesh2 child named after it; usemtl names
+ * 1-based pools; o or g starts a part, which becomes one FloatMesh child named after it; usemtl names
  * the part's raw texture resource; f takes v, v/vt, v//vn or v/vt/vn corners and is split into a
  * triangle fan. Every other line is ignored. No GL calls are made: textures are only registered.
  */
@@ -158,7 +158,7 @@ public class ObjectLoader
                 }
             }
 
-            Mesh2 mesh = new Mesh2(vertexList, p.indices, normalList, texCoordList, texture);
+            FloatMesh mesh = new FloatMesh(vertexList, p.indices, normalList, texCoordList, texture);
             mesh.setName(p.name);
             group.addChild(mesh);
         }

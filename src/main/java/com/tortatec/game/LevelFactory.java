@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.engine.Color;
 import app.engine.Mesh;
-import app.engine.Mesh2;
+import app.engine.FloatMesh;
 import app.engine.Renderable;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
@@ -663,13 +663,13 @@ public class LevelFactory implements GameListener {
 		return new Mesh(vertices, indices, uvs, loader.getResourceTexture(WALL_RES[player]));
 	}
 
-	public Mesh2 buildShot() {
+	public FloatMesh buildShot() {
 		float[] vertices = { -1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f, -1.0f, -1.0f, 0.0f, -1.0f };
 		short[] indices = { 0, 1, 2, 0, 2, 3 };
 		// v runs from 0 to 40, so the texture repeats 40 times along the quad.
 		float[] uvs = { 0.0f, 40.0f, 1.0f, 40.0f, 1.0f, 0.0f, 0.0f, 0.0f };
 		TextureRef texture = loader.getResourceTexture(R.raw.shoot);
-		Mesh2 shot = new Mesh2(vertices, indices, null, uvs, texture);
+		FloatMesh shot = new FloatMesh(vertices, indices, null, uvs, texture);
 		shot.setSelected(true);
 		shot.pushTranslation();
 		shot.setPosition(0.0f, 0.0f, 0.0f);
@@ -701,10 +701,10 @@ public class LevelFactory implements GameListener {
 			objectLoader.setResource(R.raw.p1_cycle);
 			cycleScene = objectLoader.load(loader, false);
 		}
-		((Mesh2) cycleScene.findByName("wheel_bk")).setMaterial(loader.getResourceTexture(R.raw.wheel_ba));
+		((FloatMesh) cycleScene.findByName("wheel_bk")).setMaterial(loader.getResourceTexture(R.raw.wheel_ba));
 		NodeGroup cycle = cycleScene.copy();
-		Mesh2 body = (Mesh2) cycle.findByName("body");
-		Mesh2 frontWheel = (Mesh2) cycle.findByName("wheel_fr");
+		FloatMesh body = (FloatMesh) cycle.findByName("body");
+		FloatMesh frontWheel = (FloatMesh) cycle.findByName("wheel_fr");
 		body.setMaterial(loader.getResourceTexture(CYCLE_RES[player]));
 		frontWheel.setMaterial(loader.getResourceTexture(WHEEL_FRONT_RES[player]));
 		cycle.putProperty(1, new int[] { 65536, 65536, 65536, 65536 });
@@ -728,10 +728,10 @@ public class LevelFactory implements GameListener {
 		exit.setSelected(true);
 		exit.pushTranslation();
 		exit.setPosition(position.x * scale, -(position.index / 2) * levelHeight, position.y * scale);
-		TransformNode rotor1 = (Mesh2) exit.findByName("rotor1");
+		TransformNode rotor1 = (FloatMesh) exit.findByName("rotor1");
 		rotor1.setSelected(true);
 		rotor1.pushRotation();
-		TransformNode rotor2 = (Mesh2) exit.findByName("rotor2");
+		TransformNode rotor2 = (FloatMesh) exit.findByName("rotor2");
 		rotor2.setSelected(true);
 		rotor2.pushRotation();
 

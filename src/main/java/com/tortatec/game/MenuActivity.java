@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import app.engine.Carousel;
 import app.engine.Color;
-import app.engine.Mesh2;
+import app.engine.FloatMesh;
 import app.engine.NodeGroup;
 import app.engine.SceneRenderer;
 import app.engine.SelectListener;
@@ -304,13 +304,13 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		vehicleSelector = new Carousel(0, vehicleMetrics.heightPixels/4, vehicleMetrics.widthPixels, vehicleMetrics.heightPixels/2, 120, vehicleMetrics.density);
 		vehicleSelector.setListener(this);
 		
-		Mesh2 body, wheelFr;
+		FloatMesh body, wheelFr;
 		vehicleSelector.setViewport(0, 0, vehicleMetrics.widthPixels, vehicleMetrics.heightPixels);
 		
 		for (int i = 0; i < LevelFactory.CYCLE_RES.length; i++) {			
 			NodeGroup clone = remnant.copy();
-			body = (Mesh2)clone.findByName("body");
-			wheelFr = (Mesh2)clone.findByName("wheel_fr");
+			body = (FloatMesh)clone.findByName("body");
+			wheelFr = (FloatMesh)clone.findByName("wheel_fr");
 			body.setMaterial(renderer.getTextures().getResourceTexture(LevelFactory.CYCLE_RES[i]));
 			wheelFr.setMaterial(renderer.getTextures().getResourceTexture(LevelFactory.WHEEL_FRONT_RES[i]));			
 			clone.setSelected(true);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import app.engine.Camera;
 import app.engine.Line3;
-import app.engine.Mesh2;
+import app.engine.FloatMesh;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
 import app.engine.SceneRenderer;
@@ -244,7 +244,7 @@ public class TronRecognizer extends Activity implements Runnable,
         float haxisY = 2.0f * (float)level.boardLevelDistance;
         Line3 viewPlane = new Line3(new Vec3(0.0f, 1.0f, 0.0f),
                 new Vec3(0.0f, -haxisY, 0.0f));
-        Mesh2 gunFlashGroup = 
+        FloatMesh gunFlashGroup = 
         	levelFactory.buildShot();
         
         renderer.addLayer(gunFlashGroup);

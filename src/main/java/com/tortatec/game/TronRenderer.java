@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 import app.engine.Line3;
-import app.engine.Mesh2;
+import app.engine.FloatMesh;
 import app.engine.Transformable;
 import app.engine.Vec3;
 import app.engine.VectorPair;
@@ -18,7 +18,7 @@ import app.engine.VectorPair;
  * also animates a textured quad from the camera toward where it looks.
  */
 public class TronRenderer implements Transformable {
-	private Mesh2 meshBuffer;
+	private FloatMesh meshBuffer;
 	private int animStartTime;
 	private boolean dirty = true;
 	private float pitch = 0, yaw = 0, roll = 0;
@@ -316,7 +316,7 @@ public class TronRenderer implements Transformable {
 	/**
 	 * The mesh starts hidden; this class shows it only while animating.
 	 */
-	public void setMeshBuffer(Mesh2 meshBufferParam) {
+	public void setMeshBuffer(FloatMesh meshBufferParam) {
 		meshBuffer = meshBufferParam;
 		meshBuffer.setVisible(false);
 	}

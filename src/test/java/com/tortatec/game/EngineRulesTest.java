@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.engine.Mesh2;
+import app.engine.FloatMesh;
 import app.engine.NodeGroup;
 import app.engine.SceneRenderer;
 import app.engine.Sprite;
@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 public class EngineRulesTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private static Mesh2 triangle() {
-		return new Mesh2(new float[] {0, 0, 0, 1, 0, 0, 0, 1, 0}, new short[] {0, 1, 2}, null, null, null);
+	private static FloatMesh triangle() {
+		return new FloatMesh(new float[] {0, 0, 0, 1, 0, 0, 0, 1, 0}, new short[] {0, 1, 2}, null, null, null);
 	}
 
 	/** NodeGroup.copy: a copied group keeps its name, so the copy can be searched by it. */
@@ -53,7 +53,7 @@ public class EngineRulesTest {
 	 */
 	@Test
 	public void deferredNodesDrawOnceInPlace() {
-		Mesh2 sibling = triangle(), deferred = triangle(), child = triangle();
+		FloatMesh sibling = triangle(), deferred = triangle(), child = triangle();
 		NodeGroup group = new NodeGroup();
 		group.setVisible(true);
 		group.setSelected(true);

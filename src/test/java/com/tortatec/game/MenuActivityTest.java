@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.engine.Mesh2;
+import app.engine.FloatMesh;
 import app.engine.NodeGroup;
 import app.engine.SceneRenderer;
 import app.engine.Sprite;
@@ -75,7 +75,7 @@ public class MenuActivityTest {
 	public void startsWithTitleSceneMenuAndCarousel() {
 		NodeGroup title = TestSupport.field(menu, "titleScene");
 		for (String part : new String[] {"floor", "Torus01", "wheel_fr"})
-			assertTrue(part, title.findByName(part) instanceof Mesh2);
+			assertTrue(part, title.findByName(part) instanceof FloatMesh);
 		NodeGroup logo = TestSupport.field(menu, "logoScene");
 		assertTrue(logo.getChildren().size() > 0);
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Scene node holding direct buffers in native byte order: vertices and indices always, normals and
  * texture coordinates only when given. Renderer.drawMesh reads them.
  */
-public class Mesh2 extends TransformNode
+public class FloatMesh extends TransformNode
 {
     private TextureRef material;
     private FloatBuffer texCoords;
@@ -26,7 +26,7 @@ public class Mesh2 extends TransformNode
     {
         // The copy shares the same buffer and material objects, so a position change on one buffer
         // is seen by both meshes.
-        Mesh2 copy = new Mesh2();
+        FloatMesh copy = new FloatMesh();
         copy.material = material;
         copy.texCoords = texCoords;
         copy.vertices = vertices;
@@ -39,7 +39,7 @@ public class Mesh2 extends TransformNode
         return copy;
     }
 
-    protected Mesh2()
+    protected FloatMesh()
     {
 
     }
@@ -50,7 +50,7 @@ public class Mesh2 extends TransformNode
      * fails when unboxed. Vertices and indices must not be null. The material is kept only when
      * texCoords is non-null.
      */
-    public Mesh2(ArrayList vertices, ArrayList indices, ArrayList normals, ArrayList texCoords, TextureRef material)
+    public FloatMesh(ArrayList vertices, ArrayList indices, ArrayList normals, ArrayList texCoords, TextureRef material)
     {
         if (texCoords != null)
         {
@@ -113,7 +113,7 @@ public class Mesh2 extends TransformNode
      * Same layout as the list constructor, built from arrays. vertArray and indiceShortArray must
      * not be null.
      */
-    public Mesh2(float[] vertArray, short[] indiceShortArray, float[] normalArray, float[] texArray, TextureRef material)
+    public FloatMesh(float[] vertArray, short[] indiceShortArray, float[] normalArray, float[] texArray, TextureRef material)
     {
         if (texArray != null)
         {
