@@ -12,38 +12,38 @@ public class Mesh extends TransformNode {
 		Mesh mesh = new Mesh();
 		// Buffers and texture are shared, not duplicated; transform state is not carried over.
 		mesh.texture  = this.texture;
-		mesh.colors  = this.colors;
+		mesh.texCoords  = this.texCoords;
 		mesh.vertices  = this.vertices;
 		mesh.normals  = this.normals;
 		mesh.indices  = this.indices;
-		mesh.usesIndices  = this.usesIndices;
-		mesh.dirty2  = this.dirty2;
+		mesh.hasTexCoords  = this.hasTexCoords;
+		mesh.hasNormals  = this.hasNormals;
 		mesh.setName(this.getName());
 		return mesh;
 	}
 
 	private IntBuffer normals;
-	private IntBuffer colors;
+	private IntBuffer texCoords;
 	private IntBuffer vertices;
 	private ShortBuffer indices;
 	private TextureRef texture;
-	private boolean usesIndices;
-	private boolean dirty2;
+	private boolean hasTexCoords;
+	private boolean hasNormals;
 
 	protected Mesh() {
 	}
 
-	public Mesh(int[] vertices, short[] indices, int[] colors, TextureRef tex) {
+	public Mesh(int[] vertices, short[] indices, int[] texCoords, TextureRef tex) {
 		this.texture = tex;
 
-		// 4 bytes per int, e.g. 12 color values take 48 bytes; every buffer uses native order for
-		// GL.
-		ByteBuffer cb = ByteBuffer.allocateDirect(colors.length * 4);
+		// 4 bytes per int, e.g. 12 texture coordinates take 48 bytes; every buffer uses native
+		// order for GL.
+		ByteBuffer cb = ByteBuffer.allocateDirect(texCoords.length * 4);
 		cb.order(ByteOrder.nativeOrder());
-		this.colors = cb.asIntBuffer();
-		this.colors.put(colors);
+		this.texCoords = cb.asIntBuffer();
+		this.texCoords.put(texCoords);
 		// Rewind after filling so readers start at element 0.
-		this.colors.position(0);
+		this.texCoords.position(0);
 		ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
 		vbb.order(ByteOrder.nativeOrder());
 		this.vertices = vbb.asIntBuffer();
@@ -55,8 +55,8 @@ public class Mesh extends TransformNode {
 		this.indices = ibb.asShortBuffer();
 		this.indices.put(indices);
 		this.indices.position(0);
-		this.usesIndices = true;
-		this.dirty2 = false;
+		this.hasTexCoords = true;
+		this.hasNormals = false;
 	}
 
 	@Override
@@ -76,8 +76,8 @@ public class Mesh extends TransformNode {
 		return normals;
 	}
 
-	public IntBuffer getColors() {
-		return colors;
+	public IntBuffer getTexCoords() {
+		return texCoords;
 	}
 
 	public TextureRef getTexture() {
@@ -88,12 +88,12 @@ public class Mesh extends TransformNode {
 		return vertices;
 	}
 
-	public boolean isDirty2() {
-		return dirty2;
+	public boolean hasNormals() {
+		return hasNormals;
 	}
 
-	public boolean usesIndices() {
-		return usesIndices;
+	public boolean hasTexCoords() {
+		return hasTexCoords;
 	}
 
 }

@@ -223,16 +223,16 @@ public class Renderer
         if (node.visible && (node.getProperties().containsKey(5)) && (flushDepth == 0))
             return;
 
-        if (node.usesIndices() == true)
+        if (node.hasTexCoords() == true)
         {
 
             gl.glEnable(GL10.GL_TEXTURE_2D);
             gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-            gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, node.getColors());
+            gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, node.getTexCoords());
             gl.glBindTexture(GL10.GL_TEXTURE_2D, node.getTexture().id);
         }
 
-        if (node.isDirty2() == true)
+        if (node.hasNormals() == true)
         {
             gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
             gl.glNormalPointer(GL10.GL_FIXED, 0, node.getNormals());
@@ -242,12 +242,12 @@ public class Renderer
         gl.glVertexPointer(3, GL10.GL_FIXED, 0, node.getVertices());
         gl.glDrawElements(GL10.GL_TRIANGLES, node.getIndices().capacity(), GL10.GL_UNSIGNED_SHORT, node.getIndices());
 
-        if (node.usesIndices() == true)
+        if (node.hasTexCoords() == true)
         {
             gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         }
-        if (node.isDirty2())
+        if (node.hasNormals())
         {
             gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
         }
