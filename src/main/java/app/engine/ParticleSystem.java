@@ -23,17 +23,17 @@ public class ParticleSystem extends TransformNode implements Tickable {
 		// both; the vertex buffer is shared too.
 		ps.startColor = this.startColor;;
 		ps.endColor = this.endColor;;
-		ps.startSpin = this.startSpin;
-		ps.endSpin = this.endSpin;
-		ps.fadeEnabled = this.fadeEnabled;
-		ps.spinEnabled = this.spinEnabled;
+		ps.startScale = this.startScale;
+		ps.endScale = this.endScale;
+		ps.rotationEnabled = this.rotationEnabled;
+		ps.scalingEnabled = this.scalingEnabled;
 		ps.minLife = this.minLife;
 		ps.maxLife = this.maxLife;
 		ps.vertexBuffer = this.vertexBuffer ;
-		ps.minFadeRate = this.minFadeRate ;
-		ps.maxFadeRate = this.maxFadeRate;
-		ps.minSize = this.minSize ;
-		ps.maxSize = this.maxSize ;
+		ps.minRotationSpeed = this.minRotationSpeed ;
+		ps.maxRotationSpeed = this.maxRotationSpeed;
+		ps.minSpeed = this.minSpeed ;
+		ps.maxSpeed = this.maxSpeed ;
 		ps.angleRange = this.angleRange;
 		ps.minAngle = this.minAngle ;
 		ps.maxAngle = this.maxAngle ;
@@ -56,10 +56,10 @@ public class ParticleSystem extends TransformNode implements Tickable {
 	private Color startColor;
 	private Color endColor;
 	private int age;
-	private float startSpin;
-	private float endSpin;
-	public boolean fadeEnabled;
-	public boolean spinEnabled;
+	private float startScale;
+	private float endScale;
+	public boolean rotationEnabled;
+	public boolean scalingEnabled;
 	private int minLife;
 	private int maxLife;
 
@@ -67,8 +67,8 @@ public class ParticleSystem extends TransformNode implements Tickable {
 		return age;
 	}
 
-	private float minFadeRate;
-	private float maxFadeRate;
+	private float minRotationSpeed;
+	private float maxRotationSpeed;
 
 	public int getMaxLife() {
 		return this.maxLife;
@@ -77,9 +77,9 @@ public class ParticleSystem extends TransformNode implements Tickable {
 	
 	private float quadSize;
 	
-	public void setFadeRange(float min, float max) {
-		this.minFadeRate = min;
-		this.maxFadeRate = max;
+	public void setRotationSpeedRange(float min, float max) {
+		this.minRotationSpeed = min;
+		this.maxRotationSpeed = max;
 	}
 	
 	@Override
@@ -87,33 +87,33 @@ public class ParticleSystem extends TransformNode implements Tickable {
 		this.age += frameCount;
 		for (Instance particle : particles) {
 			if (!particle.hidden) {
-				particle.stride += frameCount;
-				// stride counts frames lived and count is the lifetime; hidden particles are
+				particle.age += frameCount;
+				// age counts the frames lived, up to lifetime; hidden particles are
 				// skipped until reset.
-				if (particle.stride > particle.count) {
+				if (particle.age > particle.lifetime) {
 					particle.hidden = true;
 				} else {
-					// Position is recomputed from scratch, e.g. stride 100, offset.x 0.5 and alpha
+					// Position is recomputed from scratch, e.g. age 100, direction.x 0.5 and speed
 					// 0.001 give x = 0.05.
-					particle.position.x = particle.stride * particle.offset.x * particle.alpha;
-					particle.position.y = particle.stride * particle.offset.y * particle.alpha;
-					particle.position.z = particle.stride * particle.offset.z * particle.alpha;
+					particle.position.x = particle.age * particle.direction.x * particle.speed;
+					particle.position.y = particle.age * particle.direction.y * particle.speed;
+					particle.position.z = particle.age * particle.direction.z * particle.speed;
 					
-					if (fadeEnabled)
-						particle.rotation = particle.size * particle.stride;
+					if (rotationEnabled)
+						particle.rotation = particle.rotationSpeed * particle.age;
 					
-					if (spinEnabled) {
-						particle.scale.x = startSpin + (particle.angle * particle.stride);
+					if (scalingEnabled) {
+						particle.scale.x = startScale + (particle.scaleStep * particle.age);
 						particle.scale.y = particle.scale.x;
 						particle.scale.z = particle.scale.x;
 					}
 					
-					// tint holds the per-frame step set in spawnParticles, so color reaches
-					// endColor when stride equals count.
-					particle.color.red = startColor.red + (particle.tint.red * particle.stride);
-					particle.color.green = startColor.green + (particle.tint.green * particle.stride);
-					particle.color.blue = startColor.blue + (particle.tint.blue * particle.stride);
-					particle.color.alpha = startColor.alpha + (particle.tint.alpha * particle.stride);
+					// colorStep holds the per-frame step set in spawnParticles, so color reaches
+					// endColor when age equals lifetime.
+					particle.color.red = startColor.red + (particle.colorStep.red * particle.age);
+					particle.color.green = startColor.green + (particle.colorStep.green * particle.age);
+					particle.color.blue = startColor.blue + (particle.colorStep.blue * particle.age);
+					particle.color.alpha = startColor.alpha + (particle.colorStep.alpha * particle.age);
 				}
 			}
 		}
@@ -122,11 +122,11 @@ public class ParticleSystem extends TransformNode implements Tickable {
 		this.age = 0;
 		for (Instance instance : particles) {
 			instance.color.set(startColor.red, startColor.green, startColor.blue, startColor.alpha);
-			instance.stride = 0;
+			instance.age = 0;
 			instance.position.set(0, 0, 0);
-			if (spinEnabled) {
-				// Without spin the scale keeps whatever it had.
-				instance.scale.set(startSpin, startSpin, startSpin);
+			if (scalingEnabled) {
+				// Without scaling the scale keeps whatever it had.
+				instance.scale.set(startScale, startScale, startScale);
 			}
 			instance.hidden = false;
 			instance.rotation = 0;
@@ -146,17 +146,17 @@ public class ParticleSystem extends TransformNode implements Tickable {
 	
 	
 	
-	public void setSpinRange(float startSpin, float endSpin) {
-		this.startSpin = startSpin;
-		this.endSpin = endSpin;
+	public void setScaleRange(float startScale, float endScale) {
+		this.startScale = startScale;
+		this.endScale = endScale;
 	}
 
 	
 
 	public FloatBuffer vertexBuffer;
 
-	public float minSize;
-	public float maxSize;
+	public float minSpeed;
+	public float maxSpeed;
 	private float angleRange;
 	private float minAngle;
 	private float maxAngle;
@@ -172,21 +172,21 @@ public class ParticleSystem extends TransformNode implements Tickable {
 		age = 0;
 		startColor = new Color();
 		endColor = new Color();
-		startSpin = 1;
-		endSpin = 1;
-		fadeEnabled = true;
+		startScale = 1;
+		endScale = 1;
+		rotationEnabled = true;
 		minLife = 1000;
 		maxLife = 2000;
 
-		minSize = 0.0001f;
-		maxSize = 0.001f;
+		minSpeed = 0.0001f;
+		maxSpeed = 0.001f;
 		
 		angleRange = (float) (2 * Math.PI);
 		minAngle = 0f;
 		maxAngle = (float) Math.PI;
 
-		minFadeRate = 0.1f;
-		maxFadeRate = 1.0f;
+		minRotationSpeed = 0.1f;
+		maxRotationSpeed = 1.0f;
 
 		this.quadSize = quadSize;
 		
@@ -233,16 +233,16 @@ public class ParticleSystem extends TransformNode implements Tickable {
 			double x0offset = radiusxz * Math.sin(angle);
 			double y0offset = radiusxz * Math.cos(angle);
 
-			particle.offset.y = (float) Math.sin(elevationAngle);
-			particle.offset.x = (float) x0offset;
-			particle.offset.z = (float) y0offset;
+			particle.direction.y = (float) Math.sin(elevationAngle);
+			particle.direction.x = (float) x0offset;
+			particle.direction.z = (float) y0offset;
 
-			particle.alpha = minSize + (r.nextFloat() * (maxSize - minSize));
+			particle.speed = minSpeed + (r.nextFloat() * (maxSpeed - minSpeed));
 			// nextInt throws IllegalArgumentException unless maxLife > minLife; defaults 1000 and
 			// 2000 give 1000 to 1999 frames.
-			particle.count = minLife + r.nextInt(maxLife - minLife);
+			particle.lifetime = minLife + r.nextInt(maxLife - minLife);
 
-			if (fadeEnabled) {
+			if (rotationEnabled) {
 				angle = r.nextDouble() * Math.PI * 2;
 				elevationAngle = r.nextDouble() * Math.PI;
 				radiusxz = (float) Math.cos(elevationAngle);
@@ -253,22 +253,22 @@ public class ParticleSystem extends TransformNode implements Tickable {
 				particle.axis.x = (float) x0offset;
 				particle.axis.z = (float) y0offset;
 
-				particle.size = (float) (minFadeRate + r.nextDouble()
-						* (maxFadeRate - minFadeRate));
+				particle.rotationSpeed = (float) (minRotationSpeed + r.nextDouble()
+						* (maxRotationSpeed - minRotationSpeed));
 			}
 
-			// E.g. red going from 1 to 0 over count 1000 gives -0.001 per frame.
-			particle.tint.red = (endColor.red - startColor.red) / particle.count;
-			particle.tint.green = (endColor.green - startColor.green)
-					/ particle.count;
-			particle.tint.blue = (endColor.blue - startColor.blue)
-					/ particle.count;
-			particle.tint.alpha = (endColor.alpha - startColor.alpha)
-					/ particle.count;
+			// E.g. red going from 1 to 0 over lifetime 1000 gives -0.001 per frame.
+			particle.colorStep.red = (endColor.red - startColor.red) / particle.lifetime;
+			particle.colorStep.green = (endColor.green - startColor.green)
+					/ particle.lifetime;
+			particle.colorStep.blue = (endColor.blue - startColor.blue)
+					/ particle.lifetime;
+			particle.colorStep.alpha = (endColor.alpha - startColor.alpha)
+					/ particle.lifetime;
 
-			// spin change per frame
-			if (spinEnabled)
-				particle.angle = (endSpin - startSpin) / particle.count;
+			// scale change per frame
+			if (scalingEnabled)
+				particle.scaleStep = (endScale - startScale) / particle.lifetime;
 		}
 	}
 	

@@ -189,13 +189,13 @@ public class Renderer
                 gl.glPushMatrix();
                 vec = i.position;
                 gl.glTranslatef(vec.x, vec.y, vec.z);
-                if (node.fadeEnabled)
+                if (node.rotationEnabled)
                 {
                     vec = i.axis;
                     gl.glRotatef(i.rotation, vec.x, vec.y, vec.z);
                 }
 
-                if (node.spinEnabled)
+                if (node.scalingEnabled)
                 {
                     vec = i.scale;
                     gl.glScalef(vec.x, vec.y, vec.z);

@@ -455,15 +455,15 @@ public class LevelFactory implements GameListener {
 		particles.setStartColor(1.0f, 1.0f, 1.0f, 1.0f);
 		particles.setEndColor(COLORS[player].red, COLORS[player].green, COLORS[player].blue, 0.0f);
 		particles.setLifeRange(1000, 3000);
-		particles.minSize = 0.0005f;
-		particles.maxSize = 0.005f;
-		particles.setSpinRange(0.05f, 0.5f);
+		particles.minSpeed = 0.0005f;
+		particles.maxSpeed = 0.005f;
+		particles.setScaleRange(0.05f, 0.5f);
 		particles.setSelected(true);
 		particles.pushTranslation();
 		particles.setVisible(true);
 		particles.putProperty(9, false);
-		particles.spinEnabled = true;
-		particles.setFadeRange(1.0f, 0.05f);
+		particles.scalingEnabled = true;
+		particles.setRotationSpeedRange(1.0f, 0.05f);
 		particles.spawnParticles();
 		return particles;
 	}
