@@ -2,8 +2,8 @@ package app.engine;
 
 public class VectorPair {
 	/**
-	 * Scale defaults to 1 on x and y but 0 on z.
+	 * start defaults to 1 on x and y but 0 on z.
 	 */
-	public Vec3 scale = new Vec3(1f, 1f, 0.0f);
-	public Vec3 offset = new Vec3(0.0f, 0f, 0f);
+	public Vec3 start = new Vec3(1f, 1f, 0.0f);
+	public Vec3 end = new Vec3(0.0f, 0f, 0f);
 }

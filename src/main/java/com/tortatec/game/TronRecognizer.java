@@ -527,7 +527,7 @@ public class TronRecognizer extends Activity implements Runnable,
         	camera.setRoll(57.295f * steering);
         	camera.update(deltaTime);
         	
-        	// Hit test while a shot animates. The shot runs from ray.scale to ray.offset, and
+        	// Hit test while a shot animates. The shot runs from ray.start to ray.end, and
         	// projection is the fraction along it. A hit needs 0 < projection < 1 and a
         	// perpendicular distance under 4. For example, a ray from (0,0,0) to (10,0,0) and a
         	// vehicle at (5,3,0) give 0.5 and 3, which is a hit.
@@ -538,21 +538,21 @@ public class TronRecognizer extends Activity implements Runnable,
         		for (Vehicle vehicle : vehicles)
         		{
         			Vec3 position = vehicle.getOffset();
-        			float dirX = ray.offset.x - ray.scale.x;
-        			float dirY = ray.offset.y - ray.scale.y;
-        			float dirZ = ray.offset.z - ray.scale.z;
+        			float dirX = ray.end.x - ray.start.x;
+        			float dirY = ray.end.y - ray.start.y;
+        			float dirZ = ray.end.z - ray.start.z;
         			float length = (float)Math.sqrt(
         				dirZ * dirZ + (dirY * dirY + dirX * dirX));
 
         			if (length != 0.0f)
         			{
         				// Project the vehicle onto the shot ray and measure its distance to it.
-        				projection = ((position.z - ray.scale.z) * dirZ + 
-        					((position.y - ray.scale.y) * dirY + 
-        					(position.x - ray.scale.x) * dirX)) / (length * length);
-        				float distX = dirX * projection + ray.scale.x - position.x;
-        				float distY = dirY * projection + ray.scale.y - position.y;
-        				float distZ = dirZ * projection + ray.scale.z - position.z;
+        				projection = ((position.z - ray.start.z) * dirZ + 
+        					((position.y - ray.start.y) * dirY + 
+        					(position.x - ray.start.x) * dirX)) / (length * length);
+        				float distX = dirX * projection + ray.start.x - position.x;
+        				float distY = dirY * projection + ray.start.y - position.y;
+        				float distZ = dirZ * projection + ray.start.z - position.z;
         				distance = (float)Math.sqrt(
         					distZ * distZ + (distY * distY + distX * distX));
         			}

@@ -107,13 +107,13 @@ public class TronRenderer implements Transformable {
 			float wx = right.x * h;
 			float wy = right.y * h;
 			float wz = right.z * h;
-			ray.offset.set(
+			ray.end.set(
 					cameraPosition.x + forward.x,
 					cameraPosition.y + forward.y,
 					cameraPosition.z + forward.z
 					);
-			// ray.scale aliases cameraPosition, so later camera moves shift it too.
-			ray.scale = cameraPosition;
+			// ray.start aliases cameraPosition, so later camera moves shift it too.
+			ray.start = cameraPosition;
 
 			// ray-plane intersection: the ray misses if it runs parallel to the plane
 			// or its origin already lies on the plane
@@ -121,34 +121,34 @@ public class TronRenderer implements Transformable {
 			boolean didHit = 
 						  (fusB = Vec3.dot(
 								plane.start,
-								Vec3.subtract(ray.offset, ray.scale)
+								Vec3.subtract(ray.end, ray.start)
 								)
 								)
 						!= 0f &&
 						 (r = Vec3.dot(
 								plane.start,
-								Vec3.subtract(plane.end, ray.scale)
+								Vec3.subtract(plane.end, ray.start)
 								)
 								)
 						!= 0f;
 			if (!didHit) {
 				fusB = 0f;
 			} else {
-				target.set(ray.offset.x, ray.offset.y,
-						ray.offset.z);
+				target.set(ray.end.x, ray.end.y,
+						ray.end.z);
 				//subtract origin from hitpoint to get the ray vector
-				target.x -= ray.scale.x;
-				target.y -= ray.scale.y;
-				target.z -= ray.scale.z;
+				target.x -= ray.start.x;
+				target.y -= ray.start.y;
+				target.z -= ray.start.z;
 				// Parametric hit t = n·(p - o) / n·d, with d the unit forward vector. For example,
 				// 6 / 2 puts the target 3 units ahead.
 				float fusC = r / fusB;
 				target.x *= fusC;
 				target.y *= fusC;
 				target.z *= fusC;
-				target.x += ray.scale.x;
-				target.y += ray.scale.y;
-				target.z += ray.scale.z;
+				target.x += ray.start.x;
+				target.y += ray.start.y;
+				target.z += ray.start.z;
 			}
 			hit = didHit;
 
@@ -169,8 +169,8 @@ public class TronRenderer implements Transformable {
 			}
 		 
 			// hitRay shares the camera and target vectors rather than holding copies.
-			hitRay.scale = cameraPosition;
-			hitRay.offset = target;
+			hitRay.start = cameraPosition;
+			hitRay.end = target;
 			meshBuffer.setVisible(true);
 			FloatBuffer fb = meshBuffer.getVertices();
 			// Four xyz vertices: the camera edge is raised 2 on y, the far edge sits at the
@@ -269,7 +269,7 @@ public class TronRenderer implements Transformable {
 		minY = -100f;
 		minZ = -100f;
 		ray = new VectorPair();
-		ray .scale = cameraPosition;
+		ray .start = cameraPosition;
 		plane = new Line3();
 		target = new Vec3();
 		right = new Vec3();
