@@ -120,14 +120,14 @@ public class TronRenderer implements Transformable {
 			float r = 0, fusB;
 			boolean didHit = 
 						  (fusB = Vec3.dot(
-								plane.start,
+								plane.normal,
 								Vec3.subtract(ray.end, ray.start)
 								)
 								)
 						!= 0f &&
 						 (r = Vec3.dot(
-								plane.start,
-								Vec3.subtract(plane.end, ray.start)
+								plane.normal,
+								Vec3.subtract(plane.point, ray.start)
 								)
 								)
 						!= 0f;
