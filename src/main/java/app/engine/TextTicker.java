@@ -34,7 +34,7 @@ public class TextTicker implements AnimationListener {
 	
 	private int textColor;
 	
-	private Listener listener;
+	private TickerListener listener;
 
 	private DisplayMetrics displayMetrics;
 	
@@ -449,7 +449,7 @@ public class TextTicker implements AnimationListener {
 		interval = value;
 	}
 	
-	public void setListener(Listener value)
+	public void setListener(TickerListener value)
 	{
 		listener = value;
 	}

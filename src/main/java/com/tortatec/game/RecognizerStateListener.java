@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
-import app.engine.Listener;
+import app.engine.TickerListener;
 import app.engine.TextTicker;
 
-class RecognizerStateListener implements Listener {
+class RecognizerStateListener implements TickerListener {
 	final TronRecognizer recognizer;
 
 	RecognizerStateListener(TronRecognizer tronRecognizer) {

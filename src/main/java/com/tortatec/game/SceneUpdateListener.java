@@ -1,12 +1,12 @@
 package com.tortatec.game;
 
-import app.engine.Listener;
+import app.engine.TickerListener;
 import app.engine.TextTicker;
 
 /**
  * Stops the level message when the ticker fires its event, so the intro text plays once.
  */
-class SceneUpdateListener implements Listener {
+class SceneUpdateListener implements TickerListener {
 	final Tron tron;
 
 	SceneUpdateListener(Tron TronParam) {
