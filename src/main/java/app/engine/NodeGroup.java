@@ -20,8 +20,7 @@ public class NodeGroup extends TransformNode
                 TransformNode node = (TransformNode) o;
                 if (node != null)
                 {
-                    Renderable copynode = node.copy();
-                    copy.children.add(copynode);
+                    copy.children.add(node.copy());
                 }
             }
             catch (Exception e)

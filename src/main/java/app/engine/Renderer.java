@@ -45,8 +45,7 @@ public class Renderer
                         gl.glDepthMask(true);
                         break;
                     case 8: // lighting
-                        boolean toggle = (boolean) prop.getValue();
-                        if (toggle == false)
+                        if ((boolean) prop.getValue() == false)
                             gl.glEnable(GL10.GL_LIGHTING);
                         else
                             gl.glDisable(GL10.GL_LIGHTING);
@@ -94,8 +93,7 @@ public class Renderer
                             break;
 
                         case 3: // depth test
-                            boolean toggle1 = (boolean) prop.getValue();
-                            if (toggle1)
+                            if ((boolean) prop.getValue())
                                 gl.glEnable(GL10.GL_DEPTH_TEST);
                             else
                                 gl.glDisable(GL10.GL_DEPTH_TEST);
@@ -103,8 +101,7 @@ public class Renderer
                             break;
 
                         case 6: // depth write
-                            boolean toggle2 = (boolean) prop.getValue();
-                            if (toggle2)
+                            if ((boolean) prop.getValue())
                                 gl.glDepthMask(true);
                             else
                                 gl.glDepthMask(false);
@@ -117,8 +114,7 @@ public class Renderer
                             break;
 
                         case 8: // lighting
-                            boolean toggle3 = (boolean) prop.getValue();
-                            if (toggle3)
+                            if ((boolean) prop.getValue())
                                 gl.glEnable(GL10.GL_LIGHTING);
                             else
                                 gl.glDisable(GL10.GL_LIGHTING);
@@ -126,8 +122,7 @@ public class Renderer
                             break;
 
                         case 9: // face culling
-                            boolean toggle4 = (boolean) prop.getValue();
-                            if (toggle4)
+                            if ((boolean) prop.getValue())
                                 gl.glEnable(GL10.GL_CULL_FACE);
                             else
                                 gl.glDisable(GL10.GL_CULL_FACE);

@@ -116,10 +116,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		/**
 		 * render layers
 		 */
-		Renderable layer;
 		for (Object o : layers) {
-			layer = (Renderable) o;
-			layer.accept(stage);
+			((Renderable) o).accept(stage);
 		}
 
 		stage.flush();

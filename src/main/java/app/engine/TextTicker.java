@@ -440,8 +440,7 @@ public class TextTicker implements AnimationListener {
 			
 	public void addPage()
 	{
-		ItemList newList = new ItemList();
-		pages.add(newList);
+		pages.add(new ItemList());
 	}
 	
 	public void setInterval(int value)
@@ -538,8 +537,7 @@ public class TextTicker implements AnimationListener {
 		for (Iterator<ItemList> iterator = pages.iterator(); 
 				 iterator.hasNext();)
 		{
-			ItemList currentList = iterator.next();
-			buildPageTimeline(currentList);
+			buildPageTimeline(iterator.next());
 		}		
 	}	
 	

@@ -29,9 +29,8 @@ public class TextureManager {
 	}
 
 	private void uploadTexture(Bitmap bitmap, TextureRef tref) {
-		int textureId = tref.id;
 		// Bind texture to texturename
-		GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, textureId);
+		GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, tref.id);
 
 		// Load the bitmap into the bound texture.
 		GLUtils.texImage2D(GLES10.GL_TEXTURE_2D, 0, bitmap, 0);
@@ -91,8 +90,7 @@ public class TextureManager {
 		// If decoding fails, no texture is made and null is returned.
 		if (textureBitmap == null)
 			return null;
-		Sprite sprite = uploadBitmapTexture(textureBitmap);
-		return sprite;
+		return uploadBitmapTexture(textureBitmap);
 	}
 
 	public synchronized void clear() {
@@ -200,16 +198,13 @@ public class TextureManager {
 	 * Unlike uploadBitmapTexture, no GL name is generated here, so id stays 0 until reloadAll.
 	 */
 	public Sprite createScaledTexture(Bitmap bitmap) {
-		Sprite res = null;
 		int nw = nextPowerOfTwo(bitmap.getWidth());
 		int nh = nextPowerOfTwo(bitmap.getHeight());
 
 		Bitmap processedBitmap = Bitmap.createScaledBitmap(bitmap, nw, nh, true);
 
 		TextureRef tr = addBitmap(processedBitmap);
-		res = new Sprite(bitmap.getWidth(), bitmap.getHeight(), tr);
-
-		return res;
+		return new Sprite(bitmap.getWidth(), bitmap.getHeight(), tr);
 	}
 
 	public synchronized void releaseAll() {
@@ -242,7 +237,6 @@ public class TextureManager {
 	}
 
 	public synchronized Sprite uploadBitmapTexture(Bitmap bitmap) {
-		Sprite sprite = null;
 		int[] textures = new int[1];
 
 		// Sizes are rounded up to powers of two, e.g. 100x60 becomes 128x64, while the Sprite
@@ -259,9 +253,7 @@ public class TextureManager {
 
 		uploadTexture(tr.bitmap, tr);
 
-		sprite = new Sprite(bitmap.getWidth(), bitmap.getHeight(), tr);
-
-		return sprite;
+		return new Sprite(bitmap.getWidth(), bitmap.getHeight(), tr);
 	}
   
 }

@@ -58,7 +58,6 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
     }
     
     public void putProperty(Integer type, Object value) {
-    	Object object = properties.get(type);
     	properties.put(type, value);
     }
     
@@ -159,8 +158,7 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
 			if (matrixStack.size() == 0) {
 				return;
 			} else if (matrixStack.size() == 1) {
-				float[] tr = (float[]) matrixStack.get(0);
-				System.arraycopy(tr,  0,  matrix,  0,  16);
+				System.arraycopy(matrixStack.get(0),  0,  matrix,  0,  16);
 				return ;
 			} else if (matrixStack.size() == 2) {
 				// Result is stack[0] times stack[1], so pushing translation then rotation gives
