@@ -77,9 +77,9 @@ public class Carousel implements Overlay, View.OnTouchListener
 
         // vertical is private and set only to false, so only the horizontal branches run.
         if (vertical == false)
-            offsetX = (float) width / 2f;
+            offsetX = width / 2f;
         else
-            offsetY = (float) height / 2f;
+            offsetY = height / 2f;
 
         // Length in milliseconds of the fly and settle motions. startAnimation and finishAnimation
         // also block for this long.
@@ -411,11 +411,11 @@ public class Carousel implements Overlay, View.OnTouchListener
                     offsetX += dragX;
                     // Nearest-item snap: with spacing 100 and offsetX -260, the index is 310 / 100
                     // = 3. spacing is cast to int, so spacing below 1 divides by zero.
-                    selectedIndex = -(int) (offsetX - ((double) spacing / 2d)) / ((int) (spacing));
+                    selectedIndex = -(int) (offsetX - (spacing / 2d)) / ((int) (spacing));
                 } else
                 {
                     offsetY += dragY;
-                    selectedIndex = -(int) (offsetY + ((double) spacing / 2d)) / ((int) (spacing));
+                    selectedIndex = -(int) (offsetY + (spacing / 2d)) / ((int) (spacing));
                 }
 
                 // With no items, the second clamp leaves selectedIndex at -1.

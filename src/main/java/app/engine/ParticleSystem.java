@@ -191,7 +191,7 @@ public class ParticleSystem extends TransformNode implements Tickable {
 		this.quadSize = quadSize;
 		
 		// one triangle: origin, (quadSize, 0, 0) and (0, quadSize, 0)
-		ByteBuffer vbb = ByteBuffer.allocateDirect((int) 9 * 4);
+		ByteBuffer vbb = ByteBuffer.allocateDirect(9 * 4);
 		// Direct buffer in native byte order so GL can read it.
 		vbb.order(ByteOrder.nativeOrder());
 		vertexBuffer = vbb.asFloatBuffer();

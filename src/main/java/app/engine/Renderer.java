@@ -202,7 +202,7 @@ public class Renderer
                 gl.glPopMatrix();
             }
         }
-        applyStates((TransformNode) node);
+        applyStates(node);
     }
 
     /**
@@ -246,7 +246,7 @@ public class Renderer
         {
             gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
         }
-        applyStates((TransformNode) node);
+        applyStates(node);
     }
 
     /**
@@ -293,7 +293,7 @@ public class Renderer
         {
             gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
         }
-        applyStates((TransformNode) node);
+        applyStates(node);
     }
 
     /**
@@ -316,7 +316,7 @@ public class Renderer
         {
             child.accept(this);
         }
-        applyStates((TransformNode) node);
+        applyStates(node);
     }
 
     /**

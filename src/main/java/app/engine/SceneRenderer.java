@@ -95,7 +95,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 				angle = -1.0f;
 			
 			// 57.295 converts radians to degrees.
-			gl.glRotatef((float) (angle * 57.295f ), 0, 0, -1);
+			gl.glRotatef(angle * 57.295f, 0, 0, -1);
 		}
 		// Applied after the tilt, so the backdrop transform works inside the tilted frame.
 		backdrop.applyTransform(gl);
@@ -395,7 +395,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	 */
 	public List getEffects() {
 
-		return (List) effects;
+		return effects;
 	}
 
 	public void removeEffect(Tickable effect) {

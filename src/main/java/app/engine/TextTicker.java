@@ -55,7 +55,7 @@ public class TextTicker implements AnimationListener {
 		paint.setStyle(Paint.Style.STROKE);
 		// Outline width is a quarter of the font size, at least 1. For example, size 24 gives 6,
 		// and size 3 gives 0, which is raised to 1.
-		int strokeWidth = (int) (fontSize / 4);
+		int strokeWidth = fontSize / 4;
 		if (strokeWidth < 1) strokeWidth = 1;
 		paint.setStrokeWidth(strokeWidth);
 		paint.setColor(0xdf444444);
@@ -63,8 +63,8 @@ public class TextTicker implements AnimationListener {
 		int textWidth = (int) paint.measureText(text);		
 		// Pad the bitmap by one stroke on each side so the outline is not clipped. For example, a
 		// 100 px wide text at size 24 gives a 112 x 36 bitmap.
-		int w = (int) (textWidth + strokeWidth * 2);
-		int h = (int) (fontSize + strokeWidth * 2);
+		int w = textWidth + strokeWidth * 2;
+		int h = fontSize + strokeWidth * 2;
 		
 		Bitmap textHolder = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(textHolder);
