@@ -133,7 +133,7 @@ public class Renderer
                 }
             }
         }
-        // isEnabled multiplies the node matrix onto its parent, and otherwise loads it as absolute
+        // isRelative multiplies the node matrix onto its parent, and otherwise loads it as absolute
         // and discards the parent transform.
         if (node.selected == true)
         {
@@ -143,7 +143,7 @@ public class Renderer
             }
             gl.glMatrixMode(GL10.GL_MODELVIEW);
             gl.glPushMatrix();
-            if (node.isEnabled())
+            if (node.isRelative())
             {
                 gl.glMultMatrixf(node.getMatrix(), 0);
             } else

@@ -28,7 +28,7 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
 	private HashMap properties = new HashMap();
 	protected boolean visible = false;
 	protected boolean selected = false;
-	private boolean enabled = true;
+	private boolean relative = true;
 
 	@Override
 	public void setColor(float r, float g, float b, float a) {
@@ -139,8 +139,8 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
 		return matrix;
 	}
 	
-	public boolean isEnabled() {
-		return this.enabled;
+	public boolean isRelative() {
+		return this.relative;
 	}
 	
 	public boolean isDirty() {
