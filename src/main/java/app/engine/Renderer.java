@@ -165,7 +165,7 @@ public class Renderer
      */
     public void drawInstanced(ParticleSystem node)
     {
-        if (node.isDepthEnabled() == false)
+        if (node.isEnabled() == false)
             return;
 
         queueState(node);
@@ -210,7 +210,7 @@ public class Renderer
      */
     public void drawTextured(Mesh node)
     {
-        if (node.isDepthEnabled() == false)
+        if (node.isEnabled() == false)
             return;
 
         queueState(node);
@@ -255,7 +255,7 @@ public class Renderer
      */
     public void drawMesh(FloatMesh node)
     {
-        if (node.isDepthEnabled() == false)
+        if (node.isEnabled() == false)
             return;
 
         queueState(node);
@@ -297,11 +297,11 @@ public class Renderer
     }
 
     /**
-     * When isDepthEnabled is false, the node, its state and its children are all skipped.
+     * When isEnabled is false, the node, its state and its children are all skipped.
      */
     public void drawGroup(NodeGroup node)
     {
-        if (node.isDepthEnabled() == false)
+        if (node.isEnabled() == false)
             return;
 
         queueState(node);

@@ -53,7 +53,7 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
 		scaling = new float[16];
 		Matrix.setIdentityM(scaling, 0);
 		dirty = false;
-		depthEnabled = true;
+		enabled = true;
 		Matrix.setIdentityM(matrix, 0);
     }
     
@@ -82,7 +82,7 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
     private float[] rotation;
     private float[] scaling;
     private boolean dirty;
-    private boolean depthEnabled;
+    private boolean enabled;
 
    
 	@Override
@@ -115,8 +115,8 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
 		dirty = true;
 	}
 	
-	public void setDepthEnabled(boolean enabled) {
-		this.depthEnabled = enabled;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public void pushTranslation() {
@@ -147,8 +147,8 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
 		return this.dirty;
 	}
 	
-	public boolean isDepthEnabled() {
-		return this.depthEnabled;
+	public boolean isEnabled() {
+		return this.enabled;
 	}
 	
 	public void computeMatrix() {

@@ -558,7 +558,7 @@ public class TronRecognizer extends Activity implements Runnable,
         			}
 
         			if (projection > 0.0f && projection < 1.0f && 
-        					distance < 4.0f && vehicle.getCamera().isDepthEnabled()) 
+        					distance < 4.0f && vehicle.getCamera().isEnabled()) 
         			{
         				// Shot collided.
         				this.onPointerDown(

@@ -196,7 +196,7 @@ public class Vehicle {
 	}
 
 	public void disable() {
-		camera.setDepthEnabled(false);
+		camera.setEnabled(false);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class Vehicle {
 			scene.removeLayer(renderable);
 			renderable.reset();
 		}
-		camera.setDepthEnabled(true);
+		camera.setEnabled(true);
 	}
 
 	/**

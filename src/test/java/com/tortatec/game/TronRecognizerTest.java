@@ -241,14 +241,14 @@ public class TronRecognizerTest {
 
 		aim(v, 0, 3);
 		step(25);
-		assertFalse(v.getCamera().isDepthEnabled());
+		assertFalse(v.getCamera().isEnabled());
 		assertTrue(TestSupport.<List<?>>field(rec.renderer, "layers").contains(v.getRenderable()));
 		assertTrue(rec.renderer.getEffects().contains(v.getRenderable()));
 		assertArrayEquals(GameConstants.vibrationPattern, shadowOf((android.os.Vibrator) TestSupport.field(rec, "vibrator")).getPattern());
 		assertTrue(shadowOf((android.media.SoundPool) pool).wasResourcePlayed(R.raw.death_sfx));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getRenderable().getMaxLife()));
-		assertTrue(v.getCamera().isDepthEnabled() && !v.getLevel().isFinished());
+		assertTrue(v.getCamera().isEnabled() && !v.getLevel().isFinished());
 		assertFalse(rec.renderer.getEffects().contains(v.getRenderable()));
 
 		ctl.pause().stop().restart().start().stop(); // a return to a stopped game closes it

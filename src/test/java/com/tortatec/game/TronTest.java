@@ -304,7 +304,7 @@ public class TronTest {
 		lock.lock(); // a fair lock: granted after the crash handler has placed the explosion
 		assertTrue(((List<?>) TestSupport.field(tron.renderer, "layers")).contains(cycle.getRenderable()));
 		assertTrue(tron.renderer.getEffects().contains(cycle.getRenderable()));
-		assertFalse(cycle.getCamera().isDepthEnabled());
+		assertFalse(cycle.getCamera().isEnabled());
 		lock.unlock();
 		TestSupport.waitFor(this::over);
 		assertArrayEquals(GameConstants.vibrationPattern,
