@@ -23,7 +23,7 @@ public class Renderer
 
     /**
      * Runs after a node is drawn and resets the listed states. Lighting is set to the opposite of
-     * the stored flag. It pops the matrix that queueState pushed for selected nodes, so the two
+     * the stored flag. It pops the matrix that queueState pushed for transformed nodes, so the two
      * calls must stay paired.
      */
     public void applyStates(TransformNode node)
@@ -54,7 +54,7 @@ public class Renderer
                 }
             }
         }
-        if (node.selected)
+        if (node.transformEnabled)
         {
             gl.glPopMatrix();
         }
@@ -135,7 +135,7 @@ public class Renderer
         }
         // isRelative multiplies the node matrix onto its parent, and otherwise loads it as absolute
         // and discards the parent transform.
-        if (node.selected == true)
+        if (node.transformEnabled == true)
         {
             if(node.isDirty())
             {

@@ -27,7 +27,7 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
 	// properties keyed by integer type
 	private HashMap properties = new HashMap();
 	protected boolean visible = false;
-	protected boolean selected = false;
+	protected boolean transformEnabled = false;
 	private boolean relative = true;
 
 	@Override
@@ -101,8 +101,8 @@ public abstract class  TransformNode implements Renderable, AnimationTarget {
 
 
 	
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setTransformEnabled(boolean transformEnabled) {
+		this.transformEnabled = transformEnabled;
 	}
 
 	public void pushScaling() {

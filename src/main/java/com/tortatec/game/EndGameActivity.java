@@ -87,7 +87,7 @@ public class EndGameActivity extends Activity {
         Animator anim = new Animator();
         anim.setLooping(true);
         anim.setTrack(kfs);
-        model.setSelected(true);
+        model.setTransformEnabled(true);
         model.pushRotation();
         anim.setTarget(model);
         renderer.addEffect(anim);

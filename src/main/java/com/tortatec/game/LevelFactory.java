@@ -458,7 +458,7 @@ public class LevelFactory implements GameListener {
 		particles.minSpeed = 0.0005f;
 		particles.maxSpeed = 0.005f;
 		particles.setScaleRange(0.05f, 0.5f);
-		particles.setSelected(true);
+		particles.setTransformEnabled(true);
 		particles.pushTranslation();
 		particles.setVisible(true);
 		particles.putProperty(9, false);
@@ -670,7 +670,7 @@ public class LevelFactory implements GameListener {
 		float[] uvs = { 0.0f, 40.0f, 1.0f, 40.0f, 1.0f, 0.0f, 0.0f, 0.0f };
 		TextureRef texture = loader.getResourceTexture(R.raw.shoot);
 		FloatMesh shot = new FloatMesh(vertices, indices, null, uvs, texture);
-		shot.setSelected(true);
+		shot.setTransformEnabled(true);
 		shot.pushTranslation();
 		shot.setPosition(0.0f, 0.0f, 0.0f);
 		shot.setVisible(true);
@@ -710,7 +710,7 @@ public class LevelFactory implements GameListener {
 		cycle.putProperty(1, new int[] { 65536, 65536, 65536, 65536 });
 		cycle.setVisible(true);
 		cycle.putProperty(9, true);
-		cycle.setSelected(true);
+		cycle.setTransformEnabled(true);
 		renderer.addLayer(cycle);
 		return cycle;
 	}
@@ -725,14 +725,14 @@ public class LevelFactory implements GameListener {
 		exit.putProperty(1, new int[] { 65536, 65536, 65536, 65536 });
 		exit.putProperty(9, true);
 		exit.setVisible(true);
-		exit.setSelected(true);
+		exit.setTransformEnabled(true);
 		exit.pushTranslation();
 		exit.setPosition(position.x * scale, -(position.index / 2) * levelHeight, position.y * scale);
 		TransformNode rotor1 = (FloatMesh) exit.findByName("rotor1");
-		rotor1.setSelected(true);
+		rotor1.setTransformEnabled(true);
 		rotor1.pushRotation();
 		TransformNode rotor2 = (FloatMesh) exit.findByName("rotor2");
-		rotor2.setSelected(true);
+		rotor2.setTransformEnabled(true);
 		rotor2.pushRotation();
 
 		// One full turn around the y axis per second

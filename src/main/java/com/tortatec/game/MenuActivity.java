@@ -154,14 +154,14 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		
 		// rotate the main scene
 		Animator animator = createSpinAnimation(4000);
-		titleScene.setSelected(true);
+		titleScene.setTransformEnabled(true);
 		titleScene.pushRotation();
 		animator.setTarget(titleScene);
 		renderer.addEffect(animator);
 
 		// move the floor
 		TransformNode floor = (TransformNode)titleScene.findByName("floor");
-		floor.setSelected(true);
+		floor.setTransformEnabled(true);
 		floor.pushTranslation();
 		
 		// The floor slides from x 0 to x -15 over 700 and loops.
@@ -192,7 +192,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 
 		// animate the torus
 		TransformNode torus = (TransformNode)titleScene.findByName("Torus01");
-		torus.setSelected(true);
+		torus.setTransformEnabled(true);
 		torus.pushTranslation();
 		torus.pushRotation();
 		torus.setPosition(-2.211f, -0.632f, -0.008f);
@@ -202,7 +202,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 
 		// animate the cycle wheel
 		TransformNode wheel = (TransformNode)titleScene.findByName("wheel_fr");
-		wheel.setSelected(true);
+		wheel.setTransformEnabled(true);
 		wheel.pushTranslation();
 		wheel.pushRotation();
 		wheel.setPosition(1.861f, -0.653f, 0.0f);
@@ -211,7 +211,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		renderer.addEffect(animator);
 		
 		animator = createSpinAnimation(6000);
-		logoScene.setSelected(true);
+		logoScene.setTransformEnabled(true);
 		logoScene.pushRotation();
 		animator.setTarget(logoScene);
 		renderer.addEffect(animator);
@@ -313,7 +313,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 			wheelFr = (FloatMesh)clone.findByName("wheel_fr");
 			body.setMaterial(renderer.getTextures().getResourceTexture(LevelFactory.CYCLE_RES[i]));
 			wheelFr.setMaterial(renderer.getTextures().getResourceTexture(LevelFactory.WHEEL_FRONT_RES[i]));			
-			clone.setSelected(true);
+			clone.setTransformEnabled(true);
 			clone.pushTranslation();			
 			clone.pushRotation();
 			clone.pushScaling();
@@ -335,7 +335,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		loader.setResource(R.raw.recognizer_obj);
 		TransformNode recognizer = (TransformNode)loader.load(renderer.getTextures(), false);
 
-		recognizer.setSelected(true);
+		recognizer.setTransformEnabled(true);
 		recognizer.pushTranslation();
 		recognizer.pushRotation();
 		recognizer.pushScaling();

@@ -48,7 +48,7 @@ public class EngineRulesTest {
 	}
 
 	/**
-	 * Renderer: a key-5 (deferred) node is drawn once, at flush, and a deferred selected group
+	 * Renderer: a key-5 (deferred) node is drawn once, at flush, and a deferred transformed group
 	 * leaves the modelview matrix to its siblings as it found it.
 	 */
 	@Test
@@ -56,7 +56,7 @@ public class EngineRulesTest {
 		FloatMesh sibling = triangle(), deferred = triangle(), child = triangle();
 		NodeGroup group = new NodeGroup();
 		group.setVisible(true);
-		group.setSelected(true);
+		group.setTransformEnabled(true);
 		group.putProperty(5, null);
 		group.add(child);
 		deferred.setVisible(true);
