@@ -41,7 +41,7 @@ public class Sprite implements AnimationTarget {
 	private boolean active;
 
 	private int layer;
-	private Updatable animation;
+	private ClickListener animation;
 
 	public void update() {
 
@@ -194,7 +194,7 @@ public class Sprite implements AnimationTarget {
 		this.vertices.position(0);
 	}
 
-	public void setAnimation(Updatable effect) {
+	public void setAnimation(ClickListener effect) {
 
 		this.animation = effect;
 	}

@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
 import app.engine.Camera;
-import app.engine.Updatable;
+import app.engine.ClickListener;
 
-class DownButtonListener implements Updatable {
+class DownButtonListener implements ClickListener {
 	final ButtonLayoutTask owner;
 
 	DownButtonListener(ButtonLayoutTask owner) {

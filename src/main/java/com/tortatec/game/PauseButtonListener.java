@@ -1,8 +1,8 @@
 package com.tortatec.game;
 
-import app.engine.Updatable;
+import app.engine.ClickListener;
 
-class PauseButtonListener implements Updatable {
+class PauseButtonListener implements ClickListener {
 	final ButtonLayoutTask owner;
 
 	PauseButtonListener(ButtonLayoutTask owner) {

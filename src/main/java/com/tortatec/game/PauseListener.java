@@ -1,11 +1,11 @@
 package com.tortatec.game;
 
-import app.engine.Updatable;
+import app.engine.ClickListener;
 
 /**
  * Click listener for the pause button; toggles pause on the recognizer.
  */
-class PauseListener implements Updatable {
+class PauseListener implements ClickListener {
 	final ControlsSetupTask owner;
 
 	PauseListener(ControlsSetupTask ControlsSetupTaskParam) {

@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
 import app.engine.Camera;
-import app.engine.Updatable;
+import app.engine.ClickListener;
 
-class UpButtonListener implements Updatable {
+class UpButtonListener implements ClickListener {
 	final ButtonLayoutTask owner;
 
 	UpButtonListener(ButtonLayoutTask owner) {

@@ -1,6 +1,6 @@
 package app.engine;
 
-public interface Updatable
+public interface ClickListener
 {
     void update();
 }
