@@ -2,5 +2,5 @@ package app.engine;
 
 public interface ClickListener
 {
-    void update();
+    void onClick();
 }

@@ -41,12 +41,12 @@ public class Sprite implements AnimationTarget {
 	private boolean active;
 
 	private int layer;
-	private ClickListener animation;
+	private ClickListener clickListener;
 
-	public void update() {
+	public void performClick() {
 
-		if (animation != null)
-			animation.update();
+		if (clickListener != null)
+			clickListener.onClick();
 	}
 
 	public void setPosition2d(float x, float y) {
@@ -194,9 +194,9 @@ public class Sprite implements AnimationTarget {
 		this.vertices.position(0);
 	}
 
-	public void setAnimation(ClickListener effect) {
+	public void setClickListener(ClickListener listener) {
 
-		this.animation = effect;
+		this.clickListener = listener;
 	}
 
 	public void setBlended(boolean blended) {

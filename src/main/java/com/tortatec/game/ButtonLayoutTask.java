@@ -22,7 +22,7 @@ class ButtonLayoutTask implements Runnable {
 		tron.pauseButton.setPosition2d(20, 20);
 		tron.pauseButton.setPivot(1, 1);
 		tron.pauseButton.setBlended(true);
-		tron.pauseButton.setAnimation(new PauseButtonListener(this));
+		tron.pauseButton.setClickListener(new PauseButtonListener(this));
 		tron.renderer.addSprite(tron.pauseButton);
 		tron.leftButton = tron.renderer.getTextures().loadResourceTexture(R.raw.btn_up,
 				tron);
@@ -30,7 +30,7 @@ class ButtonLayoutTask implements Runnable {
 		tron.leftButton.setPivot(1, 1);
 		tron.leftButton.setLayer(2);
 		tron.leftButton.setBlended(true);
-		tron.leftButton.setAnimation(new UpButtonListener(this));
+		tron.leftButton.setClickListener(new UpButtonListener(this));
 		tron.renderer.addSprite(tron.leftButton);
 		tron.rightButton = tron.renderer.getTextures().loadResourceTexture(R.raw.btn_down,
 				tron);
@@ -38,7 +38,7 @@ class ButtonLayoutTask implements Runnable {
 		tron.rightButton.setPivot(1, 1);
 		tron.rightButton.setBlended(true);
 		tron.rightButton.setLayer(3);
-		tron.rightButton.setAnimation(new DownButtonListener(this));
+		tron.rightButton.setClickListener(new DownButtonListener(this));
 		tron.renderer.addSprite(tron.rightButton);
 	}
 }

@@ -40,7 +40,7 @@ class ControlsSetupTask implements Runnable {
 		recognizer.hudEntity.setPivot(1,1);
 		recognizer.hudEntity.setBlended(true);
 		// A click toggles pause through this task's recognizer.
-		recognizer.hudEntity.setAnimation(
+		recognizer.hudEntity.setClickListener(
 			new PauseListener(this)
 		);
 		recognizer.renderer.addSprite(recognizer.hudEntity);

@@ -10,7 +10,7 @@ class DownButtonListener implements ClickListener {
 		this.owner = owner;
 	}
 
-	public void update() {
+	public void onClick() {
 		// Decrements only above 0, so the index never goes negative. The duration becomes
 		// cameraHeight times the new factor.
 		if (owner.tron.speedIndex.get() > 0) {

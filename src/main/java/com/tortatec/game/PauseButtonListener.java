@@ -12,7 +12,7 @@ class PauseButtonListener implements ClickListener {
 	/**
 	 * Each activation flips the pause state.
 	 */
-	public void update() {
+	public void onClick() {
 		owner.tron.togglePause();
 	}
 }

@@ -13,7 +13,7 @@ class PauseListener implements ClickListener {
 	}
 
 	@Override
-	public void update() {
+	public void onClick() {
 		owner.recognizer.togglePause();
 	}
 

@@ -606,7 +606,7 @@ TouchListener, AngleListener, AnimationListener
     	// The lock is released on both paths. Any new return must also unlock first.
     	if( selection != null )
     	{
-			selection.update();
+			selection.performClick();
 	        renderer.getLock().unlock();
 			return true;
     	}

@@ -647,7 +647,7 @@ public class TronRecognizer extends Activity implements Runnable,
     	Sprite pick = renderer.spriteAt(touchX, touchY);
 
     	if (pick != null) {
-    		pick.update();
+    		pick.performClick();
     		renderer.getLock().unlock();
     		return true;
     	} else {

@@ -10,7 +10,7 @@ class UpButtonListener implements ClickListener {
 		this.owner = owner;
 	}
 
-	public void update() {
+	public void onClick() {
 		// Increments only below the last index, so scaleFactors is indexed at most
 		// speedValues.length - 1. The duration becomes cameraHeight times the new factor.
 		if (owner.tron.speedIndex.get() < owner.tron.speedValues.length - 1) {
