@@ -121,8 +121,7 @@ public class Camera implements Transformable, AnimationTarget {
 	}
 
 	@Override
-	public void scale(float x, float y, float z) {
-		// Sets the look target, not a scale factor.
+	public void setTarget(float x, float y, float z) {
 		this.target.x = x;
 		this.target.y = y;
 		this.target.z = z;

@@ -8,5 +8,5 @@ public interface Transformable
 
     void applyTransform(GL10 gl);
 
-    void scale(float x, float y, float z);
+    void setTarget(float x, float y, float z);
 }

@@ -284,7 +284,7 @@ TouchListener, AngleListener, AnimationListener
 		cameraHeight = (int)((1.0f / config.scaleFactor) * 20f * config.cameraFactor);
 		cam.setDuration( cameraHeight );
 		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
-		cam.scale( playerLocInfo.x, 0, playerLocInfo.z );
+		cam.setTarget( playerLocInfo.x, 0, playerLocInfo.z );
 		cam.setPosition( playerLocInfo.x + 2.0f, 400f, playerLocInfo.z + 2.0f );
 		
 		{
@@ -642,7 +642,7 @@ TouchListener, AngleListener, AnimationListener
 		curLoc = vehicles[ playerIndex ].getOffset();
 		Camera cam = (Camera)renderer.getBackdrop();
 		
-		cam.scale( curLoc.x, 0, curLoc.z );
+		cam.setTarget( curLoc.x, 0, curLoc.z );
 		cam.setPosition( curLoc.x + 2f, 52f, curLoc.z + 2f );
 		renderer.getLock().unlock();
     	
@@ -819,7 +819,7 @@ TouchListener, AngleListener, AnimationListener
 		
 		Transformable camera = renderer.getBackdrop();
 		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
-		camera.scale( playerLocInfo.x, 0, playerLocInfo.z );
+		camera.setTarget( playerLocInfo.x, 0, playerLocInfo.z );
 		camera.setPosition( playerLocInfo.x + 2.0f, 52f, playerLocInfo.z + 2.0f );
 		renderer.getLock().unlock();
 	}

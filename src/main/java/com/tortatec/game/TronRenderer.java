@@ -213,7 +213,7 @@ public class TronRenderer implements Transformable {
 	}
 
 	@Override
-	public void scale(float sx, float sy, float sz) {
+	public void setTarget(float x, float y, float z) {
 	}
 
 	/**
