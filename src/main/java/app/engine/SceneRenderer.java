@@ -39,7 +39,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	private ArrayList layers;
 
 	private Renderer stage;
-	private Transformable backdrop;
+	private Transformable camera;
 
 	private OrientationSensor orientationSensor;;
 	private float orientation[];
@@ -97,8 +97,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 			// 57.295 converts radians to degrees.
 			gl.glRotatef(angle * 57.295f, 0, 0, -1);
 		}
-		// Applied after the tilt, so the backdrop transform works inside the tilted frame.
-		backdrop.applyTransform(gl);
+		// Applied after the tilt, so the camera transform works inside the tilted frame.
+		camera.applyTransform(gl);
 
 		stage.setGL(gl);
 
@@ -240,7 +240,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		overlays = new ArrayList();
 		layers = new ArrayList();
 
-		backdrop = new Camera();
+		camera = new Camera();
 
 		this.context = context;
 		angle = 0.0f;
@@ -355,9 +355,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		layers.add(layer);
 	}
 
-	public void setBackdrop(Transformable background) {
+	public void setCamera(Transformable camera) {
 
-		backdrop = background;
+		this.camera = camera;
 	}
 
 	public void addOverlay(Overlay overlay) {
@@ -420,9 +420,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		this.effectsEnabled = effectsEnabled;
 	}
 
-	public Transformable getBackdrop() {
+	public Transformable getCamera() {
 
-		return backdrop;
+		return camera;
 	}
 
 	public void setFogEnabled(boolean fogEnabled) {

@@ -14,7 +14,7 @@ class DownButtonListener implements ClickListener {
 		// Decrements only above 0, so the index never goes negative. The duration becomes
 		// cameraHeight times the new factor.
 		if (owner.tron.speedIndex.get() > 0) {
-			Camera renderer = (Camera) owner.tron.renderer.getBackdrop();
+			Camera renderer = (Camera) owner.tron.renderer.getCamera();
 			renderer.setDuration((int) (owner.tron.cameraHeight * owner.tron.scaleFactors[owner.tron.speedIndex
 					.decrementAndGet()]));
 		}

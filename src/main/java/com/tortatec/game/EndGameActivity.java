@@ -133,7 +133,7 @@ public class EndGameActivity extends Activity {
         creditsScroller.setInterval(11000);
         creditsScroller.rebuildAll();
         creditsScroller.start();
-        renderer.getBackdrop().setPosition(0.0f,1.0f,-34.0f);
+        renderer.getCamera().setPosition(0.0f,1.0f,-34.0f);
 
         setContentView(glView);
     }

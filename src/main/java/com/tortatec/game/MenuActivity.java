@@ -150,7 +150,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		
 		// starting the animations
 		
-		renderer.getBackdrop().setPosition(0, 1, -5);
+		renderer.getCamera().setPosition(0, 1, -5);
 		
 		// rotate the main scene
 		Animator animator = createSpinAnimation(4000);

@@ -278,7 +278,7 @@ TouchListener, AngleListener, AnimationListener
 		sensors.setResetRange( -0.2f, 0.2f );
 		sensors.setCallback( this );
 		
-		Camera cam = (Camera)renderer.getBackdrop();
+		Camera cam = (Camera)renderer.getCamera();
 		
 		// For example, scale 1.25 and cameraFactor 1 give a height of 16.
 		cameraHeight = (int)((1.0f / config.scaleFactor) * 20f * config.cameraFactor);
@@ -381,7 +381,7 @@ TouchListener, AngleListener, AnimationListener
 		k5.time = 11000;
 		track.addPosition( k5 );
 		
-		scene.setTarget( (Camera)renderer.getBackdrop() );
+		scene.setTarget( (Camera)renderer.getCamera() );
 		scene.setTrack( track );
 		scene.setListener( this );
 		renderer.getLock().lock();
@@ -640,7 +640,7 @@ TouchListener, AngleListener, AnimationListener
 		Vec3 curLoc = null;
 		
 		curLoc = vehicles[ playerIndex ].getOffset();
-		Camera cam = (Camera)renderer.getBackdrop();
+		Camera cam = (Camera)renderer.getCamera();
 		
 		cam.setTarget( curLoc.x, 0, curLoc.z );
 		cam.setPosition( curLoc.x + 2f, 52f, curLoc.z + 2f );
@@ -817,7 +817,7 @@ TouchListener, AngleListener, AnimationListener
 			controller.redraw();
 		}
 		
-		Transformable camera = renderer.getBackdrop();
+		Transformable camera = renderer.getCamera();
 		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
 		camera.setTarget( playerLocInfo.x, 0, playerLocInfo.z );
 		camera.setPosition( playerLocInfo.x + 2.0f, 52f, playerLocInfo.z + 2.0f );
@@ -1087,7 +1087,7 @@ TouchListener, AngleListener, AnimationListener
 			for( Vehicle vehicle : vehicles )
 				vehicle.syncOffset();
 			
-			Camera cam = (Camera)renderer.getBackdrop();			
+			Camera cam = (Camera)renderer.getCamera();			
 			Vec3 playerLocation = vehicles[ playerIndex ].getOffset();
 			
 			cam.setEndTarget( playerLocation.x, playerLocation.y, playerLocation.z  );

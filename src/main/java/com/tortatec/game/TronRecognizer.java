@@ -166,7 +166,7 @@ public class TronRecognizer extends Activity implements Runnable,
         level.loadFromResource(this, GameConstants.levelResources[
              startLevel]);
         // Menu backdrop is a Camera
-        scene = (Camera)renderer.getBackdrop();
+        scene = (Camera)renderer.getCamera();
         // Bare camera renderer
         camera = new TronRenderer();    
         paused = false;
@@ -406,7 +406,7 @@ public class TronRecognizer extends Activity implements Runnable,
         // The animator and its scene are added under the lock, after the track is complete.
         renderer.getLock().lock();
         renderer.addEffect(animator);
-        renderer.setBackdrop(scene);
+        renderer.setCamera(scene);
         renderer.getLock().unlock();
     }
 
@@ -871,7 +871,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
         vehicles[winnerIndex].getOffset();
         
-        renderer.setBackdrop(camera);
+        renderer.setCamera(camera);
     	pauseEntity.setVisible(true);
         
     	renderer.getLock().unlock();

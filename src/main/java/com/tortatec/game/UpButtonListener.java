@@ -14,7 +14,7 @@ class UpButtonListener implements ClickListener {
 		// Increments only below the last index, so scaleFactors is indexed at most
 		// speedValues.length - 1. The duration becomes cameraHeight times the new factor.
 		if (owner.tron.speedIndex.get() < owner.tron.speedValues.length - 1) {
-			Camera renderer = (Camera) owner.tron.renderer.getBackdrop();
+			Camera renderer = (Camera) owner.tron.renderer.getCamera();
 			renderer.setDuration((int) (owner.tron.cameraHeight * owner.tron.scaleFactors[owner.tron.speedIndex
 					.incrementAndGet()]));
 		}

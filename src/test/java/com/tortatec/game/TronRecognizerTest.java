@@ -182,7 +182,7 @@ public class TronRecognizerTest {
 		GL10 gl = TestSupport.fakeGl();
 		rec.renderer.onSurfaceCreated(gl, null);
 		rec.renderer.onSurfaceChanged(gl, 320, 470);
-		Vec3 eye = TestSupport.field(rec.renderer.getBackdrop(), "position");
+		Vec3 eye = TestSupport.field(rec.renderer.getCamera(), "position");
 		SystemClock.sleep(1000);
 		rec.renderer.onDrawFrame(gl);
 		float y = eye.y;
@@ -191,7 +191,7 @@ public class TronRecognizerTest {
 		assertTrue(y < 400 && eye.y < y);
 
 		assertTrue(touch(100, 100));
-		assertSame(cam, rec.renderer.getBackdrop());
+		assertSame(cam, rec.renderer.getCamera());
 		assertFalse(rec.renderer.getEffects().contains(rec.activeAnimation));
 		assertTrue(rec.pauseEntity.isVisible());
 		float[] flat = {0, 0, 9.81f}, north = {0, 30, -40};

@@ -209,7 +209,7 @@ public class TronTest {
 		assertEquals(2, ((List<?>) TestSupport.field(tron.loseMenu, "items")).size());
 		assertEquals(1, tron.rootLayout.getChildCount());
 		assertTrue(tron.levelMessage.isRunning());
-		Vec3 eye = TestSupport.field(tron.renderer.getBackdrop(), "position");
+		Vec3 eye = TestSupport.field(tron.renderer.getCamera(), "position");
 		frames(tron.renderer, 2000);
 		assertArrayEquals(new float[] {125, 53, 125}, new float[] {eye.x, eye.y, eye.z}, 1f);
 		frames(tron.renderer, 10000);
@@ -265,7 +265,7 @@ public class TronTest {
 	public void buttonsAndPauseDialog() throws Exception {
 		start(0);
 		play();
-		Camera cam = (Camera) tron.renderer.getBackdrop();
+		Camera cam = (Camera) tron.renderer.getCamera();
 		tap(tron.leftButton);
 		assertEquals(2, tron.speedIndex.get());
 		assertEquals((int) (tron.cameraHeight * 1.1f), (int) TestSupport.<Integer>field(cam, "durationFrames"));
