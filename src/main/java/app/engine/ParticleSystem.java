@@ -21,8 +21,8 @@ public class ParticleSystem extends TransformNode implements Tickable {
 		ps.age = this.age;
 		// The Color objects are shared, so setStartColor or setEndColor on either system changes
 		// both; the vertex buffer is shared too.
-		ps.startColor = this.startColor;;
-		ps.endColor = this.endColor;;
+		ps.startColor = this.startColor;
+		ps.endColor = this.endColor;
 		ps.startScale = this.startScale;
 		ps.endScale = this.endScale;
 		ps.rotationEnabled = this.rotationEnabled;

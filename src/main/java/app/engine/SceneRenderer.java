@@ -41,7 +41,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	private Renderer stage;
 	private Transformable camera;
 
-	private OrientationSensor orientationSensor;;
+	private OrientationSensor orientationSensor;
 	private float orientation[];
 	private float angle;
 
