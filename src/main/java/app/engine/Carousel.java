@@ -35,8 +35,8 @@ public class Carousel implements Overlay, View.OnTouchListener
     private int viewportY;
     private int viewportWidth;
     private int viewportHeight;
-    private Mesh2 frontMesh;
-    private Mesh2 backMesh;
+    private FloatMesh frontMesh;
+    private FloatMesh backMesh;
     private float offsetX;
     private float offsetY;
     private Renderer renderer;
@@ -77,9 +77,9 @@ public class Carousel implements Overlay, View.OnTouchListener
 
         // vertical is private and set only to false, so only the horizontal branches run.
         if (vertical == false)
-            offsetX = (float) width / 2f;
+            offsetX = width / 2f;
         else
-            offsetY = (float) height / 2f;
+            offsetY = height / 2f;
 
         // Length in milliseconds of the fly and settle motions. startAnimation and finishAnimation
         // also block for this long.
@@ -87,7 +87,7 @@ public class Carousel implements Overlay, View.OnTouchListener
         animating = false;
 
         float[] vertArray;
-        float[] texArray;
+        float[] backVertArray;
         short[] indiceShortArray = {0, 1, 2};
         if (vertical == false)
         {
@@ -106,21 +106,20 @@ public class Carousel implements Overlay, View.OnTouchListener
             vertArray[7] = -this.spacing * 0.5f;
             vertArray[8] = -1f;
 
-            // texArray holds vertex positions for the second marker, mirrored in y. It is not
-            // texture coordinates.
-            texArray = new float[9];
+            // The back marker's vertices are the front marker's mirrored in y.
+            backVertArray = new float[9];
 
-            texArray[0] = -this.spacing * 0.5f;
-            texArray[1] = this.spacing * 0.5f;
-            texArray[2] = -1f;
+            backVertArray[0] = -this.spacing * 0.5f;
+            backVertArray[1] = this.spacing * 0.5f;
+            backVertArray[2] = -1f;
 
-            texArray[3] = 0f;
-            texArray[4] = this.spacing * 0.5f * 0.8f;
-            texArray[5] = -1f;
+            backVertArray[3] = 0f;
+            backVertArray[4] = this.spacing * 0.5f * 0.8f;
+            backVertArray[5] = -1f;
 
-            texArray[6] = this.spacing * 0.5f;
-            texArray[7] = this.spacing * 0.5f;
-            texArray[8] = -1f;
+            backVertArray[6] = this.spacing * 0.5f;
+            backVertArray[7] = this.spacing * 0.5f;
+            backVertArray[8] = -1f;
 
         }
         else
@@ -139,23 +138,23 @@ public class Carousel implements Overlay, View.OnTouchListener
             vertArray[7] = this.spacing * 0.5f;
             vertArray[8] = -1f;
 
-            texArray = new float[9];
+            backVertArray = new float[9];
 
-            texArray[0] = this.spacing * 0.5f;
-            texArray[1] = this.spacing * 0.5f;
-            texArray[2] = -1f;
+            backVertArray[0] = this.spacing * 0.5f;
+            backVertArray[1] = this.spacing * 0.5f;
+            backVertArray[2] = -1f;
 
-            texArray[3] = this.spacing * 0.5f * 0.8f;
-            texArray[4] = 0f;
-            texArray[5] = -1f;
+            backVertArray[3] = this.spacing * 0.5f * 0.8f;
+            backVertArray[4] = 0f;
+            backVertArray[5] = -1f;
 
-            texArray[6] = this.spacing * 0.5f;
-            texArray[7] = -this.spacing * 0.5f;
-            texArray[8] = -1f;
+            backVertArray[6] = this.spacing * 0.5f;
+            backVertArray[7] = -this.spacing * 0.5f;
+            backVertArray[8] = -1f;
 
         }
 
-        frontMesh = new Mesh2(vertArray, indiceShortArray, null, null, null);
+        frontMesh = new FloatMesh(vertArray, indiceShortArray, null, null, null);
         frontMesh.visible = true;
         // Property 7 is passed to glColor4f as RGBA. The front marker is opaque and the back
         // marker has alpha 0.
@@ -165,7 +164,7 @@ public class Carousel implements Overlay, View.OnTouchListener
                 0,
                 1,
         });
-        backMesh = new Mesh2(texArray, indiceShortArray, null, null, null);
+        backMesh = new FloatMesh(backVertArray, indiceShortArray, null, null, null);
         backMesh.visible = true;
         backMesh.putProperty(7, new float[]{
                 1,
@@ -411,11 +410,11 @@ public class Carousel implements Overlay, View.OnTouchListener
                     offsetX += dragX;
                     // Nearest-item snap: with spacing 100 and offsetX -260, the index is 310 / 100
                     // = 3. spacing is cast to int, so spacing below 1 divides by zero.
-                    selectedIndex = -(int) (offsetX - ((double) spacing / 2d)) / ((int) (spacing));
+                    selectedIndex = -(int) (offsetX - (spacing / 2d)) / ((int) (spacing));
                 } else
                 {
                     offsetY += dragY;
-                    selectedIndex = -(int) (offsetY + ((double) spacing / 2d)) / ((int) (spacing));
+                    selectedIndex = -(int) (offsetY + (spacing / 2d)) / ((int) (spacing));
                 }
 
                 // With no items, the second clamp leaves selectedIndex at -1.

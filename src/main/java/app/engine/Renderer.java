@@ -23,7 +23,7 @@ public class Renderer
 
     /**
      * Runs after a node is drawn and resets the listed states. Lighting is set to the opposite of
-     * the stored flag. It pops the matrix that queueState pushed for selected nodes, so the two
+     * the stored flag. It pops the matrix that queueState pushed for transformed nodes, so the two
      * calls must stay paired.
      */
     public void applyStates(TransformNode node)
@@ -45,8 +45,7 @@ public class Renderer
                         gl.glDepthMask(true);
                         break;
                     case 8: // lighting
-                        boolean toggle = (boolean) prop.getValue();
-                        if (toggle == false)
+                        if ((boolean) prop.getValue() == false)
                             gl.glEnable(GL10.GL_LIGHTING);
                         else
                             gl.glDisable(GL10.GL_LIGHTING);
@@ -55,7 +54,7 @@ public class Renderer
                 }
             }
         }
-        if (node.selected)
+        if (node.transformEnabled)
         {
             gl.glPopMatrix();
         }
@@ -94,8 +93,7 @@ public class Renderer
                             break;
 
                         case 3: // depth test
-                            boolean toggle1 = (boolean) prop.getValue();
-                            if (toggle1)
+                            if ((boolean) prop.getValue())
                                 gl.glEnable(GL10.GL_DEPTH_TEST);
                             else
                                 gl.glDisable(GL10.GL_DEPTH_TEST);
@@ -103,8 +101,7 @@ public class Renderer
                             break;
 
                         case 6: // depth write
-                            boolean toggle2 = (boolean) prop.getValue();
-                            if (toggle2)
+                            if ((boolean) prop.getValue())
                                 gl.glDepthMask(true);
                             else
                                 gl.glDepthMask(false);
@@ -117,8 +114,7 @@ public class Renderer
                             break;
 
                         case 8: // lighting
-                            boolean toggle3 = (boolean) prop.getValue();
-                            if (toggle3)
+                            if ((boolean) prop.getValue())
                                 gl.glEnable(GL10.GL_LIGHTING);
                             else
                                 gl.glDisable(GL10.GL_LIGHTING);
@@ -126,8 +122,7 @@ public class Renderer
                             break;
 
                         case 9: // face culling
-                            boolean toggle4 = (boolean) prop.getValue();
-                            if (toggle4)
+                            if ((boolean) prop.getValue())
                                 gl.glEnable(GL10.GL_CULL_FACE);
                             else
                                 gl.glDisable(GL10.GL_CULL_FACE);
@@ -138,9 +133,9 @@ public class Renderer
                 }
             }
         }
-        // isEnabled multiplies the node matrix onto its parent, and otherwise loads it as absolute
+        // isRelative multiplies the node matrix onto its parent, and otherwise loads it as absolute
         // and discards the parent transform.
-        if (node.selected == true)
+        if (node.transformEnabled == true)
         {
             if(node.isDirty())
             {
@@ -148,7 +143,7 @@ public class Renderer
             }
             gl.glMatrixMode(GL10.GL_MODELVIEW);
             gl.glPushMatrix();
-            if (node.isEnabled())
+            if (node.isRelative())
             {
                 gl.glMultMatrixf(node.getMatrix(), 0);
             } else
@@ -170,7 +165,7 @@ public class Renderer
      */
     public void drawInstanced(ParticleSystem node)
     {
-        if (node.isDepthEnabled() == false)
+        if (node.isEnabled() == false)
             return;
 
         queueState(node);
@@ -181,33 +176,33 @@ public class Renderer
         Vec3 vec;
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, node.vertexBuffer);
-        for (Instance i : node.getParticles())
+        for (Instance particle : node.getParticles())
         {
-            if (i.hidden == false)
+            if (particle.hidden == false)
             {
                 // Vertices are scaled first, then rotated, then translated.
                 gl.glPushMatrix();
-                vec = i.position;
+                vec = particle.position;
                 gl.glTranslatef(vec.x, vec.y, vec.z);
-                if (node.fadeEnabled)
+                if (node.rotationEnabled)
                 {
-                    vec = i.axis;
-                    gl.glRotatef(i.rotation, vec.x, vec.y, vec.z);
+                    vec = particle.axis;
+                    gl.glRotatef(particle.rotation, vec.x, vec.y, vec.z);
                 }
 
-                if (node.spinEnabled)
+                if (node.scalingEnabled)
                 {
-                    vec = i.scale;
+                    vec = particle.scale;
                     gl.glScalef(vec.x, vec.y, vec.z);
                 }
 
-                Color color = i.color;
+                Color color = particle.color;
                 gl.glColor4f(color.red, color.green, color.blue, color.alpha);
                 gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 3);
                 gl.glPopMatrix();
             }
         }
-        applyStates((TransformNode) node);
+        applyStates(node);
     }
 
     /**
@@ -215,7 +210,7 @@ public class Renderer
      */
     public void drawTextured(Mesh node)
     {
-        if (node.isDepthEnabled() == false)
+        if (node.isEnabled() == false)
             return;
 
         queueState(node);
@@ -223,16 +218,16 @@ public class Renderer
         if (node.visible && (node.getProperties().containsKey(5)) && (flushDepth == 0))
             return;
 
-        if (node.usesIndices() == true)
+        if (node.hasTexCoords() == true)
         {
 
             gl.glEnable(GL10.GL_TEXTURE_2D);
             gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-            gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, node.getColors());
+            gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, node.getTexCoords());
             gl.glBindTexture(GL10.GL_TEXTURE_2D, node.getTexture().id);
         }
 
-        if (node.isDirty2() == true)
+        if (node.hasNormals() == true)
         {
             gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
             gl.glNormalPointer(GL10.GL_FIXED, 0, node.getNormals());
@@ -242,25 +237,25 @@ public class Renderer
         gl.glVertexPointer(3, GL10.GL_FIXED, 0, node.getVertices());
         gl.glDrawElements(GL10.GL_TRIANGLES, node.getIndices().capacity(), GL10.GL_UNSIGNED_SHORT, node.getIndices());
 
-        if (node.usesIndices() == true)
+        if (node.hasTexCoords() == true)
         {
             gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         }
-        if (node.isDirty2())
+        if (node.hasNormals())
         {
             gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
         }
-        applyStates((TransformNode) node);
+        applyStates(node);
     }
 
     /**
      * Arrays enabled for this draw are disabled afterwards, except the vertex array, which stays
      * enabled. The material must be non-null when texture coordinates exist.
      */
-    public void drawMesh(Mesh2 node)
+    public void drawMesh(FloatMesh node)
     {
-        if (node.isDepthEnabled() == false)
+        if (node.isEnabled() == false)
             return;
 
         queueState(node);
@@ -298,15 +293,15 @@ public class Renderer
         {
             gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
         }
-        applyStates((TransformNode) node);
+        applyStates(node);
     }
 
     /**
-     * When isDepthEnabled is false, the node, its state and its children are all skipped.
+     * When isEnabled is false, the node, its state and its children are all skipped.
      */
     public void drawGroup(NodeGroup node)
     {
-        if (node.isDepthEnabled() == false)
+        if (node.isEnabled() == false)
             return;
 
         queueState(node);
@@ -317,11 +312,11 @@ public class Renderer
             return;
         }
 
-        for (Node2 child : (AbstractList<Node2>) node.getChildren())
+        for (Renderable child : (AbstractList<Renderable>) node.getChildren())
         {
             child.accept(this);
         }
-        applyStates((TransformNode) node);
+        applyStates(node);
     }
 
     /**
@@ -341,7 +336,7 @@ public class Renderer
     public void flush()
     {
         flushDepth++;
-        for (Node2 queued : (LinkedList<Node2>) queue)
+        for (Renderable queued : (LinkedList<Renderable>) queue)
         {
             queued.accept(this);
         }

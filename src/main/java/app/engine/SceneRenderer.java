@@ -39,9 +39,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	private ArrayList layers;
 
 	private Renderer stage;
-	private Transformable backdrop;
+	private Transformable camera;
 
-	private OrientationSensor orientationSensor;;
+	private OrientationSensor orientationSensor;
 	private float orientation[];
 	private float angle;
 
@@ -95,10 +95,10 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 				angle = -1.0f;
 			
 			// 57.295 converts radians to degrees.
-			gl.glRotatef((float) (angle * 57.295f ), 0, 0, -1);
+			gl.glRotatef(angle * 57.295f, 0, 0, -1);
 		}
-		// Applied after the tilt, so the backdrop transform works inside the tilted frame.
-		backdrop.applyTransform(gl);
+		// Applied after the tilt, so the camera transform works inside the tilted frame.
+		camera.applyTransform(gl);
 
 		stage.setGL(gl);
 
@@ -116,10 +116,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		/**
 		 * render layers
 		 */
-		Node2 layer;
 		for (Object o : layers) {
-			layer = (Node2) o;
-			layer.accept(stage);
+			((Renderable) o).accept(stage);
 		}
 
 		stage.flush();
@@ -242,7 +240,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		overlays = new ArrayList();
 		layers = new ArrayList();
 
-		backdrop = new Camera();
+		camera = new Camera();
 
 		this.context = context;
 		angle = 0.0f;
@@ -352,14 +350,14 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		lock.unlock();
 	}
 
-	public void addLayer(Node2 layer) {
+	public void addLayer(Renderable layer) {
 
 		layers.add(layer);
 	}
 
-	public void setBackdrop(Transformable background) {
+	public void setCamera(Transformable camera) {
 
-		backdrop = background;
+		this.camera = camera;
 	}
 
 	public void addOverlay(Overlay overlay) {
@@ -397,7 +395,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 	 */
 	public List getEffects() {
 
-		return (List) effects;
+		return effects;
 	}
 
 	public void removeEffect(Tickable effect) {
@@ -407,7 +405,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		lock.unlock();
 	}
 
-	public void removeLayer(Node2 layer) {
+	public void removeLayer(Renderable layer) {
 
 		layers.remove(layer);
 	}
@@ -422,9 +420,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 		this.effectsEnabled = effectsEnabled;
 	}
 
-	public Transformable getBackdrop() {
+	public Transformable getCamera() {
 
-		return backdrop;
+		return camera;
 	}
 
 	public void setFogEnabled(boolean fogEnabled) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Keeps separate translation, rotation and scaling matrices; computeMatrix combines only those
  * pushed onto the stack, in push order.
  */
-public abstract class  TransformNode implements Node2, AnimationTarget {
+public abstract class  TransformNode implements Renderable, AnimationTarget {
 
 	@Override
 	public void setPosition(float x, float y, float z) {
@@ -27,8 +27,8 @@ public abstract class  TransformNode implements Node2, AnimationTarget {
 	// properties keyed by integer type
 	private HashMap properties = new HashMap();
 	protected boolean visible = false;
-	protected boolean selected = false;
-	private boolean enabled = true;
+	protected boolean transformEnabled = false;
+	private boolean relative = true;
 
 	@Override
 	public void setColor(float r, float g, float b, float a) {
@@ -53,12 +53,11 @@ public abstract class  TransformNode implements Node2, AnimationTarget {
 		scaling = new float[16];
 		Matrix.setIdentityM(scaling, 0);
 		dirty = false;
-		depthEnabled = true;
+		enabled = true;
 		Matrix.setIdentityM(matrix, 0);
     }
     
     public void putProperty(Integer type, Object value) {
-    	Object object = properties.get(type);
     	properties.put(type, value);
     }
     
@@ -83,7 +82,7 @@ public abstract class  TransformNode implements Node2, AnimationTarget {
     private float[] rotation;
     private float[] scaling;
     private boolean dirty;
-    private boolean depthEnabled;
+    private boolean enabled;
 
    
 	@Override
@@ -102,8 +101,8 @@ public abstract class  TransformNode implements Node2, AnimationTarget {
 
 
 	
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setTransformEnabled(boolean transformEnabled) {
+		this.transformEnabled = transformEnabled;
 	}
 
 	public void pushScaling() {
@@ -116,8 +115,8 @@ public abstract class  TransformNode implements Node2, AnimationTarget {
 		dirty = true;
 	}
 	
-	public void setDepthEnabled(boolean enabled) {
-		this.depthEnabled = enabled;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public void pushTranslation() {
@@ -140,16 +139,16 @@ public abstract class  TransformNode implements Node2, AnimationTarget {
 		return matrix;
 	}
 	
-	public boolean isEnabled() {
-		return this.enabled;
+	public boolean isRelative() {
+		return this.relative;
 	}
 	
 	public boolean isDirty() {
 		return this.dirty;
 	}
 	
-	public boolean isDepthEnabled() {
-		return this.depthEnabled;
+	public boolean isEnabled() {
+		return this.enabled;
 	}
 	
 	public void computeMatrix() {
@@ -159,8 +158,7 @@ public abstract class  TransformNode implements Node2, AnimationTarget {
 			if (matrixStack.size() == 0) {
 				return;
 			} else if (matrixStack.size() == 1) {
-				float[] tr = (float[]) matrixStack.get(0);
-				System.arraycopy(tr,  0,  matrix,  0,  16);
+				System.arraycopy(matrixStack.get(0),  0,  matrix,  0,  16);
 				return ;
 			} else if (matrixStack.size() == 2) {
 				// Result is stack[0] times stack[1], so pushing translation then rotation gives

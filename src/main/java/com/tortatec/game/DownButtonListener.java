@@ -1,20 +1,20 @@
 package com.tortatec.game;
 
 import app.engine.Camera;
-import app.engine.Updatable;
+import app.engine.ClickListener;
 
-class DownButtonListener implements Updatable {
+class DownButtonListener implements ClickListener {
 	final ButtonLayoutTask owner;
 
 	DownButtonListener(ButtonLayoutTask owner) {
 		this.owner = owner;
 	}
 
-	public void update() {
+	public void onClick() {
 		// Decrements only above 0, so the index never goes negative. The duration becomes
 		// cameraHeight times the new factor.
 		if (owner.tron.speedIndex.get() > 0) {
-			Camera renderer = (Camera) owner.tron.renderer.getBackdrop();
+			Camera renderer = (Camera) owner.tron.renderer.getCamera();
 			renderer.setDuration((int) (owner.tron.cameraHeight * owner.tron.scaleFactors[owner.tron.speedIndex
 					.decrementAndGet()]));
 		}

@@ -87,7 +87,7 @@ public class EndGameActivity extends Activity {
         Animator anim = new Animator();
         anim.setLooping(true);
         anim.setTrack(kfs);
-        model.setSelected(true);
+        model.setTransformEnabled(true);
         model.pushRotation();
         anim.setTarget(model);
         renderer.addEffect(anim);
@@ -133,7 +133,7 @@ public class EndGameActivity extends Activity {
         creditsScroller.setInterval(11000);
         creditsScroller.rebuildAll();
         creditsScroller.start();
-        renderer.getBackdrop().setPosition(0.0f,1.0f,-34.0f);
+        renderer.getCamera().setPosition(0.0f,1.0f,-34.0f);
 
         setContentView(glView);
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.engine.Color;
 import app.engine.Mesh;
-import app.engine.Mesh2;
-import app.engine.Node2;
+import app.engine.FloatMesh;
+import app.engine.Renderable;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
 import app.engine.Rect;
@@ -455,15 +455,15 @@ public class LevelFactory implements GameListener {
 		particles.setStartColor(1.0f, 1.0f, 1.0f, 1.0f);
 		particles.setEndColor(COLORS[player].red, COLORS[player].green, COLORS[player].blue, 0.0f);
 		particles.setLifeRange(1000, 3000);
-		particles.minSize = 0.0005f;
-		particles.maxSize = 0.005f;
-		particles.setSpinRange(0.05f, 0.5f);
-		particles.setSelected(true);
+		particles.minSpeed = 0.0005f;
+		particles.maxSpeed = 0.005f;
+		particles.setScaleRange(0.05f, 0.5f);
+		particles.setTransformEnabled(true);
 		particles.pushTranslation();
 		particles.setVisible(true);
 		particles.putProperty(9, false);
-		particles.spinEnabled = true;
-		particles.setFadeRange(1.0f, 0.05f);
+		particles.scalingEnabled = true;
+		particles.setRotationSpeedRange(1.0f, 0.05f);
 		particles.spawnParticles();
 		return particles;
 	}
@@ -551,7 +551,7 @@ public class LevelFactory implements GameListener {
 	/**
 	 * Builds the four border walls of the board, from height -offset up to -offset+height.
 	 */
-	private Node2 buildFrame(int xmin, int ymin, int xmax, int ymax, int height, int offset) {
+	private Renderable buildFrame(int xmin, int ymin, int xmax, int ymax, int height, int offset) {
 		NodeGroup frame = new NodeGroup();
 		frame.putProperty(1, new int[] { 65536, 65536, 65536, 32768 });
 		frame.setVisible(true);
@@ -663,14 +663,14 @@ public class LevelFactory implements GameListener {
 		return new Mesh(vertices, indices, uvs, loader.getResourceTexture(WALL_RES[player]));
 	}
 
-	public Mesh2 buildShot() {
+	public FloatMesh buildShot() {
 		float[] vertices = { -1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f, -1.0f, -1.0f, 0.0f, -1.0f };
 		short[] indices = { 0, 1, 2, 0, 2, 3 };
 		// v runs from 0 to 40, so the texture repeats 40 times along the quad.
 		float[] uvs = { 0.0f, 40.0f, 1.0f, 40.0f, 1.0f, 0.0f, 0.0f, 0.0f };
 		TextureRef texture = loader.getResourceTexture(R.raw.shoot);
-		Mesh2 shot = new Mesh2(vertices, indices, null, uvs, texture);
-		shot.setSelected(true);
+		FloatMesh shot = new FloatMesh(vertices, indices, null, uvs, texture);
+		shot.setTransformEnabled(true);
 		shot.pushTranslation();
 		shot.setPosition(0.0f, 0.0f, 0.0f);
 		shot.setVisible(true);
@@ -701,16 +701,16 @@ public class LevelFactory implements GameListener {
 			objectLoader.setResource(R.raw.p1_cycle);
 			cycleScene = objectLoader.load(loader, false);
 		}
-		((Mesh2) cycleScene.findByName("wheel_bk")).setMaterial(loader.getResourceTexture(R.raw.wheel_ba));
+		((FloatMesh) cycleScene.findByName("wheel_bk")).setMaterial(loader.getResourceTexture(R.raw.wheel_ba));
 		NodeGroup cycle = cycleScene.copy();
-		Mesh2 body = (Mesh2) cycle.findByName("body");
-		Mesh2 frontWheel = (Mesh2) cycle.findByName("wheel_fr");
+		FloatMesh body = (FloatMesh) cycle.findByName("body");
+		FloatMesh frontWheel = (FloatMesh) cycle.findByName("wheel_fr");
 		body.setMaterial(loader.getResourceTexture(CYCLE_RES[player]));
 		frontWheel.setMaterial(loader.getResourceTexture(WHEEL_FRONT_RES[player]));
 		cycle.putProperty(1, new int[] { 65536, 65536, 65536, 65536 });
 		cycle.setVisible(true);
 		cycle.putProperty(9, true);
-		cycle.setSelected(true);
+		cycle.setTransformEnabled(true);
 		renderer.addLayer(cycle);
 		return cycle;
 	}
@@ -725,14 +725,14 @@ public class LevelFactory implements GameListener {
 		exit.putProperty(1, new int[] { 65536, 65536, 65536, 65536 });
 		exit.putProperty(9, true);
 		exit.setVisible(true);
-		exit.setSelected(true);
+		exit.setTransformEnabled(true);
 		exit.pushTranslation();
 		exit.setPosition(position.x * scale, -(position.index / 2) * levelHeight, position.y * scale);
-		TransformNode rotor1 = (Mesh2) exit.findByName("rotor1");
-		rotor1.setSelected(true);
+		TransformNode rotor1 = (FloatMesh) exit.findByName("rotor1");
+		rotor1.setTransformEnabled(true);
 		rotor1.pushRotation();
-		TransformNode rotor2 = (Mesh2) exit.findByName("rotor2");
-		rotor2.setSelected(true);
+		TransformNode rotor2 = (FloatMesh) exit.findByName("rotor2");
+		rotor2.setTransformEnabled(true);
 		rotor2.pushRotation();
 
 		// One full turn around the y axis per second

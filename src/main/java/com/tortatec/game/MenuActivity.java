@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import app.engine.Carousel;
 import app.engine.Color;
-import app.engine.Mesh2;
+import app.engine.FloatMesh;
 import app.engine.NodeGroup;
 import app.engine.SceneRenderer;
 import app.engine.SelectListener;
@@ -152,18 +152,18 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		
 		// starting the animations
 		
-		renderer.getBackdrop().setPosition(0, 1, -5);
+		renderer.getCamera().setPosition(0, 1, -5);
 		
 		// rotate the main scene
 		Animator animator = createSpinAnimation(4000);
-		titleScene.setSelected(true);
+		titleScene.setTransformEnabled(true);
 		titleScene.pushRotation();
 		animator.setTarget(titleScene);
 		renderer.addEffect(animator);
 
 		// move the floor
 		TransformNode floor = (TransformNode)titleScene.findByName("floor");
-		floor.setSelected(true);
+		floor.setTransformEnabled(true);
 		floor.pushTranslation();
 		
 		// The floor slides from x 0 to x -15 over 700 and loops.
@@ -194,7 +194,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 
 		// animate the torus
 		TransformNode torus = (TransformNode)titleScene.findByName("Torus01");
-		torus.setSelected(true);
+		torus.setTransformEnabled(true);
 		torus.pushTranslation();
 		torus.pushRotation();
 		torus.setPosition(-2.211f, -0.632f, -0.008f);
@@ -204,7 +204,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 
 		// animate the cycle wheel
 		TransformNode wheel = (TransformNode)titleScene.findByName("wheel_fr");
-		wheel.setSelected(true);
+		wheel.setTransformEnabled(true);
 		wheel.pushTranslation();
 		wheel.pushRotation();
 		wheel.setPosition(1.861f, -0.653f, 0.0f);
@@ -213,7 +213,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		renderer.addEffect(animator);
 		
 		animator = createSpinAnimation(6000);
-		logoScene.setSelected(true);
+		logoScene.setTransformEnabled(true);
 		logoScene.pushRotation();
 		animator.setTarget(logoScene);
 		renderer.addEffect(animator);
@@ -306,16 +306,16 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		vehicleSelector = new Carousel(0, vehicleMetrics.heightPixels/4, vehicleMetrics.widthPixels, vehicleMetrics.heightPixels/2, 120, vehicleMetrics.density);
 		vehicleSelector.setListener(this);
 		
-		Mesh2 body, wheelFr;
+		FloatMesh body, wheelFr;
 		vehicleSelector.setViewport(0, 0, vehicleMetrics.widthPixels, vehicleMetrics.heightPixels);
 		
 		for (int i = 0; i < LevelFactory.CYCLE_RES.length; i++) {			
 			NodeGroup clone = remnant.copy();
-			body = (Mesh2)clone.findByName("body");
-			wheelFr = (Mesh2)clone.findByName("wheel_fr");
+			body = (FloatMesh)clone.findByName("body");
+			wheelFr = (FloatMesh)clone.findByName("wheel_fr");
 			body.setMaterial(renderer.getTextures().getResourceTexture(LevelFactory.CYCLE_RES[i]));
 			wheelFr.setMaterial(renderer.getTextures().getResourceTexture(LevelFactory.WHEEL_FRONT_RES[i]));			
-			clone.setSelected(true);
+			clone.setTransformEnabled(true);
 			clone.pushTranslation();			
 			clone.pushRotation();
 			clone.pushScaling();
@@ -337,7 +337,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		loader.setResource(R.raw.recognizer_obj);
 		TransformNode recognizer = (TransformNode)loader.load(renderer.getTextures(), false);
 
-		recognizer.setSelected(true);
+		recognizer.setTransformEnabled(true);
 		recognizer.pushTranslation();
 		recognizer.pushRotation();
 		recognizer.pushScaling();

@@ -32,7 +32,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.engine.Camera;
-import app.engine.Node2;
+import app.engine.Renderable;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
 import app.engine.SceneRenderer;
@@ -278,13 +278,13 @@ TouchListener, AngleListener, AnimationListener
 		sensors.setResetRange( -0.2f, 0.2f );
 		sensors.setCallback( this );
 		
-		Camera cam = (Camera)renderer.getBackdrop();
+		Camera cam = (Camera)renderer.getCamera();
 		
 		// For example, scale 1.25 and cameraFactor 1 give a height of 16.
 		cameraHeight = (int)((1.0f / config.scaleFactor) * 20f * config.cameraFactor);
 		cam.setDuration( cameraHeight );
 		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
-		cam.scale( playerLocInfo.x, 0, playerLocInfo.z );
+		cam.setTarget( playerLocInfo.x, 0, playerLocInfo.z );
 		cam.setPosition( playerLocInfo.x + 2.0f, 400f, playerLocInfo.z + 2.0f );
 		
 		{
@@ -381,7 +381,7 @@ TouchListener, AngleListener, AnimationListener
 		k5.time = 11000;
 		track.addPosition( k5 );
 		
-		scene.setTarget( (Camera)renderer.getBackdrop() );
+		scene.setTarget( (Camera)renderer.getCamera() );
 		scene.setTrack( track );
 		scene.setListener( this );
 		renderer.getLock().lock();
@@ -524,7 +524,7 @@ TouchListener, AngleListener, AnimationListener
         vehicles[ crashedIndex ].disable();
         Vec3 vehiclePosition = vehicles[ crashedIndex ].getOffset();
         crashFX.setPosition( vehiclePosition.x, vehiclePosition.y, vehiclePosition.z );
-        renderer.addLayer( (Node2)crashFX );
+        renderer.addLayer( (Renderable)crashFX );
         renderer.addEffect( (Tickable)crashFX );
         
         renderer.getLock().unlock();
@@ -605,7 +605,7 @@ TouchListener, AngleListener, AnimationListener
     	// The lock is released on both paths. Any new return must also unlock first.
     	if( selection != null )
     	{
-			selection.update();
+			selection.performClick();
 	        renderer.getLock().unlock();
 			return true;
     	}
@@ -639,9 +639,9 @@ TouchListener, AngleListener, AnimationListener
 		Vec3 curLoc = null;
 		
 		curLoc = vehicles[ playerIndex ].getOffset();
-		Camera cam = (Camera)renderer.getBackdrop();
+		Camera cam = (Camera)renderer.getCamera();
 		
-		cam.scale( curLoc.x, 0, curLoc.z );
+		cam.setTarget( curLoc.x, 0, curLoc.z );
 		cam.setPosition( curLoc.x + 2f, 52f, curLoc.z + 2f );
 		renderer.getLock().unlock();
     	
@@ -816,9 +816,9 @@ TouchListener, AngleListener, AnimationListener
 			controller.redraw();
 		}
 		
-		Transformable camera = renderer.getBackdrop();
+		Transformable camera = renderer.getCamera();
 		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
-		camera.scale( playerLocInfo.x, 0, playerLocInfo.z );
+		camera.setTarget( playerLocInfo.x, 0, playerLocInfo.z );
 		camera.setPosition( playerLocInfo.x + 2.0f, 52f, playerLocInfo.z + 2.0f );
 		renderer.getLock().unlock();
 	}
@@ -1086,7 +1086,7 @@ TouchListener, AngleListener, AnimationListener
 			for( Vehicle vehicle : vehicles )
 				vehicle.syncOffset();
 			
-			Camera cam = (Camera)renderer.getBackdrop();			
+			Camera cam = (Camera)renderer.getCamera();			
 			Vec3 playerLocation = vehicles[ playerIndex ].getOffset();
 			
 			cam.setEndTarget( playerLocation.x, playerLocation.y, playerLocation.z  );

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.engine.Camera;
-import app.engine.Line3;
-import app.engine.Mesh2;
+import app.engine.Plane;
+import app.engine.FloatMesh;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
 import app.engine.SceneRenderer;
@@ -166,7 +166,7 @@ public class TronRecognizer extends Activity implements Runnable,
         level.loadFromResource(this, GameConstants.levelResources[
              startLevel]);
         // Menu backdrop is a Camera
-        scene = (Camera)renderer.getBackdrop();
+        scene = (Camera)renderer.getCamera();
         // Bare camera renderer
         camera = new TronRenderer();    
         paused = false;
@@ -242,9 +242,9 @@ public class TronRecognizer extends Activity implements Runnable,
         	0.5f * level.logicalHeight * level.scaleFactor - 2.0f;
         
         float haxisY = 2.0f * (float)level.boardLevelDistance;
-        Line3 viewPlane = new Line3(new Vec3(0.0f, 1.0f, 0.0f),
+        Plane viewPlane = new Plane(new Vec3(0.0f, 1.0f, 0.0f),
                 new Vec3(0.0f, -haxisY, 0.0f));
-        Mesh2 gunFlashGroup = 
+        FloatMesh gunFlashGroup = 
         	levelFactory.buildShot();
         
         renderer.addLayer(gunFlashGroup);
@@ -406,7 +406,7 @@ public class TronRecognizer extends Activity implements Runnable,
         // The animator and its scene are added under the lock, after the track is complete.
         renderer.getLock().lock();
         renderer.addEffect(animator);
-        renderer.setBackdrop(scene);
+        renderer.setCamera(scene);
         renderer.getLock().unlock();
     }
 
@@ -527,7 +527,7 @@ public class TronRecognizer extends Activity implements Runnable,
         	camera.setRoll(57.295f * steering);
         	camera.update(deltaTime);
         	
-        	// Hit test while a shot animates. The shot runs from ray.scale to ray.offset, and
+        	// Hit test while a shot animates. The shot runs from ray.start to ray.end, and
         	// projection is the fraction along it. A hit needs 0 < projection < 1 and a
         	// perpendicular distance under 4. For example, a ray from (0,0,0) to (10,0,0) and a
         	// vehicle at (5,3,0) give 0.5 and 3, which is a hit.
@@ -538,27 +538,27 @@ public class TronRecognizer extends Activity implements Runnable,
         		for (Vehicle vehicle : vehicles)
         		{
         			Vec3 position = vehicle.getOffset();
-        			float dirX = ray.offset.x - ray.scale.x;
-        			float dirY = ray.offset.y - ray.scale.y;
-        			float dirZ = ray.offset.z - ray.scale.z;
+        			float dirX = ray.end.x - ray.start.x;
+        			float dirY = ray.end.y - ray.start.y;
+        			float dirZ = ray.end.z - ray.start.z;
         			float length = (float)Math.sqrt(
         				dirZ * dirZ + (dirY * dirY + dirX * dirX));
 
         			if (length != 0.0f)
         			{
         				// Project the vehicle onto the shot ray and measure its distance to it.
-        				projection = ((position.z - ray.scale.z) * dirZ + 
-        					((position.y - ray.scale.y) * dirY + 
-        					(position.x - ray.scale.x) * dirX)) / (length * length);
-        				float distX = dirX * projection + ray.scale.x - position.x;
-        				float distY = dirY * projection + ray.scale.y - position.y;
-        				float distZ = dirZ * projection + ray.scale.z - position.z;
+        				projection = ((position.z - ray.start.z) * dirZ + 
+        					((position.y - ray.start.y) * dirY + 
+        					(position.x - ray.start.x) * dirX)) / (length * length);
+        				float distX = dirX * projection + ray.start.x - position.x;
+        				float distY = dirY * projection + ray.start.y - position.y;
+        				float distZ = dirZ * projection + ray.start.z - position.z;
         				distance = (float)Math.sqrt(
         					distZ * distZ + (distY * distY + distX * distX));
         			}
 
         			if (projection > 0.0f && projection < 1.0f && 
-        					distance < 4.0f && vehicle.getCamera().isDepthEnabled()) 
+        					distance < 4.0f && vehicle.getCamera().isEnabled()) 
         			{
         				// Shot collided.
         				this.onPointerDown(
@@ -647,7 +647,7 @@ public class TronRecognizer extends Activity implements Runnable,
     	Sprite pick = renderer.spriteAt(touchX, touchY);
 
     	if (pick != null) {
-    		pick.update();
+    		pick.performClick();
     		renderer.getLock().unlock();
     		return true;
     	} else {
@@ -871,7 +871,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
         vehicles[winnerIndex].getOffset();
         
-        renderer.setBackdrop(camera);
+        renderer.setCamera(camera);
     	pauseEntity.setVisible(true);
         
     	renderer.getLock().unlock();

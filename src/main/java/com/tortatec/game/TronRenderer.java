@@ -7,8 +7,8 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.engine.Line3;
-import app.engine.Mesh2;
+import app.engine.Plane;
+import app.engine.FloatMesh;
 import app.engine.Transformable;
 import app.engine.Vec3;
 import app.engine.VectorPair;
@@ -18,7 +18,7 @@ import app.engine.VectorPair;
  * also animates a textured quad from the camera toward where it looks.
  */
 public class TronRenderer implements Transformable {
-	private Mesh2 meshBuffer;
+	private FloatMesh meshBuffer;
 	private int animStartTime;
 	private boolean dirty = true;
 	private float pitch = 0, yaw = 0, roll = 0;
@@ -34,7 +34,7 @@ public class TronRenderer implements Transformable {
 	private Vec3 forward; 
 	private float maxX, maxY, maxZ, minX, minY, minZ;
 	private VectorPair ray;
-	private Line3 plane;
+	private Plane plane;
 	private Vec3 target, right, up;
 	private boolean hit;
 	private boolean animating;
@@ -107,48 +107,48 @@ public class TronRenderer implements Transformable {
 			float wx = right.x * h;
 			float wy = right.y * h;
 			float wz = right.z * h;
-			ray.offset.set(
+			ray.end.set(
 					cameraPosition.x + forward.x,
 					cameraPosition.y + forward.y,
 					cameraPosition.z + forward.z
 					);
-			// ray.scale aliases cameraPosition, so later camera moves shift it too.
-			ray.scale = cameraPosition;
+			// ray.start aliases cameraPosition, so later camera moves shift it too.
+			ray.start = cameraPosition;
 
 			// ray-plane intersection: the ray misses if it runs parallel to the plane
 			// or its origin already lies on the plane
 			float r = 0, fusB;
 			boolean didHit = 
 						  (fusB = Vec3.dot(
-								plane.start,
-								Vec3.subtract(ray.offset, ray.scale)
+								plane.normal,
+								Vec3.subtract(ray.end, ray.start)
 								)
 								)
 						!= 0f &&
 						 (r = Vec3.dot(
-								plane.start,
-								Vec3.subtract(plane.end, ray.scale)
+								plane.normal,
+								Vec3.subtract(plane.point, ray.start)
 								)
 								)
 						!= 0f;
 			if (!didHit) {
 				fusB = 0f;
 			} else {
-				target.set(ray.offset.x, ray.offset.y,
-						ray.offset.z);
+				target.set(ray.end.x, ray.end.y,
+						ray.end.z);
 				//subtract origin from hitpoint to get the ray vector
-				target.x -= ray.scale.x;
-				target.y -= ray.scale.y;
-				target.z -= ray.scale.z;
+				target.x -= ray.start.x;
+				target.y -= ray.start.y;
+				target.z -= ray.start.z;
 				// Parametric hit t = n·(p - o) / n·d, with d the unit forward vector. For example,
 				// 6 / 2 puts the target 3 units ahead.
 				float fusC = r / fusB;
 				target.x *= fusC;
 				target.y *= fusC;
 				target.z *= fusC;
-				target.x += ray.scale.x;
-				target.y += ray.scale.y;
-				target.z += ray.scale.z;
+				target.x += ray.start.x;
+				target.y += ray.start.y;
+				target.z += ray.start.z;
 			}
 			hit = didHit;
 
@@ -169,8 +169,8 @@ public class TronRenderer implements Transformable {
 			}
 		 
 			// hitRay shares the camera and target vectors rather than holding copies.
-			hitRay.scale = cameraPosition;
-			hitRay.offset = target;
+			hitRay.start = cameraPosition;
+			hitRay.end = target;
 			meshBuffer.setVisible(true);
 			FloatBuffer fb = meshBuffer.getVertices();
 			// Four xyz vertices: the camera edge is raised 2 on y, the far edge sits at the
@@ -213,7 +213,7 @@ public class TronRenderer implements Transformable {
 	}
 
 	@Override
-	public void scale(float sx, float sy, float sz) {
+	public void setTarget(float x, float y, float z) {
 	}
 
 	/**
@@ -269,8 +269,8 @@ public class TronRenderer implements Transformable {
 		minY = -100f;
 		minZ = -100f;
 		ray = new VectorPair();
-		ray .scale = cameraPosition;
-		plane = new Line3();
+		ray .start = cameraPosition;
+		plane = new Plane();
 		target = new Vec3();
 		right = new Vec3();
 		up = new Vec3();
@@ -316,7 +316,7 @@ public class TronRenderer implements Transformable {
 	/**
 	 * The mesh starts hidden; this class shows it only while animating.
 	 */
-	public void setMeshBuffer(Mesh2 meshBufferParam) {
+	public void setMeshBuffer(FloatMesh meshBufferParam) {
 		meshBuffer = meshBufferParam;
 		meshBuffer.setVisible(false);
 	}
@@ -324,7 +324,7 @@ public class TronRenderer implements Transformable {
 	/**
 	 * The plane object is shared, not copied, so outside changes affect the next intersection.
 	 */
-	public void setShape(Line3 hitPlane2) {
+	public void setShape(Plane hitPlane2) {
 		plane = hitPlane2;
 	}
 

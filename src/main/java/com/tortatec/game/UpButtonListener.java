@@ -1,20 +1,20 @@
 package com.tortatec.game;
 
 import app.engine.Camera;
-import app.engine.Updatable;
+import app.engine.ClickListener;
 
-class UpButtonListener implements Updatable {
+class UpButtonListener implements ClickListener {
 	final ButtonLayoutTask owner;
 
 	UpButtonListener(ButtonLayoutTask owner) {
 		this.owner = owner;
 	}
 
-	public void update() {
+	public void onClick() {
 		// Increments only below the last index, so scaleFactors is indexed at most
 		// speedValues.length - 1. The duration becomes cameraHeight times the new factor.
 		if (owner.tron.speedIndex.get() < owner.tron.speedValues.length - 1) {
-			Camera renderer = (Camera) owner.tron.renderer.getBackdrop();
+			Camera renderer = (Camera) owner.tron.renderer.getCamera();
 			renderer.setDuration((int) (owner.tron.cameraHeight * owner.tron.scaleFactors[owner.tron.speedIndex
 					.incrementAndGet()]));
 		}

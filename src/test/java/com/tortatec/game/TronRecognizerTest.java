@@ -182,7 +182,7 @@ public class TronRecognizerTest {
 		GL10 gl = TestSupport.fakeGl();
 		rec.renderer.onSurfaceCreated(gl, null);
 		rec.renderer.onSurfaceChanged(gl, 320, 470);
-		Vec3 eye = TestSupport.field(rec.renderer.getBackdrop(), "position");
+		Vec3 eye = TestSupport.field(rec.renderer.getCamera(), "position");
 		SystemClock.sleep(1000);
 		rec.renderer.onDrawFrame(gl);
 		float y = eye.y;
@@ -191,7 +191,7 @@ public class TronRecognizerTest {
 		assertTrue(y < 400 && eye.y < y);
 
 		assertTrue(touch(100, 100));
-		assertSame(cam, rec.renderer.getBackdrop());
+		assertSame(cam, rec.renderer.getCamera());
 		assertFalse(rec.renderer.getEffects().contains(rec.activeAnimation));
 		assertTrue(rec.pauseEntity.isVisible());
 		float[] flat = {0, 0, 9.81f}, north = {0, 30, -40};
@@ -241,14 +241,14 @@ public class TronRecognizerTest {
 
 		aim(v, 0, 3);
 		step(25);
-		assertFalse(v.getCamera().isDepthEnabled());
+		assertFalse(v.getCamera().isEnabled());
 		assertTrue(TestSupport.<List<?>>field(rec.renderer, "layers").contains(v.getRenderable()));
 		assertTrue(rec.renderer.getEffects().contains(v.getRenderable()));
 		assertArrayEquals(GameConstants.vibrationPattern, shadowOf((android.os.Vibrator) TestSupport.field(rec, "vibrator")).getPattern());
 		assertTrue(shadowOf((android.media.SoundPool) pool).wasResourcePlayed(R.raw.death_sfx));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getRenderable().getMaxLife()));
-		assertTrue(v.getCamera().isDepthEnabled() && !v.getLevel().isFinished());
+		assertTrue(v.getCamera().isEnabled() && !v.getLevel().isFinished());
 		assertFalse(rec.renderer.getEffects().contains(v.getRenderable()));
 
 		ctl.pause().stop().restart().start().stop(); // a return to a stopped game closes it

@@ -1,0 +1,6 @@
+package app.engine;
+
+public interface ClickListener
+{
+    void onClick();
+}

@@ -1,6 +1,0 @@
-package app.engine;
-
-public interface Updatable
-{
-    void update();
-}
