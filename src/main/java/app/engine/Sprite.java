@@ -41,7 +41,7 @@ public class Sprite implements AnimationTarget {
 	private boolean active;
 
 	private int layer;
-	private ClickListener clickListener;
+	private Updatable clickListener;
 
 	public void performClick() {
 
@@ -194,7 +194,7 @@ public class Sprite implements AnimationTarget {
 		this.vertices.position(0);
 	}
 
-	public void setClickListener(ClickListener listener) {
+	public void setClickListener(Updatable listener) {
 
 		this.clickListener = listener;
 	}

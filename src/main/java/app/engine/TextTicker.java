@@ -34,7 +34,7 @@ public class TextTicker implements AnimationListener {
 	
 	private int textColor;
 	
-	private TickerListener listener;
+	private Listener listener;
 
 	private DisplayMetrics displayMetrics;
 	
@@ -448,7 +448,7 @@ public class TextTicker implements AnimationListener {
 		interval = value;
 	}
 	
-	public void setListener(TickerListener value)
+	public void setListener(Listener value)
 	{
 		listener = value;
 	}

@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
 import app.engine.Camera;
-import app.engine.ClickListener;
+import app.engine.Updatable;
 
-class DownButtonListener implements ClickListener {
+class DownButtonListener implements Updatable {
 	final ButtonLayoutTask owner;
 
 	DownButtonListener(ButtonLayoutTask owner) {

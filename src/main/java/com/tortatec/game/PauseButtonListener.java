@@ -1,8 +1,8 @@
 package com.tortatec.game;
 
-import app.engine.ClickListener;
+import app.engine.Updatable;
 
-class PauseButtonListener implements ClickListener {
+class PauseButtonListener implements Updatable {
 	final ButtonLayoutTask owner;
 
 	PauseButtonListener(ButtonLayoutTask owner) {

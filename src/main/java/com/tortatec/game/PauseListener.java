@@ -1,11 +1,11 @@
 package com.tortatec.game;
 
-import app.engine.ClickListener;
+import app.engine.Updatable;
 
 /**
  * Click listener for the pause button; toggles pause on the recognizer.
  */
-class PauseListener implements ClickListener {
+class PauseListener implements Updatable {
 	final ControlsSetupTask owner;
 
 	PauseListener(ControlsSetupTask ControlsSetupTaskParam) {

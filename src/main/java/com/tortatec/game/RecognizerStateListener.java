@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
-import app.engine.TickerListener;
+import app.engine.Listener;
 import app.engine.TextTicker;
 
-class RecognizerStateListener implements TickerListener {
+class RecognizerStateListener implements Listener {
 	final TronRecognizer recognizer;
 
 	RecognizerStateListener(TronRecognizer tronRecognizer) {

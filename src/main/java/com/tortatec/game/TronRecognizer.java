@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.engine.Camera;
-import app.engine.Plane;
+import app.engine.Line3;
 import app.engine.FloatMesh;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
@@ -242,7 +242,7 @@ public class TronRecognizer extends Activity implements Runnable,
         	0.5f * level.logicalHeight * level.scaleFactor - 2.0f;
         
         float haxisY = 2.0f * (float)level.boardLevelDistance;
-        Plane viewPlane = new Plane(new Vec3(0.0f, 1.0f, 0.0f),
+        Line3 viewPlane = new Line3(new Vec3(0.0f, 1.0f, 0.0f),
                 new Vec3(0.0f, -haxisY, 0.0f));
         FloatMesh gunFlashGroup = 
         	levelFactory.buildShot();

@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.engine.Plane;
+import app.engine.Line3;
 import app.engine.FloatMesh;
 import app.engine.Transformable;
 import app.engine.Vec3;
@@ -34,7 +34,7 @@ public class TronRenderer implements Transformable {
 	private Vec3 forward; 
 	private float maxX, maxY, maxZ, minX, minY, minZ;
 	private VectorPair ray;
-	private Plane plane;
+	private Line3 plane;
 	private Vec3 target, right, up;
 	private boolean hit;
 	private boolean animating;
@@ -270,7 +270,7 @@ public class TronRenderer implements Transformable {
 		minZ = -100f;
 		ray = new VectorPair();
 		ray .start = cameraPosition;
-		plane = new Plane();
+		plane = new Line3();
 		target = new Vec3();
 		right = new Vec3();
 		up = new Vec3();
@@ -324,7 +324,7 @@ public class TronRenderer implements Transformable {
 	/**
 	 * The plane object is shared, not copied, so outside changes affect the next intersection.
 	 */
-	public void setShape(Plane hitPlane2) {
+	public void setShape(Line3 hitPlane2) {
 		plane = hitPlane2;
 	}
 

@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
 import app.engine.Camera;
-import app.engine.ClickListener;
+import app.engine.Updatable;
 
-class UpButtonListener implements ClickListener {
+class UpButtonListener implements Updatable {
 	final ButtonLayoutTask owner;
 
 	UpButtonListener(ButtonLayoutTask owner) {

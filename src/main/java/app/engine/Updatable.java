@@ -1,6 +1,6 @@
 package app.engine;
 
-public interface ClickListener
+public interface Updatable
 {
     void onClick();
 }

@@ -3,7 +3,7 @@ package app.engine;
 /**
  * Callback that receives the TextTicker that raised the event.
  */
-public interface TickerListener {
+public interface Listener {
 
 	public void onEvent(TextTicker source);
 }
