@@ -60,7 +60,7 @@ public class GameState {
 	
 	public int getExitMode() { return this.exitMode; }
 	
-	public void addListener(TouchListener listener) {
+	public void addListener(GameEventListener listener) {
 		this.listeners.add(listener);
 	}
 	
@@ -73,14 +73,14 @@ public class GameState {
 	}
 	
 	public void notifyPointerUpAt(int pointerId, Barrier b) {
-		for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 			if(l != null)
 				l.onPointerUpAt(pointerId, b);
 		}
 	}
 	
 	public void notifyPointerDownAt(int pointerId, Barrier b) {
-		for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 			if(l != null)
 				l.onPointerDownAt(pointerId, b);
 		}
@@ -125,14 +125,14 @@ public class GameState {
 			}
 		}
 		
-		for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 			if(l != null)
 				l.onPointerDown(id);
 		}
 	}
 	
 	public void notifyPointerMove(int pointerId) {
-		for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 			if(l != null)
 				l.onPointerMove(pointerId);
 		}
@@ -264,7 +264,7 @@ public class GameState {
 				if(head.right >= exit.left && head.right <= exit.right &&
 				   head.bottom >= exit.top && head.bottom <= exit.bottom &&
 				   current.getCurrentTrail() == exit.index) {
-					for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+					for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 						if(l != null)
 							l.onPointerUp(this.currentIndex);
 					}

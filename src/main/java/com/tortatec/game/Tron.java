@@ -52,7 +52,7 @@ import app.engine.scene.Tickable;
  * threads are made while holding its lock.
  */
 public class Tron extends Activity implements Runnable, View.OnTouchListener, 
-TouchListener, AngleListener, AnimationListener 
+GameEventListener, AngleListener, AnimationListener 
 {
 
 	SceneRenderer renderer;

@@ -48,7 +48,7 @@ import java.util.Random;
  * while holding renderer.getLock().
  */
 public class TronRecognizer extends Activity implements Runnable, 
-		View.OnTouchListener, TouchListener, AngleListener, AnimationListener {
+		View.OnTouchListener, GameEventListener, AngleListener, AnimationListener {
 	GameState gameState;
 	private Thread gameThread;
 	private volatile boolean running;

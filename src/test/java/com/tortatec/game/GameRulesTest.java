@@ -30,7 +30,7 @@ public class GameRulesTest {
 	private final List<String> events = new ArrayList<>();
 
 	/** Records what the board reports to Tron. */
-	private final TouchListener recorder = new TouchListener() {
+	private final GameEventListener recorder = new GameEventListener() {
 		public void onPointerMove(int p) { events.add("move " + p); }
 		public void onPointerDown(int p) { events.add("down " + p); }
 		public void onPointerDownAt(int p, Barrier b) { events.add("downAt " + p); }

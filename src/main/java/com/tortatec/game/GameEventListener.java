@@ -3,7 +3,7 @@ package com.tortatec.game;
 /**
  * Callbacks per pointer index; the At variants also receive Barrier codes.
  */
-public interface TouchListener {
+public interface GameEventListener {
 	public void onPointerMove(int pointer);
 	public void onPointerDown(int pointer);
 	public void onPointerDownAt(int pointer,Barrier codes);
