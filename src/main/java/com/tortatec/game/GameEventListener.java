@@ -1,12 +1,13 @@
 package com.tortatec.game;
 
 /**
- * Callbacks per pointer index; the At variants also receive Barrier codes.
+ * Events of the cycles on the board, each with the cycle's index; the hole events also receive
+ * the hole (Barrier).
  */
 public interface GameEventListener {
-	public void onPointerMove(int pointer);
-	public void onPointerDown(int pointer);
-	public void onPointerDownAt(int pointer,Barrier codes);
-	public void onPointerUp(int pointer);
-	public void onPointerUpAt(int pointer,Barrier codes);
+	public void onLevelChanged(int cycle);
+	public void onVehicleCrashed(int cycle);
+	public void onHoleEntered(int cycle,Barrier hole);
+	public void onExitReached(int cycle);
+	public void onTurn(int cycle,Barrier hole);
 }

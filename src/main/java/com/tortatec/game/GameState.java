@@ -72,17 +72,17 @@ public class GameState {
 		return cycles[id];
 	}
 	
-	public void notifyPointerUpAt(int pointerId, Barrier b) {
+	public void onTurn(int id, Barrier hole) {
 		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 			if(l != null)
-				l.onPointerUpAt(pointerId, b);
+				l.onTurn(id, hole);
 		}
 	}
 	
-	public void notifyPointerDownAt(int pointerId, Barrier b) {
+	public void onHoleEntered(int id, Barrier hole) {
 		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 			if(l != null)
-				l.onPointerDownAt(pointerId, b);
+				l.onHoleEntered(id, hole);
 		}
 	}
 	
@@ -127,14 +127,14 @@ public class GameState {
 		
 		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 			if(l != null)
-				l.onPointerDown(id);
+				l.onVehicleCrashed(id);
 		}
 	}
 	
-	public void notifyPointerMove(int pointerId) {
+	public void onLevelChanged(int id) {
 		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 			if(l != null)
-				l.onPointerMove(pointerId);
+				l.onLevelChanged(id);
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class GameState {
 				   current.getCurrentTrail() == exit.index) {
 					for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 						if(l != null)
-							l.onPointerUp(this.currentIndex);
+							l.onExitReached(this.currentIndex);
 					}
 					break;
 				}

@@ -109,7 +109,7 @@ public class LightCycle {
 				progress = 0;
 				pendingHit = null;
 				if (listener != null) {
-					listener.notifyPointerMove(id);
+					listener.onLevelChanged(id);
 				}
 			}
 			return;
@@ -220,10 +220,10 @@ public class LightCycle {
 				trails[currentTrail].add(oldHead);
 				lock.unlock();
 			}
-			// Set even when blocked, so notifyPointerDownAt fires in both cases.
+			// Set even when blocked, so onHoleEntered fires in both cases.
 			pendingHit = bar;
 			if (listener != null) {
-				listener.notifyPointerDownAt(id, bar);
+				listener.onHoleEntered(id, bar);
 			}
 		} else {
 			switch (bar.direction) {
@@ -524,7 +524,7 @@ public class LightCycle {
 			dy = 0;
 		}
 		if (listener != null)
-			listener.notifyPointerUpAt(id, pendingHit);
+			listener.onTurn(id, pendingHit);
 	}
 	
 	/**
@@ -556,6 +556,6 @@ public class LightCycle {
 			dy = 0;
 		}
 		if (listener != null)
-			listener.notifyPointerUpAt(id, pendingHit);
+			listener.onTurn(id, pendingHit);
 	}
 }

@@ -517,7 +517,7 @@ GameEventListener, AngleListener, AnimationListener
     }
     
     @Override
-    public void onPointerDown( int crashedIndex )
+    public void onVehicleCrashed( int crashedIndex )
     {       
         renderer.getLock().lock();
 
@@ -705,7 +705,7 @@ GameEventListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public void onPointerDownAt( int vehicleIndex, Barrier input )
+	public void onHoleEntered( int vehicleIndex, Barrier hole )
 	{
 		// Only the player's own input vibrates. Every vehicle's turn is set under the renderer
 		// lock.
@@ -716,7 +716,7 @@ GameEventListener, AngleListener, AnimationListener
 		}
 	
 		renderer.getLock().lock();
-		vehicles[ vehicleIndex ].update( input );
+		vehicles[ vehicleIndex ].update( hole );
 		renderer.getLock().unlock();
 	}
 
@@ -727,7 +727,7 @@ GameEventListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public void onPointerUp( int pointer ) 
+	public void onExitReached( int vehicleIndex ) 
 	{			
 		// The game thread is stopped before the next level is set up.
 		pauseGame();
@@ -735,7 +735,7 @@ GameEventListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public void onPointerUpAt( int vehicleIndex, Barrier input ) 
+	public void onTurn( int vehicleIndex, Barrier hole ) 
 	{
 		if( vehicleIndex == playerIndex )
 		{
@@ -743,12 +743,12 @@ GameEventListener, AngleListener, AnimationListener
 		}
 	
 		renderer.getLock().lock();
-		vehicles[ vehicleIndex ].update( input );
+		vehicles[ vehicleIndex ].update( hole );
 		renderer.getLock().unlock();
 	}
 
 	@Override
-	public void onPointerMove( int vehicleIndex ) 
+	public void onLevelChanged( int vehicleIndex ) 
 	{
 		if( vehicleIndex == playerIndex )
 		{

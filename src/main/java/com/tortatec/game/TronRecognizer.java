@@ -561,7 +561,7 @@ public class TronRecognizer extends Activity implements Runnable,
         					distance < 4.0f && vehicle.getCamera().isDepthEnabled()) 
         			{
         				// Shot collided.
-        				this.onPointerDown(
+        				this.onVehicleCrashed(
         					vehicle.getIndex());
 
         				if (vibrationsEnabled)
@@ -741,7 +741,7 @@ public class TronRecognizer extends Activity implements Runnable,
 	 * particle system at its position. ResetBodyTask runs once the particles' max life has passed.
 	 */
 	@Override
-	public void onPointerDown(final int id) {
+	public void onVehicleCrashed(final int id) {
         renderer.getLock().lock();
         ParticleSystem textEntity;
         
@@ -764,9 +764,9 @@ public class TronRecognizer extends Activity implements Runnable,
 	}
 	
 	@Override
-	public void onPointerDownAt(final int id, Barrier input) {
+	public void onHoleEntered(final int id, Barrier hole) {
 		renderer.getLock().lock();
-		vehicles[id].update(input);
+		vehicles[id].update(hole);
 		renderer.getLock().unlock();
 	}
 	
@@ -776,19 +776,19 @@ public class TronRecognizer extends Activity implements Runnable,
 	}
 
 	@Override
-	public void onPointerUp(int id) {
+	public void onExitReached(int id) {
 		
 	}
 
 	@Override
-	public void onPointerUpAt(int id, Barrier input) {
+	public void onTurn(int id, Barrier hole) {
 		renderer.getLock().lock();
-		vehicles[id].update(input);
+		vehicles[id].update(hole);
 		renderer.getLock().unlock();
 	}
 
 	@Override
-	public void onPointerMove(int id) {
+	public void onLevelChanged(int id) {
 		renderer.getLock().lock();
 		vehicles[id].update(null);
 		renderer.getLock().unlock();

@@ -31,11 +31,11 @@ public class GameRulesTest {
 
 	/** Records what the board reports to Tron. */
 	private final GameEventListener recorder = new GameEventListener() {
-		public void onPointerMove(int p) { events.add("move " + p); }
-		public void onPointerDown(int p) { events.add("down " + p); }
-		public void onPointerDownAt(int p, Barrier b) { events.add("downAt " + p); }
-		public void onPointerUp(int p) { events.add("up " + p); }
-		public void onPointerUpAt(int p, Barrier b) { events.add("upAt " + p); }
+		public void onLevelChanged(int p) { events.add("move " + p); }
+		public void onVehicleCrashed(int p) { events.add("down " + p); }
+		public void onHoleEntered(int p, Barrier b) { events.add("downAt " + p); }
+		public void onExitReached(int p) { events.add("up " + p); }
+		public void onTurn(int p, Barrier b) { events.add("upAt " + p); }
 	};
 
 	private static Barrier box(int minX, int minY, int maxX, int maxY, int direction) {
