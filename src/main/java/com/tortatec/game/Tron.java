@@ -69,7 +69,7 @@ GameEventListener, AngleListener, AnimationListener
 	private volatile boolean running;
 	private boolean paused = false;
 	private Vehicle [] vehicles;
-	private ComputerPlayer [] trails;
+	private ComputerPlayer [] computerPlayers;
 	private int playerVehicle = 1; //may be 0, 1, 2, 3 or 4
 	int currentLevel = 0;
 	private int vehiclesLeft;
@@ -209,7 +209,7 @@ GameEventListener, AngleListener, AnimationListener
 		this.vehicles = new Vehicle[vehicleCount];
 		// The size must equal the number of non-zero vehicleTypes, or the computer index below
 		// runs past the end.
-		this.trails = new ComputerPlayer[ config.countActivePlayers() ];		
+		this.computerPlayers = new ComputerPlayer[ config.countActivePlayers() ];		
 		
 		for( int i = 0; i < vehicleCount; i++ )
 		{
@@ -253,7 +253,7 @@ GameEventListener, AngleListener, AnimationListener
 			}			
 			else
 			{
-				trails[ computerIndex ] = new ComputerPlayer( gameState.getPlayer( i ), gameState );
+				computerPlayers[ computerIndex ] = new ComputerPlayer( gameState.getPlayer( i ), gameState );
 				computerIndex++;
 			}
 			
@@ -1075,8 +1075,8 @@ GameEventListener, AngleListener, AnimationListener
 			// dropped, because lastUpdateTime moves to systemTime.
 			elapsedTime = ( elapsedTime / 25 ) * 25 + 25;
 			
-			for( int i = 0; i < trails.length; i++ )
-				trails[ i ].advance( elapsedTime );
+			for( int i = 0; i < computerPlayers.length; i++ )
+				computerPlayers[ i ].advance( elapsedTime );
 			gameState.update( elapsedTime );
 			
 			lastUpdateTime = systemTime;

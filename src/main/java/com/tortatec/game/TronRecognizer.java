@@ -58,7 +58,7 @@ public class TronRecognizer extends Activity implements Runnable,
     SceneRenderer renderer;
     Vehicle[] vehicles;
     MenuOverlay winText;
-    private ComputerPlayer[] trails;
+    private ComputerPlayer[] computerPlayers;
     private int winnerIndex;
     private boolean vibrationsEnabled, engineSfxEnabled, sfxEnabled,
     	rampBandEnabled, fogEnabled;
@@ -255,11 +255,11 @@ public class TronRecognizer extends Activity implements Runnable,
         
         // Allocation, initialization.
         vehicles = new Vehicle[segmentCount];
-        trails = new ComputerPlayer[level.countActivePlayers() + 1];
+        computerPlayers = new ComputerPlayer[level.countActivePlayers() + 1];
         
         // Skins cycle through 0 to 4 and skip the one equal to vehicleType. With vehicleType 1 the
         // styles are 0, 2, 3, 4, 0, 2 and so on. A vehicleType of 5 or more skips nothing.
-        for (int playerIt = 0, skinIt = 0, trailIt = 0; 
+        for (int playerIt = 0, skinIt = 0, computerIt = 0; 
         		playerIt < segmentCount; playerIt++, skinIt++) {
         	if (skinIt % 5 == vehicleType)
         		skinIt++;
@@ -284,10 +284,10 @@ public class TronRecognizer extends Activity implements Runnable,
     		if (level.playerTypes[playerIt] == 0)
     			winnerIndex = playerIt;
     		
-    		trails[trailIt] = new ComputerPlayer(
+    		computerPlayers[computerIt] = new ComputerPlayer(
     			gameState.getPlayer(playerIt), gameState);
     		
-    		trailIt++;	
+    		computerIt++;	
     	}
         // Exits are optional. A level without them adds no portals.
         if (level.exits != null) {
@@ -478,8 +478,8 @@ public class TronRecognizer extends Activity implements Runnable,
         	deltaTime = (deltaTime + 1) * frameDelay;
         	
         	// update all computer players
-        	for (i = 0; i < trails.length; i++)
-        		trails[i].advance(deltaTime);
+        	for (i = 0; i < computerPlayers.length; i++)
+        		computerPlayers[i].advance(deltaTime);
 
         	// now tell the game state object to move
         	gameState.update(deltaTime);

@@ -164,7 +164,7 @@ public class TronRecognizerTest {
 		SensorManager sm = sensors(true);
 		start(false, 3);
 		List<?> layers = TestSupport.field(rec.renderer, "layers");
-		ComputerPlayer[] cpus = TestSupport.field(rec, "trails");
+		ComputerPlayer[] cpus = TestSupport.field(rec, "computerPlayers");
 		for (int i = 0; i < rec.vehicles.length; i++) {
 			Vehicle v = rec.vehicles[i];
 			assertSame(v.getLevel(), TestSupport.field(cpus[i], "player"));

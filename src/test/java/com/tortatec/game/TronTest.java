@@ -204,7 +204,7 @@ public class TronTest {
 			assertTrue(layers.contains(v.getCamera()));
 			assertNotNull(v.getRenderable());
 		}
-		assertEquals(1, ((ComputerPlayer[]) TestSupport.field(tron, "trails")).length);
+		assertEquals(1, ((ComputerPlayer[]) TestSupport.field(tron, "computerPlayers")).length);
 		assertEquals(3, ((List<?>) TestSupport.field(tron.winMenu, "items")).size());
 		assertEquals(2, ((List<?>) TestSupport.field(tron.loseMenu, "items")).size());
 		assertEquals(1, tron.rootLayout.getChildCount());
