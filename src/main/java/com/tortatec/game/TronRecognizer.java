@@ -63,7 +63,7 @@ public class TronRecognizer extends Activity implements Runnable,
     private boolean vibrationsEnabled, engineSfxEnabled, sfxEnabled,
     	rampBandEnabled, fogEnabled;
     boolean useScreenJoystick;
-    private OrientationSensor2 sensorController;
+    private RelativeOrientation sensorController;
     private DragTouchHandler touchController;
     private float steering;
     private SoundPlayer soundManager;
@@ -176,7 +176,7 @@ public class TronRecognizer extends Activity implements Runnable,
         layout.addView(glView);
         setContentView(layout);
 
-        sensorController = new OrientationSensor2(inputSensors);
+        sensorController = new RelativeOrientation(inputSensors);
         
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -3,14 +3,17 @@ package com.tortatec.game;
 import android.hardware.SensorManager;
 import android.opengl.Matrix;
 
-public class OrientationSensor2 {
+/**
+ * Angle change of an OrientationSensor against the rotation captured by reset().
+ */
+public class RelativeOrientation {
 
 	private OrientationSensor source;
 	private float[] angles;
 	private float[] matrix;
 
-	public OrientationSensor2(OrientationSensor wrap) {
-		source = wrap;
+	public RelativeOrientation(OrientationSensor sensor) {
+		source = sensor;
 		angles = new float[3];
 		matrix = new float[16];
 		reset();
