@@ -54,7 +54,7 @@ public class TronRecognizer extends Activity implements Runnable,
 	private volatile boolean running;
 	Handler handler;
     private Camera scene;
-    private TronRenderer camera;
+    private RecognizerCamera camera;
     SceneRenderer renderer;
     Vehicle[] vehicles;
     MenuOverlay winText;
@@ -168,7 +168,7 @@ public class TronRecognizer extends Activity implements Runnable,
         // Menu backdrop is a Camera
         scene = (Camera)renderer.getBackdrop();
         // Bare camera renderer
-        camera = new TronRenderer();    
+        camera = new RecognizerCamera();    
         paused = false;
 
         // setup the GUI

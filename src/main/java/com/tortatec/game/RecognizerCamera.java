@@ -17,7 +17,7 @@ import app.engine.VectorPair;
  * Camera transform built from yaw, pitch and roll plus a position clamped to a bounding box. It
  * also animates a textured quad from the camera toward where it looks.
  */
-public class TronRenderer implements Transformable {
+public class RecognizerCamera implements Transformable {
 	private Mesh2 meshBuffer;
 	private int animStartTime;
 	private boolean dirty = true;
@@ -246,7 +246,7 @@ public class TronRenderer implements Transformable {
 	 * Pitch is limited to ±45 degrees and bounds to ±100. Call setMeshBuffer before
 	 * startAnimation, which dereferences meshBuffer.
 	 */
-	public TronRenderer() {
+	public RecognizerCamera() {
 		Matrix.setIdentityM(translationMatrix, 0);
 		Matrix.setIdentityM(yawMatrix, 0);
 		Matrix.setIdentityM(pitchMatrix, 0);
