@@ -18,7 +18,7 @@ import app.engine.VectorPair;
  * also animates a textured quad from the camera toward where it looks.
  */
 public class RecognizerCamera implements Transformable {
-	private Mesh2 meshBuffer;
+	private Mesh2 shotMesh;
 	private int animStartTime;
 	private boolean dirty = true;
 	private float pitch = 0, yaw = 0, roll = 0;
@@ -77,10 +77,10 @@ public class RecognizerCamera implements Transformable {
 		up.y = combinedMatrix[5];
 		up.z = combinedMatrix[9];
 		// now calculate rotated vectors and multiply velocity vector
-		float vvv = deltaTime * 0.009f;
-		cameraPosition.x += (vvv * forward.x);
-		cameraPosition.y += (vvv * forward.y);
-		cameraPosition.z += (vvv * forward.z);
+		float step = deltaTime * 0.009f;
+		cameraPosition.x += (step * forward.x);
+		cameraPosition.y += (step * forward.y);
+		cameraPosition.z += (step * forward.z);
 		// Each axis is clamped on its own to the setBounds box (±100 by default).
 		if (cameraPosition.x > maxX)
 			cameraPosition.x = maxX;
@@ -117,9 +117,9 @@ public class RecognizerCamera implements Transformable {
 
 			// ray-plane intersection: the ray misses if it runs parallel to the plane
 			// or its origin already lies on the plane
-			float r = 0, fusB;
+			float r = 0, denominator;
 			boolean didHit = 
-						  (fusB = Vec3.dot(
+						  (denominator = Vec3.dot(
 								plane.start,
 								Vec3.subtract(ray.offset, ray.scale)
 								)
@@ -132,7 +132,7 @@ public class RecognizerCamera implements Transformable {
 								)
 						!= 0f;
 			if (!didHit) {
-				fusB = 0f;
+				denominator = 0f;
 			} else {
 				target.set(ray.offset.x, ray.offset.y,
 						ray.offset.z);
@@ -142,10 +142,10 @@ public class RecognizerCamera implements Transformable {
 				target.z -= ray.scale.z;
 				// Parametric hit t = n·(p - o) / n·d, with d the unit forward vector. For example,
 				// 6 / 2 puts the target 3 units ahead.
-				float fusC = r / fusB;
-				target.x *= fusC;
-				target.y *= fusC;
-				target.z *= fusC;
+				float t = r / denominator;
+				target.x *= t;
+				target.y *= t;
+				target.z *= t;
 				target.x += ray.scale.x;
 				target.y += ray.scale.y;
 				target.z += ray.scale.z;
@@ -154,7 +154,7 @@ public class RecognizerCamera implements Transformable {
 
 			// A miss, or a direction along the plane normal, falls back to an estimate based on
 			// the bounds.
-			if (!hit || fusB > 0f) {
+			if (!hit || denominator > 0f) {
 				float tx = forward.x > 0f ? maxX : cameraPosition.x;
 				float txb = tx - (forward.x > 0f ? cameraPosition.x : minX);
 				float ty = forward.y > 0f ? maxY : cameraPosition.y;
@@ -171,8 +171,8 @@ public class RecognizerCamera implements Transformable {
 			// hitRay shares the camera and target vectors rather than holding copies.
 			hitRay.scale = cameraPosition;
 			hitRay.offset = target;
-			meshBuffer.setVisible(true);
-			FloatBuffer fb = meshBuffer.getVertices();
+			shotMesh.setVisible(true);
+			FloatBuffer fb = shotMesh.getVertices();
 			// Four xyz vertices: the camera edge is raised 2 on y, the far edge sits at the
 			// target, and both are offset ±right.
 			fb.put(0, cameraPosition.x - wx);
@@ -198,7 +198,7 @@ public class RecognizerCamera implements Transformable {
 			int timeDelta = (int) (SystemClock.uptimeMillis() - animStartTime);
 			float bv = 40 + timeDelta * 0.008f;
 			float cv = timeDelta * 0.008f;
-			FloatBuffer fb = meshBuffer.getTexCoords();
+			FloatBuffer fb = shotMesh.getTexCoords();
 			fb.put(1, bv);
 			fb.put(3, bv);
 			fb.put(5, cv);
@@ -206,7 +206,7 @@ public class RecognizerCamera implements Transformable {
 			fb.position(0);
 			if (timeDelta > 2000) {
 				animating = false;
-				meshBuffer.setVisible(false);
+				shotMesh.setVisible(false);
 			}
 		}
 		dirty = false;
@@ -243,8 +243,8 @@ public class RecognizerCamera implements Transformable {
 	}
 
 	/**
-	 * Pitch is limited to ±45 degrees and bounds to ±100. Call setMeshBuffer before
-	 * startAnimation, which dereferences meshBuffer.
+	 * Pitch is limited to ±45 degrees and bounds to ±100. Call setShotMesh before
+	 * startAnimation, which dereferences shotMesh.
 	 */
 	public RecognizerCamera() {
 		Matrix.setIdentityM(translationMatrix, 0);
@@ -316,16 +316,16 @@ public class RecognizerCamera implements Transformable {
 	/**
 	 * The mesh starts hidden; this class shows it only while animating.
 	 */
-	public void setMeshBuffer(Mesh2 meshBufferParam) {
-		meshBuffer = meshBufferParam;
-		meshBuffer.setVisible(false);
+	public void setShotMesh(Mesh2 mesh) {
+		shotMesh = mesh;
+		shotMesh.setVisible(false);
 	}
 
 	/**
 	 * The plane object is shared, not copied, so outside changes affect the next intersection.
 	 */
-	public void setShape(Line3 hitPlane2) {
-		plane = hitPlane2;
+	public void setHitPlane(Line3 hitPlane) {
+		plane = hitPlane;
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class RecognizerCamera implements Transformable {
 		if(animating)return;
 		animStartTime = (int) SystemClock.uptimeMillis();
 		animating = true;
-		meshBuffer.setVisible(animating);
+		shotMesh.setVisible(animating);
 	}
 
 	public void setYaw(float yawParam) {

@@ -244,13 +244,13 @@ public class TronRecognizer extends Activity implements Runnable,
         float haxisY = 2.0f * (float)level.boardLevelDistance;
         Line3 viewPlane = new Line3(new Vec3(0.0f, 1.0f, 0.0f),
                 new Vec3(0.0f, -haxisY, 0.0f));
-        Mesh2 gunFlashGroup = 
+        Mesh2 shotMesh = 
         	levelFactory.buildShot();
         
-        renderer.addLayer(gunFlashGroup);
-        camera.setMeshBuffer(gunFlashGroup);
+        renderer.addLayer(shotMesh);
+        camera.setShotMesh(shotMesh);
         
-        camera.setShape(viewPlane);
+        camera.setHitPlane(viewPlane);
         camera.setBounds(-haxisX, 1.0f, -haxisZ, haxisX, haxisY, haxisZ);
         
         // Allocation, initialization.

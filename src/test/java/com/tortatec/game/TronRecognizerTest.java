@@ -171,7 +171,7 @@ public class TronRecognizerTest {
 			assertTrue(layers.contains(v.getCamera()) && layers.contains(TestSupport.field(v, "renderer")));
 			assertNotNull(v.getRenderable());
 		}
-		assertTrue(layers.contains(TestSupport.field(cam, "meshBuffer")));
+		assertTrue(layers.contains(TestSupport.field(cam, "shotMesh")));
 		BoardConfig level = new BoardConfig();
 		level.loadFromResource(rec, GameConstants.levelResources[3]);
 		assertEquals(2 + 2 * level.playerTypes.length + level.exits.length, layers.size());
@@ -237,7 +237,7 @@ public class TronRecognizerTest {
 		assertTrue(cam.isAnimating());
 		Object pool = TestSupport.field(TestSupport.field(rec, "soundManager"), "soundPool");
 		assertTrue(shadowOf((android.media.SoundPool) pool).wasResourcePlayed(R.raw.laser_sfx));
-		assertTrue(TestSupport.field(TestSupport.field(cam, "meshBuffer"), "visible"));
+		assertTrue(TestSupport.field(TestSupport.field(cam, "shotMesh"), "visible"));
 
 		aim(v, 0, 3);
 		step(25);
