@@ -24,21 +24,21 @@ class ButtonLayoutTask implements Runnable {
 		tron.pauseButton.setBlended(true);
 		tron.pauseButton.setAnimation(new PauseButtonListener(this));
 		tron.renderer.addSprite(tron.pauseButton);
-		tron.leftButton = tron.renderer.getTextures().loadResourceTexture(R.raw.btn_up,
+		tron.upButton = tron.renderer.getTextures().loadResourceTexture(R.raw.btn_up,
 				tron);
-		tron.leftButton.setPosition2d(startX, startY);
-		tron.leftButton.setPivot(1, 1);
-		tron.leftButton.setLayer(2);
-		tron.leftButton.setBlended(true);
-		tron.leftButton.setAnimation(new UpButtonListener(this));
-		tron.renderer.addSprite(tron.leftButton);
-		tron.rightButton = tron.renderer.getTextures().loadResourceTexture(R.raw.btn_down,
+		tron.upButton.setPosition2d(startX, startY);
+		tron.upButton.setPivot(1, 1);
+		tron.upButton.setLayer(2);
+		tron.upButton.setBlended(true);
+		tron.upButton.setAnimation(new UpButtonListener(this));
+		tron.renderer.addSprite(tron.upButton);
+		tron.downButton = tron.renderer.getTextures().loadResourceTexture(R.raw.btn_down,
 				tron);
-		tron.rightButton.setPosition2d(startX, startY - 60);
-		tron.rightButton.setPivot(1, 1);
-		tron.rightButton.setBlended(true);
-		tron.rightButton.setLayer(3);
-		tron.rightButton.setAnimation(new DownButtonListener(this));
-		tron.renderer.addSprite(tron.rightButton);
+		tron.downButton.setPosition2d(startX, startY - 60);
+		tron.downButton.setPivot(1, 1);
+		tron.downButton.setBlended(true);
+		tron.downButton.setLayer(3);
+		tron.downButton.setAnimation(new DownButtonListener(this));
+		tron.renderer.addSprite(tron.downButton);
 	}
 }

@@ -98,7 +98,7 @@ GameEventListener, AngleListener, AnimationListener
 	long levelStartTime;
 	TextTicker levelMessage;
 	TextTicker endMessage;
-	Sprite pauseButton, leftButton, rightButton;
+	Sprite pauseButton, upButton, downButton;
 	Animator scene;
 	GameState gameState;
 	Handler handler;	

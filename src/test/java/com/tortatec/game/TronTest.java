@@ -266,10 +266,10 @@ public class TronTest {
 		start(0);
 		play();
 		Camera cam = (Camera) tron.renderer.getBackdrop();
-		tap(tron.leftButton);
+		tap(tron.upButton);
 		assertEquals(2, tron.speedIndex.get());
 		assertEquals((int) (tron.cameraHeight * 1.1f), (int) TestSupport.<Integer>field(cam, "durationFrames"));
-		tap(tron.rightButton);
+		tap(tron.downButton);
 		assertEquals(1, tron.speedIndex.get());
 		assertEquals(tron.cameraHeight, (int) TestSupport.<Integer>field(cam, "durationFrames"));
 		tap(tron.pauseButton);
