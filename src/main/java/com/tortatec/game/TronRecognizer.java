@@ -79,7 +79,7 @@ public class TronRecognizer extends Activity implements Runnable,
     private boolean paused = false;
     private int vehicleType = 1;
     Animator activeAnimation;
-    Sprite hudEntity, pauseEntity, joystickWidget, spareSprite;
+    Sprite pauseButton, sight, joystickWidget, joystickOuter;
     private int collectedCount, reachedLevel, laneCount;
     private String playerName;
     Dialog pauseDialog;
@@ -872,7 +872,7 @@ public class TronRecognizer extends Activity implements Runnable,
         vehicles[winnerIndex].getOffset();
         
         renderer.setBackdrop(camera);
-    	pauseEntity.setVisible(true);
+    	sight.setVisible(true);
         
     	renderer.getLock().unlock();
     	return true;

@@ -193,7 +193,7 @@ public class TronRecognizerTest {
 		assertTrue(touch(100, 100));
 		assertSame(cam, rec.renderer.getBackdrop());
 		assertFalse(rec.renderer.getEffects().contains(rec.activeAnimation));
-		assertTrue(rec.pauseEntity.isVisible());
+		assertTrue(rec.sight.isVisible());
 		float[] flat = {0, 0, 9.81f}, north = {0, 30, -40};
 		send(sm, flat, north);
 		step(25);
@@ -213,7 +213,7 @@ public class TronRecognizerTest {
 		start(true, 0);
 		assertTrue(rec.useScreenJoystick);
 		List<?> sprites = TestSupport.field(rec.renderer, "sprites");
-		assertTrue(sprites.contains(rec.joystickWidget) && sprites.contains(rec.spareSprite));
+		assertTrue(sprites.contains(rec.joystickWidget) && sprites.contains(rec.joystickOuter));
 		play();
 		int h = rec.glView.getHeight();
 		touch(75, h - 75);
@@ -308,7 +308,7 @@ public class TronRecognizerTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		loaded();
 		play();
-		Sprite b = rec.hudEntity;
+		Sprite b = rec.pauseButton;
 		float d = Sprite.density;
 		assertTrue(touch((b.getX() - b.originX + 2) * d, rec.glView.getHeight() - (b.getY() - b.originY + 2) * d));
 		Dialog dialog = ShadowDialog.getLatestDialog();
