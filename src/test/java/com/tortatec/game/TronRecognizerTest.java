@@ -257,7 +257,7 @@ public class TronRecognizerTest {
 		assertEquals(5, store.getCounts(store.indexOfPlayer("TRON")));
 	}
 
-	/** R2 rule: a shot hits a live cycle ahead of the camera within 4 units of its ray; a wreck is not hit again (decision 6). */
+	/** R2 rule: a shot hits a live cycle ahead of the camera within 4 units of its ray; a wreck is not hit again. */
 	@Test
 	public void hitNeedsLiveCycleAheadNearTheRay() throws Exception {
 		start(true, 0);
