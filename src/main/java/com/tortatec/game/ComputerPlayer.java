@@ -15,14 +15,14 @@ public class ComputerPlayer {
 	private Rect candidate;
 	private int turnPosition;
 
-	public ComputerPlayer(LightCycle player, GameState world) {
+	public ComputerPlayer(LightCycle player, GameState board) {
 		this.player = player;
-		board = world;
+		this.board = board;
 		candidate = new Rect(0, 0, 0, 0);
 		// Until a turn is picked, the cycle turns at the board's middle line when it heads toward it,
 		// else at the edge in its start heading.
 		Point start = player.getPosition();
-		Point edge = player.getDx() + player.getDy() > 0 ? world.getMaxCorner() : world.getMinCorner();
+		Point edge = player.getDx() + player.getDy() > 0 ? board.getMaxCorner() : board.getMinCorner();
 		turnPosition = player.getDx() != 0
 				? start.x * player.getDx() < 0 ? 0 : edge.x
 				: start.y * player.getDy() < 0 ? 0 : edge.y;
@@ -46,9 +46,9 @@ public class ComputerPlayer {
 			boolean trail = false;
 			LightCycle[] cycles = board.getCycles();
 			// Only trails on the player's current layer index can block it.
-			int threshold = player.getCurrentTrail();
+			int layer = player.getCurrentTrail();
 			for (LightCycle cycle : cycles) {
-				LinkedList<Rect> list = cycle.getTrails()[threshold];
+				LinkedList<Rect> list = cycle.getTrails()[layer];
 				// The lock is held while iterating the list. The break leaves only the inner loop,
 				// so unlock still runs before the outer check.
 				cycle.getLock().lock();
