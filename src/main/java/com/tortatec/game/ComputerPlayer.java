@@ -368,22 +368,20 @@ public class ComputerPlayer {
 
 		// pick a random point on the new heading where the next turn happens
 		pos = player.getPosition();
-		int travelDistance = 0;
 		if (player.getDx() != 0) {
 			Point limit = player.getDx() > 0 ? board.getMaxCorner() : board.getMinCorner();
 			int delta = limit.x - pos.x;
 			// nextInt needs a positive bound, so delta 0 becomes 1 and the turn position is the
 			// current one. Example: x 100 heading dx 1 to max x 400 gives 100..399.
-			travelDistance = pos.x
+			turnPosition = pos.x
 					+ gen.nextInt(Math.abs(delta == 0 ? 1 : delta))
 					* player.getDx();
 		} else {
 			Point limit = player.getDy() > 0 ? board.getMaxCorner() : board.getMinCorner();
 			int delta = limit.y - pos.y;
-			travelDistance = pos.y
+			turnPosition = pos.y
 					+ gen.nextInt(Math.abs(delta == 0 ? 1 : delta))
 					* player.getDy();
 		}
-		turnPosition = travelDistance;
 	}
 }
