@@ -16,7 +16,7 @@ public class GameState {
 	private Point minCorner;
 	private Point maxCorner;
 	private int currentIndex;
-	private TouchZone[] exits;
+	private ExitZone[] exits;
 	private int exitMode;
 	private int tickInterval;
 	private int elapsed;
@@ -260,7 +260,7 @@ public class GameState {
 			LightCycle current = cycles[currentIndex];
 			Rect head = current.getHead();
 			
-			for(TouchZone exit : exits) {
+			for(ExitZone exit : exits) {
 				if(head.right >= exit.left && head.right <= exit.right &&
 				   head.bottom >= exit.top && head.bottom <= exit.bottom &&
 				   current.getCurrentTrail() == exit.index) {

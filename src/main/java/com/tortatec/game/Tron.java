@@ -261,10 +261,10 @@ GameEventListener, AngleListener, AnimationListener
 		}
 		
 		//Add level exit nodes
-		TouchZone [] exits = config.exits;
+		ExitZone [] exits = config.exits;
 		
 		if( exits != null )
-		for( TouchZone z : exits )
+		for( ExitZone z : exits )
 		{
 			renderer.addLayer( levelFactory.loadExit( z, config.scaleFactor, 
 					config.boardLevelDistance, this,

@@ -291,7 +291,7 @@ public class TronRecognizer extends Activity implements Runnable,
     	}
         // Exits are optional. A level without them adds no portals.
         if (level.exits != null) {
-        	TouchZone[] exits = level.exits;
+        	ExitZone[] exits = level.exits;
         	
         	for (int it = 0; it < exits.length; it++)
         		renderer.addLayer(levelFactory.loadExit(

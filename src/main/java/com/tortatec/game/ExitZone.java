@@ -1,6 +1,6 @@
 package com.tortatec.game;
 
-public class TouchZone {
+public class ExitZone {
 	public int right;
 	public int bottom;
 	public int top;
@@ -9,7 +9,7 @@ public class TouchZone {
 	public int y;
 	public int index;
 
-	public TouchZone(int x, int y, int index, float density, int scrSize) {
+	public ExitZone(int x, int y, int index, float density, int scrSize) {
 		// Half-width of the zone. Example: density 2 and scrSize 40 give 20, so the zone is 40
 		// wide around x,y.
 		int size = (int) (1.0F / density * scrSize);
