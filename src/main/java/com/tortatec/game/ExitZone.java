@@ -7,17 +7,17 @@ public class ExitZone {
 	public int left;
 	public int x;
 	public int y;
-	public int index;
+	public int level;
 
-	public ExitZone(int x, int y, int index, float density, int scrSize) {
-		// Half-width of the zone. Example: density 2 and scrSize 40 give 20, so the zone is 40
+	public ExitZone(int x, int y, int level, float scale, int extent) {
+		// Half-width of the zone. Example: scale 2 and extent 40 give 20, so the zone is 40
 		// wide around x,y.
-		int size = (int) (1.0F / density * scrSize);
+		int size = (int) (1.0F / scale * extent);
 		left = x - size;
 		right = x + size;
 		top = y - size;
 		bottom = y + size;
-		this.index = index;
+		this.level = level;
 		this.x = x;
 		this.y = y;
 	}

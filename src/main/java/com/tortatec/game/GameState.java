@@ -263,7 +263,7 @@ public class GameState {
 			for(ExitZone exit : exits) {
 				if(head.right >= exit.left && head.right <= exit.right &&
 				   head.bottom >= exit.top && head.bottom <= exit.bottom &&
-				   current.getCurrentTrail() == exit.index) {
+				   current.getCurrentTrail() == exit.level) {
 					for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
 						if(l != null)
 							l.onExitReached(this.currentIndex);

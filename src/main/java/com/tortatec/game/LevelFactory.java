@@ -715,7 +715,7 @@ public class LevelFactory implements GameListener {
 		return cycle;
 	}
 
-	public NodeGroup loadExit(ExitZone position, float scale, int levelHeight, Context context,
+	public NodeGroup loadExit(ExitZone zone, float scale, int levelHeight, Context context,
 			SceneRenderer renderer) {
 		String packageName = context.getPackageName();
 		ObjectLoader objectLoader = new ObjectLoader(context, packageName);
@@ -727,7 +727,7 @@ public class LevelFactory implements GameListener {
 		exit.setVisible(true);
 		exit.setSelected(true);
 		exit.pushTranslation();
-		exit.setPosition(position.x * scale, -(position.index / 2) * levelHeight, position.y * scale);
+		exit.setPosition(zone.x * scale, -(zone.level / 2) * levelHeight, zone.y * scale);
 		TransformNode rotor1 = (Mesh2) exit.findByName("rotor1");
 		rotor1.setSelected(true);
 		rotor1.pushRotation();

@@ -258,7 +258,7 @@ public class GameRulesTest {
 		assertEquals(1, c.countActivePlayers());
 		ExitZone exit = c.exits[0];
 		assertArrayEquals(new int[] {0, 340, 0, -16, 16, 324, 356},
-				new int[] {exit.x, exit.y, exit.index, exit.left, exit.right, exit.top, exit.bottom});
+				new int[] {exit.x, exit.y, exit.level, exit.left, exit.right, exit.top, exit.bottom});
 		Barrier ramp = c.holes[0];
 		assertArrayEquals(new int[] {-200, -60, 200, 60, 1, 0},
 				new int[] {ramp.minX, ramp.minY, ramp.maxX, ramp.maxY, ramp.threshold, ramp.direction});
@@ -348,7 +348,7 @@ public class GameRulesTest {
 			}
 			if (c.exits != null)
 				for (ExitZone e : c.exits) {
-					assertTrue(at, Math.abs(e.x) < w && Math.abs(e.y) < h && (e.index == 0 || e.index == 2));
+					assertTrue(at, Math.abs(e.x) < w && Math.abs(e.y) < h && (e.level == 0 || e.level == 2));
 					for (Barrier b : c.holes)
 						assertFalse(at, b.direction == 4 && b.contains(e.x, e.y));
 				}
