@@ -32,7 +32,6 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.engine.Camera;
-import app.engine.Node2;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
 import app.engine.SceneRenderer;
@@ -475,8 +474,7 @@ GameEventListener, AngleListener, AnimationListener
         setContentView( rootLayout );
         // The board is built off the UI thread, because loadLevel sleeps and waits on the renderer
         // lock.
-        Thread t = new Thread( new BoardLoadTask( this, config ) );
-        t.start();
+        new Thread( new BoardLoadTask( this, config ) ).start();
         loadingImage = new ImageView( this );
         
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
@@ -525,8 +523,8 @@ GameEventListener, AngleListener, AnimationListener
         vehicles[ crashedIndex ].disable();
         Vec3 vehiclePosition = vehicles[ crashedIndex ].getOffset();
         crashFX.setPosition( vehiclePosition.x, vehiclePosition.y, vehiclePosition.z );
-        renderer.addLayer( (Node2)crashFX );
-        renderer.addEffect( (Tickable)crashFX );
+        renderer.addLayer( crashFX );
+        renderer.addEffect( crashFX );
         
         renderer.getLock().unlock();
         
@@ -625,10 +623,7 @@ GameEventListener, AngleListener, AnimationListener
     	// x 575.
     	float height = ( dm.heightPixels * wRatio ) - 65;
     	width -= 65f;
-    	ButtonLayoutTask screenSizeUpdateTask =
-        	new ButtonLayoutTask( this, width, height );
-    	
-    	surfaceView.queueEvent( screenSizeUpdateTask );
+    	surfaceView.queueEvent( new ButtonLayoutTask( this, width, height ) );
     }
     
     private boolean beginPlay()
@@ -637,9 +632,7 @@ GameEventListener, AngleListener, AnimationListener
 		renderer.getLock().lock();					
 		renderer.removeEffect( scene );
 		
-		Vec3 curLoc = null;
-		
-		curLoc = vehicles[ playerIndex ].getOffset();
+		Vec3 curLoc = vehicles[ playerIndex ].getOffset();
 		Camera cam = (Camera)renderer.getBackdrop();
 		
 		cam.scale( curLoc.x, 0, curLoc.z );
