@@ -12,7 +12,7 @@ import java.util.LinkedList;
 public class GameState {
 	private Barrier[] barriers;
 	private LightCycle[] cycles;
-	private ArrayList listeners;
+	private ArrayList<GameEventListener> listeners;
 	private Point minCorner;
 	private Point maxCorner;
 	private int currentIndex;
@@ -34,7 +34,7 @@ public class GameState {
 		this.maxCorner = new Point(config.logicalWidth >> 1, config.logicalHeight >> 1);
 		this.tickInterval = config.gameSpeed;
 		this.state = 0;
-		this.listeners = new ArrayList();
+		this.listeners = new ArrayList<GameEventListener>();
 		this.barriers = config.holes;
 		this.exits = config.exits;
 		
@@ -73,14 +73,14 @@ public class GameState {
 	}
 	
 	public void onTurn(int id, Barrier hole) {
-		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
+		for(GameEventListener l : listeners) {
 			if(l != null)
 				l.onTurn(id, hole);
 		}
 	}
 	
 	public void onHoleEntered(int id, Barrier hole) {
-		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
+		for(GameEventListener l : listeners) {
 			if(l != null)
 				l.onHoleEntered(id, hole);
 		}
@@ -125,14 +125,14 @@ public class GameState {
 			}
 		}
 		
-		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
+		for(GameEventListener l : listeners) {
 			if(l != null)
 				l.onVehicleCrashed(id);
 		}
 	}
 	
 	public void onLevelChanged(int id) {
-		for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
+		for(GameEventListener l : listeners) {
 			if(l != null)
 				l.onLevelChanged(id);
 		}
@@ -213,8 +213,8 @@ public class GameState {
 					// Each cycle's trails are read under its lock, which is released both on a hit
 					// and on normal exit.
 					other.getLock().lock();
-					LinkedList trail = other.getTrails()[trailIdx];
-					for(Rect r : (LinkedList<Rect>)trail) {
+					LinkedList<Rect> trail = other.getTrails()[trailIdx];
+					for(Rect r : trail) {
 						if(!r.overlaps(headRect))
 							continue;
 						
@@ -264,7 +264,7 @@ public class GameState {
 				if(head.right >= exit.left && head.right <= exit.right &&
 				   head.bottom >= exit.top && head.bottom <= exit.bottom &&
 				   current.getCurrentTrail() == exit.level) {
-					for(GameEventListener l : (ArrayList<GameEventListener>)listeners) {
+					for(GameEventListener l : listeners) {
 						if(l != null)
 							l.onExitReached(this.currentIndex);
 					}
