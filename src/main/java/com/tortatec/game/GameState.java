@@ -28,7 +28,7 @@ public class GameState {
 	public int getState() { return this.state; }
 	public void setState(int state) { this.state = state; }
 	
-	public GameState(BoardConfig config, int levelIdx) {
+	public GameState(BoardConfig config, int lives) {
 		// Unary minus binds before the shift. Width 101 gives x from -51 to 50.
 		this.minCorner = new Point(-config.logicalWidth >> 1, -config.logicalHeight >> 1);
 		this.maxCorner = new Point(config.logicalWidth >> 1, config.logicalHeight >> 1);
@@ -49,7 +49,7 @@ public class GameState {
 			int startX = config.startPosXs[i], startY = config.startPosYs[i];
 			int startDir = config.startDirections[i];
 			short startDist = config.startLevels[i];
-			cycles[i] = new LightCycle(levelIdx, startX, startY, startDir, startDist, String.format("Player %d", i + 1), i, config.playerTypes[i]);
+			cycles[i] = new LightCycle(lives, startX, startY, startDir, startDist, String.format("Player %d", i + 1), i, config.playerTypes[i]);
 			cycles[i].setListener(this);
 			
 			// currentIndex ends as the last cycle with speed 0; it stays 0 if there is none.

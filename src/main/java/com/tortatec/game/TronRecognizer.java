@@ -53,13 +53,13 @@ public class TronRecognizer extends Activity implements Runnable,
 	private Thread gameThread;
 	private volatile boolean running;
 	Handler handler;
-    private Camera scene;
+    private Camera introCamera;
     private RecognizerCamera camera;
     SceneRenderer renderer;
     Vehicle[] vehicles;
     MenuOverlay winText;
     private ComputerPlayer[] computerPlayers;
-    private int winnerIndex;
+    private int playerIndex;
     private boolean vibrationsEnabled, engineSfxEnabled, sfxEnabled,
     	rampBandEnabled, fogEnabled;
     boolean useScreenJoystick;
@@ -75,12 +75,12 @@ public class TronRecognizer extends Activity implements Runnable,
     int startLevel = 0;
     ImageView loadingImage;
     RelativeLayout layout;
-    private int fixedPointScale, segmentCount;
+    private int fixedPointScale, vehicleCount;
     private boolean paused = false;
     private int vehicleType = 1;
     Animator activeAnimation;
     Sprite pauseButton, sight, joystickWidget, joystickOuter;
-    private int collectedCount, reachedLevel, laneCount;
+    private int hitCount, reachedLevel, vehiclesLeft;
     private String playerName;
     Dialog pauseDialog;
 
@@ -96,8 +96,8 @@ public class TronRecognizer extends Activity implements Runnable,
     }
 
     @Override
-    public void onCreate(Bundle stasis) {
-        super.onCreate(stasis);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         SharedPreferences prefs = getSharedPreferences(
         		getString(R.string.SHARED_PREFS_NAME), Context.MODE_PRIVATE);
@@ -159,14 +159,14 @@ public class TronRecognizer extends Activity implements Runnable,
             soundManager.loadSound(3, R.raw.laser_sfx);
         }
 
-        laneCount = 4;
-        collectedCount = 0;
+        vehiclesLeft = 4;
+        hitCount = 0;
         
         BoardConfig level = new BoardConfig();
         level.loadFromResource(this, GameConstants.levelResources[
              startLevel]);
         // Menu backdrop is a Camera
-        scene = (Camera)renderer.getBackdrop();
+        introCamera = (Camera)renderer.getBackdrop();
         // Bare camera renderer
         camera = new RecognizerCamera();    
         paused = false;
@@ -207,7 +207,7 @@ public class TronRecognizer extends Activity implements Runnable,
     	// Just sleep for a bit.
     	SystemClock.sleep(5000);
     	
-        gameState = new GameState(level, laneCount);
+        gameState = new GameState(level, vehiclesLeft);
         gameState.addListener(this);
         // Level scale as 16.16 fixed point, e.g. a scaleFactor of 1.5 gives 98304.
         fixedPointScale = (int)(level.scaleFactor * (1 << 16));
@@ -215,7 +215,7 @@ public class TronRecognizer extends Activity implements Runnable,
         // Static value shared by every Vehicle, in 16.16 fixed point, e.g. a boardLevelDistance of
         // 3 gives 196608.
         Vehicle.FIXED_ONE = level.boardLevelDistance << 16;
-        segmentCount = level.playerTypes.length;
+        vehicleCount = level.playerTypes.length;
         glView.queueEvent(new RecognizerResetRunnable(this));
 
         Thread.yield();
@@ -226,13 +226,13 @@ public class TronRecognizer extends Activity implements Runnable,
         
         long seed = SystemClock.uptimeMillis();
         // 0 or 1, chosen again on every setup.
-        int levelDark = new Random(seed).nextInt(2);
+        int theme = new Random(seed).nextInt(2);
         
         // Create the arena layer.
         renderer.addLayer(levelFactory.buildLevel(
         	level.logicalWidth, level.logicalHeight, level.holes, 
         	fixedPointScale, level.boardLevelDistance << 16, rampBandEnabled,
-        	levelDark));
+        	theme));
         // Half extents of the arena in world units, less a margin of 2. For example, logicalWidth
         // 100 at scale 0.5 gives 23.
         float haxisX =  
@@ -254,22 +254,22 @@ public class TronRecognizer extends Activity implements Runnable,
         camera.setBounds(-haxisX, 1.0f, -haxisZ, haxisX, haxisY, haxisZ);
         
         // Allocation, initialization.
-        vehicles = new Vehicle[segmentCount];
+        vehicles = new Vehicle[vehicleCount];
         computerPlayers = new ComputerPlayer[level.countActivePlayers() + 1];
         
         // Skins cycle through 0 to 4 and skip the one equal to vehicleType. With vehicleType 1 the
         // styles are 0, 2, 3, 4, 0, 2 and so on. A vehicleType of 5 or more skips nothing.
         for (int playerIt = 0, skinIt = 0, computerIt = 0; 
-        		playerIt < segmentCount; playerIt++, skinIt++) {
+        		playerIt < vehicleCount; playerIt++, skinIt++) {
         	if (skinIt % 5 == vehicleType)
         		skinIt++;
         	
     		int displayStyle = skinIt % 5;
 
-    		NodeGroup nodeLoop = 
+    		NodeGroup trailGroup = 
     			levelFactory.buildTrail(displayStyle, renderer);
     		vehicles[playerIt] = new Vehicle(playerIt, 
-        		gameState.getPlayer(playerIt), nodeLoop, fixedPointScale, 2,
+        		gameState.getPlayer(playerIt), trailGroup, fixedPointScale, 2,
         		levelFactory, renderer, displayStyle);
     	
     		vehicles[playerIt].setRenderable(levelFactory
@@ -280,9 +280,9 @@ public class TronRecognizer extends Activity implements Runnable,
         		displayStyle, renderer, this));
     		
     		vehicles[playerIt].redraw();
-    		// Set the winner index.
+    		// Set the player index.
     		if (level.playerTypes[playerIt] == 0)
-    			winnerIndex = playerIt;
+    			playerIndex = playerIt;
     		
     		computerPlayers[computerIt] = new ComputerPlayer(
     			gameState.getPlayer(playerIt), gameState);
@@ -324,12 +324,12 @@ public class TronRecognizer extends Activity implements Runnable,
         winText = new MenuOverlay(
         		renderer, 30.0f, 45.0f, deltaYPix, (int)(halfXPix * pixToDpi));
         winText.addItem(String.format(getString(R.string.playerWin), 
-        	gameState.getPlayer(winnerIndex).getLabel()), 
+        	gameState.getPlayer(playerIndex).getLabel()), 
         		1, flashFont);
         
         winText.setItemVisible(1, false);
         winText.addItem(String.format(getString(R.string.vehiclesLeft), 
-        	gameState.getPlayer(winnerIndex).getLives()), 
+        	gameState.getPlayer(playerIndex).getLives()), 
         		2, flashFont);
         
         winText.setItemVisible(2, false);
@@ -391,7 +391,7 @@ public class TronRecognizer extends Activity implements Runnable,
         track.addPosition(person);
         
         // target = player position.
-        Vec3 destination = vehicles[winnerIndex].getOffset();
+        Vec3 destination = vehicles[playerIndex].getOffset();
         person = new Keyframe(3);
         person.interpolation = 2;
         person.values = new float[] { 
@@ -400,13 +400,13 @@ public class TronRecognizer extends Activity implements Runnable,
         person.time = translationInterval * 11 / 2;
         track.addPosition(person);
         
-        animator.setTarget(scene);
+        animator.setTarget(introCamera);
         animator.setTrack(track);
         animator.setListener(this);
         // The animator and its scene are added under the lock, after the track is complete.
         renderer.getLock().lock();
         renderer.addEffect(animator);
-        renderer.setBackdrop(scene);
+        renderer.setBackdrop(introCamera);
         renderer.getLock().unlock();
     }
 
@@ -568,11 +568,11 @@ public class TronRecognizer extends Activity implements Runnable,
         					this.vibrator.vibrate(
         						GameConstants.vibrationPattern, -1);
 
-        				collectedCount++;
+        				hitCount++;
                				
         				// Using == unlocks the next level once per session, on the 10th hit.
         				// reachedLevel keeps the value read in onCreate.
-        				if ((collectedCount == 10) && 
+        				if ((hitCount == 10) && 
                				(reachedLevel == startLevel) && 
                				(startLevel < GameConstants.levelResources.length)) 
         				{
@@ -679,7 +679,7 @@ public class TronRecognizer extends Activity implements Runnable,
      * touchController sees every event first, so the joystick can claim its pointer before the
      * shot test.
      */
-    public boolean onTouch(View glView_, MotionEvent event) 
+    public boolean onTouch(View view, MotionEvent event) 
     {
     	touchController.onTouchEvent(event);
     	
@@ -724,7 +724,7 @@ public class TronRecognizer extends Activity implements Runnable,
     			default:
     				return false;
     		}
-    	} catch (NullPointerException ownIgnored) {
+    	} catch (NullPointerException e) {
     		
     	}
 
@@ -743,19 +743,19 @@ public class TronRecognizer extends Activity implements Runnable,
 	@Override
 	public void onVehicleCrashed(final int id) {
         renderer.getLock().lock();
-        ParticleSystem textEntity;
+        ParticleSystem explosion;
         
         // play death sound
         soundManager.playOnce(2, 0);
         
-        textEntity = vehicles[id].getRenderable();
+        explosion = vehicles[id].getRenderable();
         vehicles[id].disable();
         vehicles[id].getLevel().kill();
-        Vec3 selected = vehicles[id].getOffset();
-        textEntity.setPosition(selected.x, selected.y, selected.z);
-        textEntity.reset();
-        renderer.addLayer(textEntity);
-        renderer.addEffect(textEntity);
+        Vec3 position = vehicles[id].getOffset();
+        explosion.setPosition(position.x, position.y, position.z);
+        explosion.reset();
+        renderer.addLayer(explosion);
+        renderer.addEffect(explosion);
         
         gameState.setState(0);
         handler.postDelayed(new ResetBodyTask(this, id), 
@@ -869,7 +869,7 @@ public class TronRecognizer extends Activity implements Runnable,
         renderer.getLock().lock();
         renderer.removeEffect(activeAnimation);
 
-        vehicles[winnerIndex].getOffset();
+        vehicles[playerIndex].getOffset();
         
         renderer.setBackdrop(camera);
     	sight.setVisible(true);
@@ -979,10 +979,10 @@ public class TronRecognizer extends Activity implements Runnable,
 				slotIdx = store.getOrAddPlayer(playerName);
 
 			// The session's hits are added once; a second onStop (after onRestart's finish) adds none.
-			collectedCount += store.getCounts(slotIdx);
-	        store.setCounts(collectedCount, slotIdx);
+			hitCount += store.getCounts(slotIdx);
+	        store.setCounts(hitCount, slotIdx);
 			store.save();
-			collectedCount = 0;
+			hitCount = 0;
 		}
 	}
 }

@@ -149,7 +149,7 @@ public class TronRecognizerTest {
 	}
 
 	private int hits() {
-		return TestSupport.field(rec, "collectedCount");
+		return TestSupport.field(rec, "hitCount");
 	}
 
 	private static void set(Object o, String name, Object value) throws Exception {
@@ -283,7 +283,7 @@ public class TronRecognizerTest {
 	@Test
 	public void tenthHitUnlocksNextLevelOnce() throws Exception {
 		start(true, 0);
-		set(rec, "collectedCount", 9);
+		set(rec, "hitCount", 9);
 		play();
 		touch(100, 100);
 		aim(rec.vehicles[1], 0, 3);
