@@ -241,7 +241,7 @@ public class TronRecognizer extends Activity implements Runnable,
         float haxisZ =  
         	0.5f * level.logicalHeight * level.scaleFactor - 2.0f;
         
-        float haxisY = 2.0f * (float)level.boardLevelDistance;
+        float haxisY = 2.0f * level.boardLevelDistance;
         Line3 viewPlane = new Line3(new Vec3(0.0f, 1.0f, 0.0f),
                 new Vec3(0.0f, -haxisY, 0.0f));
         Mesh2 shotMesh = 
@@ -303,12 +303,10 @@ public class TronRecognizer extends Activity implements Runnable,
         inputSensors.setThresholds(-0.3f, 0.3f);
         inputSensors.setResetRange(-0.2f, 0.2f);
         
-        float flatScale = level.scaleFactor;
-        int turboTicks = level.gameSpeed;
         DisplayMetrics screenTraits = new DisplayMetrics();
         
         getWindowManager().getDefaultDisplay().getMetrics(screenTraits);
-        float halfXPix = (float)screenTraits.widthPixels / 2.0f;
+        float halfXPix = screenTraits.widthPixels / 2.0f;
         // Pixels to density-independent pixels.
         float pixToDpi = 1.0f / screenTraits.density;
         // Screen height in dp less 30. For example, 1920 px at density 3 gives 610.
@@ -733,7 +731,6 @@ public class TronRecognizer extends Activity implements Runnable,
 
 	@Override
 	public void onAngleChanged(float angle) {
-        boolean wasRunning = running;
 	}
 	
 	/**
