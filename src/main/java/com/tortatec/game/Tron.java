@@ -200,10 +200,10 @@ GameEventListener, AngleListener, AnimationListener
 		renderer.getLock().lock();
 		
 		Random r = new Random( SystemClock.uptimeMillis() );
-		int exitIndex = r.nextInt( 2 );
+		int theme = r.nextInt( 2 );
 		renderer.addLayer( levelFactory.buildLevel( config.logicalWidth, config.logicalHeight, config.holes,
 				this.fixedScale, config.boardLevelDistance << 16, newGame,
-				exitIndex ) );
+				theme ) );
 		
 		this.vehicles = new Vehicle[vehicleCount];
 		// The size must equal the number of non-zero vehicleTypes, or the computer index below
@@ -979,7 +979,7 @@ GameEventListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent motionData) 
+	public boolean onTouch(View view, MotionEvent motionData) 
 	{	
 		if( gameState == null )
 			return false;
@@ -1017,7 +1017,7 @@ GameEventListener, AngleListener, AnimationListener
 					{
 						// A tap on the left half of the view turns left, and a tap on the right
 						// half turns right.
-						if( motionData.getX() < ( arg0.getWidth() >> 1 ) )
+						if( motionData.getX() < ( view.getWidth() >> 1 ) )
 							gameState.getPlayer( playerIndex ).turnLeft();
 						else
 							gameState.getPlayer( playerIndex ).turnRight();
