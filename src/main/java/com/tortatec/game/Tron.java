@@ -239,8 +239,8 @@ GameEventListener, AngleListener, AnimationListener
 					fixedScale, 2,
 					levelFactory, renderer,
 					vehiclePref % 5 );
-			vehicles[ i ].setRenderable( levelFactory.buildParticles( vehicles[ i ].getLayer() ) );
-			vehicles[ i ].setCamera( levelFactory.loadCycle( vehiclePref % 5, renderer, this ) );
+			vehicles[ i ].setExplosion( levelFactory.buildParticles( vehicles[ i ].getColour() ) );
+			vehicles[ i ].setModel( levelFactory.loadCycle( vehiclePref % 5, renderer, this ) );
 			vehicles[ i ].redraw();
 			
 			if( config.playerTypes[i] == 0 )
@@ -282,7 +282,7 @@ GameEventListener, AngleListener, AnimationListener
 		// For example, scale 1.25 and cameraFactor 1 give a height of 16.
 		cameraHeight = (int)((1.0f / config.scaleFactor) * 20f * config.cameraFactor);
 		cam.setDuration( cameraHeight );
-		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
+		Vec3 playerLocInfo = vehicles[ playerIndex ].getPosition();
 		cam.scale( playerLocInfo.x, 0, playerLocInfo.z );
 		cam.setPosition( playerLocInfo.x + 2.0f, 400f, playerLocInfo.z + 2.0f );
 		
@@ -373,7 +373,7 @@ GameEventListener, AngleListener, AnimationListener
 		k4.time = 8000;
 		track.addPosition( k4 );
 		
-		Vec3 playerPos = vehicles[ playerIndex ].getOffset();
+		Vec3 playerPos = vehicles[ playerIndex ].getPosition();
 		k5 = new Keyframe( 3 );
 		k5.interpolation = 2;
 		k5.values = new float[]{ playerPos.x + 2.0f, 53, playerPos.z + 2.0f };
@@ -519,9 +519,9 @@ GameEventListener, AngleListener, AnimationListener
     {       
         renderer.getLock().lock();
 
-        ParticleSystem crashFX =  vehicles[ crashedIndex ].getRenderable();
+        ParticleSystem crashFX =  vehicles[ crashedIndex ].getExplosion();
         vehicles[ crashedIndex ].disable();
-        Vec3 vehiclePosition = vehicles[ crashedIndex ].getOffset();
+        Vec3 vehiclePosition = vehicles[ crashedIndex ].getPosition();
         crashFX.setPosition( vehiclePosition.x, vehiclePosition.y, vehiclePosition.z );
         renderer.addLayer( crashFX );
         renderer.addEffect( crashFX );
@@ -551,7 +551,7 @@ GameEventListener, AngleListener, AnimationListener
         	
         	soundPlayer.stopAll();
         	soundPlayer.playOnce( 2, 0 );
-        	long time = vehicles[ crashedIndex ].getRenderable().getMaxLife();
+        	long time = vehicles[ crashedIndex ].getExplosion().getMaxLife();
         	SystemClock.sleep( time );
     		pauseGame();
     		
@@ -632,7 +632,7 @@ GameEventListener, AngleListener, AnimationListener
 		renderer.getLock().lock();					
 		renderer.removeEffect( scene );
 		
-		Vec3 curLoc = vehicles[ playerIndex ].getOffset();
+		Vec3 curLoc = vehicles[ playerIndex ].getPosition();
 		Camera cam = (Camera)renderer.getBackdrop();
 		
 		cam.scale( curLoc.x, 0, curLoc.z );
@@ -811,7 +811,7 @@ GameEventListener, AngleListener, AnimationListener
 		}
 		
 		Transformable camera = renderer.getBackdrop();
-		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
+		Vec3 playerLocInfo = vehicles[ playerIndex ].getPosition();
 		camera.scale( playerLocInfo.x, 0, playerLocInfo.z );
 		camera.setPosition( playerLocInfo.x + 2.0f, 52f, playerLocInfo.z + 2.0f );
 		renderer.getLock().unlock();
@@ -1078,10 +1078,10 @@ GameEventListener, AngleListener, AnimationListener
 			
 			//Update vehicle positions.
 			for( Vehicle vehicle : vehicles )
-				vehicle.syncOffset();
+				vehicle.syncPosition();
 			
 			Camera cam = (Camera)renderer.getBackdrop();			
-			Vec3 playerLocation = vehicles[ playerIndex ].getOffset();
+			Vec3 playerLocation = vehicles[ playerIndex ].getPosition();
 			
 			cam.setEndTarget( playerLocation.x, playerLocation.y, playerLocation.z  );
 			

@@ -272,10 +272,10 @@ public class TronRecognizer extends Activity implements Runnable,
         		gameState.getPlayer(playerIt), trailGroup, fixedPointScale, 2,
         		levelFactory, renderer, displayStyle);
     	
-    		vehicles[playerIt].setRenderable(levelFactory
-    			.buildParticles(vehicles[playerIt].getLayer()));
+    		vehicles[playerIt].setExplosion(levelFactory
+    			.buildParticles(vehicles[playerIt].getColour()));
     		
-    		vehicles[playerIt].setCamera(
+    		vehicles[playerIt].setModel(
         		levelFactory.loadCycle(
         		displayStyle, renderer, this));
     		
@@ -389,7 +389,7 @@ public class TronRecognizer extends Activity implements Runnable,
         track.addPosition(person);
         
         // target = player position.
-        Vec3 destination = vehicles[playerIndex].getOffset();
+        Vec3 destination = vehicles[playerIndex].getPosition();
         person = new Keyframe(3);
         person.interpolation = 2;
         person.values = new float[] { 
@@ -488,7 +488,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
         	// Resynchronize hitbox position with GL offset.
         	for (Vehicle vehicle : vehicles)
-        		vehicle.syncOffset();
+        		vehicle.syncPosition();
 
         	// Translate the orientation error into a turn roll.
         	
@@ -535,7 +535,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
         		for (Vehicle vehicle : vehicles)
         		{
-        			Vec3 position = vehicle.getOffset();
+        			Vec3 position = vehicle.getPosition();
         			float dirX = ray.offset.x - ray.scale.x;
         			float dirY = ray.offset.y - ray.scale.y;
         			float dirZ = ray.offset.z - ray.scale.z;
@@ -556,7 +556,7 @@ public class TronRecognizer extends Activity implements Runnable,
         			}
 
         			if (projection > 0.0f && projection < 1.0f && 
-        					distance < 4.0f && vehicle.getCamera().isDepthEnabled()) 
+        					distance < 4.0f && vehicle.getModel().isDepthEnabled()) 
         			{
         				// Shot collided.
         				this.onVehicleCrashed(
@@ -745,10 +745,10 @@ public class TronRecognizer extends Activity implements Runnable,
         // play death sound
         soundManager.playOnce(2, 0);
         
-        explosion = vehicles[id].getRenderable();
+        explosion = vehicles[id].getExplosion();
         vehicles[id].disable();
-        vehicles[id].getLevel().kill();
-        Vec3 position = vehicles[id].getOffset();
+        vehicles[id].getCycle().kill();
+        Vec3 position = vehicles[id].getPosition();
         explosion.setPosition(position.x, position.y, position.z);
         explosion.reset();
         renderer.addLayer(explosion);
@@ -756,7 +756,7 @@ public class TronRecognizer extends Activity implements Runnable,
         
         gameState.setState(0);
         handler.postDelayed(new ResetBodyTask(this, id), 
-        		vehicles[id].getRenderable().getMaxLife());
+        		vehicles[id].getExplosion().getMaxLife());
         renderer.getLock().unlock();
 	}
 	
@@ -866,7 +866,7 @@ public class TronRecognizer extends Activity implements Runnable,
         renderer.getLock().lock();
         renderer.removeEffect(activeAnimation);
 
-        vehicles[playerIndex].getOffset();
+        vehicles[playerIndex].getPosition();
         
         renderer.setBackdrop(camera);
     	sight.setVisible(true);

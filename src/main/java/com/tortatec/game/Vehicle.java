@@ -22,47 +22,47 @@ public class Vehicle {
 	public static int FIXED_ONE = 1<<19;
 
 	private int index;
-	private LightCycle level;
-	private Mesh projection;
-	private ParticleSystem renderable;
-	private LevelFactory projector;
-	private NodeGroup renderer;
-	private int layer;
-	private SceneRenderer scene;
-	private TransformNode camera;
+	private LightCycle cycle;
+	private Mesh wall;
+	private ParticleSystem explosion;
+	private LevelFactory levelFactory;
+	private NodeGroup trailGroup;
+	private int colour;
+	private SceneRenderer renderer;
+	private TransformNode model;
 	private int zoom;
 	private int depth;
-	private Vec3 offset;
+	private Vec3 position;
 
 	public Vehicle(int index,
-			LightCycle level,
-			NodeGroup renderer,
+			LightCycle cycle,
+			NodeGroup trailGroup,
 			int renderScale,
 			int height,
-			LevelFactory projector,
-			SceneRenderer foreground,
-			int slot) {
+			LevelFactory levelFactory,
+			SceneRenderer renderer,
+			int colour) {
 		this.index = index;
-		this.renderer = renderer;
+		this.trailGroup = trailGroup;
 		this.zoom = renderScale;
-		this.level = level;
-		this.projector = projector;
+		this.cycle = cycle;
+		this.levelFactory = levelFactory;
 		// Converts height to 16.16 fixed point, so height 2 becomes 131072.
 		this.depth = height * 65536;
-		this.layer = slot;
-		Point startPos = this.level.getPosition();
+		this.colour = colour;
+		Point startPos = this.cycle.getPosition();
 		int x = startPos.x * renderScale;
 		int y = startPos.y * renderScale;
 		// Each higher trail index sits one FIXED_ONE lower, and trail 0 sits at 0.
-		int z = -this.level.getCurrentTrail() * FIXED_ONE ;
-		projection = this.projector.buildTrailWall(x, y, z, this.depth, slot);
-		this.renderer.add(projection);
-		this.offset = new Vec3();
-		scene = foreground;
+		int z = -this.cycle.getCurrentTrail() * FIXED_ONE ;
+		wall = this.levelFactory.buildTrailWall(x, y, z, this.depth, colour);
+		this.trailGroup.add(wall);
+		this.position = new Vec3();
+		this.renderer = renderer;
 	}
 
-	public int getLayer() {
-		return layer;
+	public int getColour() {
+		return colour;
 	}
 
 	/**
@@ -70,61 +70,61 @@ public class Vehicle {
 	 * axis lies across the heading. With any other heading the rotation is left as it was. A null
 	 * input sets the yaw only.
 	 */
-	private void rotate(Barrier directionInput) {
-		int dir = level.getDirection();
+	private void rotate(Barrier hole) {
+		int dir = cycle.getDirection();
 		switch (dir) {
 		case 0:
-			camera.setRotation(180, 0, 1, 0);
+			model.setRotation(180, 0, 1, 0);
 			break;
 		case 1:
-			camera.setRotation(90, 0, 1, 0);
+			model.setRotation(90, 0, 1, 0);
 			break;
 		case 2:
-			camera.setRotation(0, 0, 1, 0);
+			model.setRotation(0, 0, 1, 0);
 			break;
 		case 3:
-			camera.setRotation(-90, 0, 1, 0);
+			model.setRotation(-90, 0, 1, 0);
 			break;
 		}
-		if(directionInput!=null) {
-		switch(directionInput.direction) {
+		if(hole!=null) {
+		switch(hole.direction) {
 		case 0:
-			switch(level.getDirection()) {
+			switch(cycle.getDirection()) {
 			case 1:
-				camera.rotateBy(directionInput.scale, 1, 0, 0);
+				model.rotateBy(hole.scale, 1, 0, 0);
 				break;
 			case 3:
-				camera.rotateBy(directionInput.scale, -1, 0, 0);
+				model.rotateBy(hole.scale, -1, 0, 0);
 				break;
 			}
 			break;
 		case 1:
-			switch(level.getDirection()) {
+			switch(cycle.getDirection()) {
 			case 1:
-				camera.rotateBy(directionInput.scale, -1, 0, 0);
+				model.rotateBy(hole.scale, -1, 0, 0);
 				break;
 			case 3:
-				camera.rotateBy(directionInput.scale, 1, 0, 0);
+				model.rotateBy(hole.scale, 1, 0, 0);
 				break;
 			}
 			break;
 		case 2:
-			switch(level.getDirection()) {
+			switch(cycle.getDirection()) {
 			case 0:
-				camera.rotateBy(directionInput.scale, -1, 0, 0);
+				model.rotateBy(hole.scale, -1, 0, 0);
 				break;
 			case 2:
-				camera.rotateBy(directionInput.scale, 1, 0, 0);
+				model.rotateBy(hole.scale, 1, 0, 0);
 				break;
 			}
 			break;
 		case 3:
-			switch(level.getDirection()) {
+			switch(cycle.getDirection()) {
 			case 0:
-				camera.rotateBy(directionInput.scale, 1, 0, 0);
+				model.rotateBy(hole.scale, 1, 0, 0);
 				break;
 			case 2:
-				camera.rotateBy(directionInput.scale, -1, 0, 0);
+				model.rotateBy(hole.scale, -1, 0, 0);
 				break;
 			}
 			break;		
@@ -132,32 +132,32 @@ public class Vehicle {
 		}
 	}
 
-	public void setCamera(TransformNode mat) {
-		this.camera = mat;
-		this.camera.clearStack();
-		this.camera.pushTranslation();
-		this.camera.pushRotation();
+	public void setModel(TransformNode model) {
+		this.model = model;
+		this.model.clearStack();
+		this.model.pushTranslation();
+		this.model.pushRotation();
 	}
 
-	public void setRenderable(ParticleSystem renderable) {
-		this.renderable = renderable;
+	public void setExplosion(ParticleSystem explosion) {
+		this.explosion = explosion;
 	}
 
 	/**
 	 * Rewrites vertices 6..11 as two xyz triples, the second one depth higher. For an odd trail,
 	 * progress is a percent: trail 3 at 50 gives -(2*524288) - 262144 = -1310720.
 	 */
-	public final void update(Barrier directionInput) {
-		Rect head = level.getHead();
-		IntBuffer b = projection.getVertices();
+	public final void update(Barrier hole) {
+		Rect head = cycle.getHead();
+		IntBuffer b = wall.getVertices();
 
 		int x = head.left * zoom;
 		int z = head.top * zoom;
-		int y = level.getCurrentTrail();
+		int y = cycle.getCurrentTrail();
 		if (y > 0 && y % 2 == 1) {
 			y--;
 			y = (int) (-(float) y * FIXED_ONE
-					- level.getProgress() * FIXED_ONE / 100.f);
+					- cycle.getProgress() * FIXED_ONE / 100.f);
 		} else {
 			y = (y > 0) ? y - 1 : y;
 			y *= -FIXED_ONE;
@@ -169,92 +169,92 @@ public class Vehicle {
 		b.put(10, y + depth);
 		b.put(11, z);
 		((Buffer) b).position(0);
-		projection = projector.buildTrailWall(x, z, y, depth, layer);
-		renderer.add(projection);
-		syncOffset();
-		rotate(directionInput);
+		wall = levelFactory.buildTrailWall(x, z, y, depth, colour);
+		trailGroup.add(wall);
+		syncPosition();
+		rotate(hole);
 	}
 
-	public ParticleSystem getRenderable() {
-		return renderable;
+	public ParticleSystem getExplosion() {
+		return explosion;
 	}
 
 	public int getIndex() {
 		return index;
 	}
 
-	public LightCycle getLevel() {
-		return level;
+	public LightCycle getCycle() {
+		return cycle;
 	}
 
-	public Vec3 getOffset() {
-		return offset;
+	public Vec3 getPosition() {
+		return position;
 	}
 
-	public TransformNode getCamera() {
-		return camera;
+	public TransformNode getModel() {
+		return model;
 	}
 
 	public void disable() {
-		camera.setDepthEnabled(false);
+		model.setDepthEnabled(false);
 	}
 
 	/**
-	 * Rebuilds from scratch. syncOffset must run before translateM so the camera moves to the
-	 * current offset, not the previous one.
+	 * Rebuilds from scratch. syncPosition must run before translateM so the model moves to the
+	 * current position, not the previous one.
 	 */
 	public void redraw() {
-		Point startPos = level.getPosition();
-		int currentTrail = level.getCurrentTrail();
-		renderer.clear();
+		Point startPos = cycle.getPosition();
+		int currentTrail = cycle.getCurrentTrail();
+		trailGroup.clear();
 		int y = currentTrail;
 		if (y > 0 && y % 2 == 1) {
 			y--;
 			y = (int) (-(float) (y * FIXED_ONE)
-					- level.getProgress() * FIXED_ONE / 100.f);
+					- cycle.getProgress() * FIXED_ONE / 100.f);
 		} else {
 			y = (y > 0) ? y - 1 : y;
 			y *= -FIXED_ONE;
 		}
-		projection = projector.buildTrailWall(startPos.x * zoom, startPos.y * zoom,
-				y, depth, layer);
-		renderer.add(projection);
-		syncOffset();
-		camera.clearStack();
-		camera.pushTranslation();
-		camera.pushRotation();
-		float[] m = camera.getMatrix();
-		Matrix.translateM(m, 0, offset.x, offset.y, offset.z);
+		wall = levelFactory.buildTrailWall(startPos.x * zoom, startPos.y * zoom,
+				y, depth, colour);
+		trailGroup.add(wall);
+		syncPosition();
+		model.clearStack();
+		model.pushTranslation();
+		model.pushRotation();
+		float[] m = model.getMatrix();
+		Matrix.translateM(m, 0, position.x, position.y, position.z);
 		rotate(null);
-		if(renderable!=null) {
-			scene.removeEffect(renderable);
-			scene.removeLayer(renderable);
-			renderable.reset();
+		if(explosion!=null) {
+			renderer.removeEffect(explosion);
+			renderer.removeLayer(explosion);
+			explosion.reset();
 		}
-		camera.setDepthEnabled(true);
+		model.setDepthEnabled(true);
 	}
 
 	/**
-	 * When finished with no renderable, this returns before anything moves, so offset and camera
+	 * When finished with no explosion, this returns before anything moves, so position and model
 	 * keep their last values. This path subtracts progress for every trail, not only odd ones.
 	 */
-	public void syncOffset() {
-		if (level.isFinished()) {
-			if (renderable == null) {
+	public void syncPosition() {
+		if (cycle.isFinished()) {
+			if (explosion == null) {
 				return;
 			}
-			if (renderable.getAge() > renderable.getMaxLife()) {
-				scene.removeEffect(renderable);
-				scene.removeLayer(renderable);
+			if (explosion.getAge() > explosion.getMaxLife()) {
+				renderer.removeEffect(explosion);
+				renderer.removeLayer(explosion);
 			}
 		}
-		Rect head = level.getHead();
-		IntBuffer b = projection.getVertices();
+		Rect head = cycle.getHead();
+		IntBuffer b = wall.getVertices();
 		int x = head.right * zoom;
 		int z = head.bottom * zoom;
-		int y = level.getCurrentTrail();
+		int y = cycle.getCurrentTrail();
 		y = (y > 0) ? y - 1 : y;
-		y = -y * FIXED_ONE - (int) (level.getProgress() * FIXED_ONE / 100.f);
+		y = -y * FIXED_ONE - (int) (cycle.getProgress() * FIXED_ONE / 100.f);
 		b.put(6, x);
 		b.put(7, y);
 		b.put(8, z);
@@ -267,8 +267,8 @@ public class Vehicle {
 		float px = (x >> 16) + (x & 0xFFFF) * (1.f / 65536.f);
 		float py = (y >> 16) + (y & 0xFFFF) * (1.f / 65536.f);
 		float pz = (z >> 16) + (z & 0xFFFF) * (1.f / 65536.f);
-		offset.set(px, py, pz);
-		camera.setPosition(px, py, pz);
+		position.set(px, py, pz);
+		model.setPosition(px, py, pz);
 	}
 
 }

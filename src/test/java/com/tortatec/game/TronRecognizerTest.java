@@ -144,7 +144,7 @@ public class TronRecognizerTest {
 	/** Places the player's camera (looking along -z) dz behind cycle v and dx beside it. */
 	private void aim(Vehicle v, float dx, float dz) {
 		rec.renderer.getLock().lock();
-		cam.setPosition(v.getOffset().x + dx, 1, v.getOffset().z + dz);
+		cam.setPosition(v.getPosition().x + dx, 1, v.getPosition().z + dz);
 		rec.renderer.getLock().unlock();
 	}
 
@@ -167,9 +167,9 @@ public class TronRecognizerTest {
 		ComputerPlayer[] cpus = TestSupport.field(rec, "computerPlayers");
 		for (int i = 0; i < rec.vehicles.length; i++) {
 			Vehicle v = rec.vehicles[i];
-			assertSame(v.getLevel(), TestSupport.field(cpus[i], "player"));
-			assertTrue(layers.contains(v.getCamera()) && layers.contains(TestSupport.field(v, "renderer")));
-			assertNotNull(v.getRenderable());
+			assertSame(v.getCycle(), TestSupport.field(cpus[i], "player"));
+			assertTrue(layers.contains(v.getModel()) && layers.contains(TestSupport.field(v, "trailGroup")));
+			assertNotNull(v.getExplosion());
 		}
 		assertTrue(layers.contains(TestSupport.field(cam, "shotMesh")));
 		BoardConfig level = new BoardConfig();
@@ -241,15 +241,15 @@ public class TronRecognizerTest {
 
 		aim(v, 0, 3);
 		step(25);
-		assertFalse(v.getCamera().isDepthEnabled());
-		assertTrue(TestSupport.<List<?>>field(rec.renderer, "layers").contains(v.getRenderable()));
-		assertTrue(rec.renderer.getEffects().contains(v.getRenderable()));
+		assertFalse(v.getModel().isDepthEnabled());
+		assertTrue(TestSupport.<List<?>>field(rec.renderer, "layers").contains(v.getExplosion()));
+		assertTrue(rec.renderer.getEffects().contains(v.getExplosion()));
 		assertArrayEquals(GameConstants.vibrationPattern, shadowOf((android.os.Vibrator) TestSupport.field(rec, "vibrator")).getPattern());
 		assertTrue(shadowOf((android.media.SoundPool) pool).wasResourcePlayed(R.raw.death_sfx));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getRenderable().getMaxLife()));
-		assertTrue(v.getCamera().isDepthEnabled() && !v.getLevel().isFinished());
-		assertFalse(rec.renderer.getEffects().contains(v.getRenderable()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getExplosion().getMaxLife()));
+		assertTrue(v.getModel().isDepthEnabled() && !v.getCycle().isFinished());
+		assertFalse(rec.renderer.getEffects().contains(v.getExplosion()));
 
 		ctl.pause().stop().restart().start().stop(); // a return to a stopped game closes it
 		ctl = null;
