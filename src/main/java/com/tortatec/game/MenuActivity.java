@@ -58,7 +58,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 	int clickSoundId, dialogPrepared;
 	RelativeLayout rootLayout;
 	FileListAdapter fileAdapter;
-	PlayerListAdapter levelAdapter;
+	LevelListAdapter levelAdapter;
 	private Dialog levelDialog;
 	Dialog settingsDialog, nameDialog;
 	private MenuActionListener menuClickRedirector = new MenuActionHandler(this);
@@ -509,7 +509,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 			TextView lb = (TextView)levelDialog.findViewById(R.id.lbTitle);
 			lb.setTypeface(tf);
 			levelDialog.setOnDismissListener(levelDismissListener);
-			levelAdapter = new PlayerListAdapter(this);
+			levelAdapter = new LevelListAdapter(this);
 			
 			XmlResourceParser parser;
 			String description;

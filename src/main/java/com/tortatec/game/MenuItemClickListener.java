@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * mark.
  */
 class MenuItemClickListener implements View.OnClickListener {
-	final PlayerListAdapter adapter;
+	final LevelListAdapter adapter;
 	
-	MenuItemClickListener(	PlayerListAdapter PlayerListAdapterParam){
-		adapter = PlayerListAdapterParam;
+	MenuItemClickListener(	LevelListAdapter adapter){
+		this.adapter = adapter;
 	}
 	@Override
 	public void onClick(View v) {

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Adapter for player rows. Rows past maxSelectable show grey, and MenuItemClickListener ignores
+ * Adapter for level rows. Rows past maxSelectable show grey, and MenuItemClickListener ignores
  * clicks on them.
  */
-public class PlayerListAdapter extends BaseAdapter {
+public class LevelListAdapter extends BaseAdapter {
 	private Context context;
 	private Typeface typeface;
 	/**
@@ -26,7 +26,7 @@ public class PlayerListAdapter extends BaseAdapter {
 	int maxSelectable;
 	ArrayList items;
 
-	public PlayerListAdapter(Context context) {
+	public LevelListAdapter(Context context) {
 
 		this.context = context;
 		items = new ArrayList();
@@ -49,8 +49,8 @@ public class PlayerListAdapter extends BaseAdapter {
 		items.add(listItem);
 	}
 
-	public void setSelectedIndex(int playerIndexParam) {
-		selectedIndex = playerIndexParam;
+	public void setSelectedIndex(int levelIndex) {
+		selectedIndex = levelIndex;
 	}
 
 	@Override
