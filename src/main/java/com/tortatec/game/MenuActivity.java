@@ -259,38 +259,38 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		scale = 1.0f/profileMetrics.density; 		
 		int xInt = (int) (x*scale);
 		y = profileMetrics.heightPixels* scale - 85;
-		Typeface tePPF = Typeface.createFromAsset(getAssets(), "fonts/babind.ttf");
-		Paint PPaint = new Paint();
-		Paint soraPaint = new Paint();
-		Paint vehiPaint = new Paint();
+		Typeface profileFont = Typeface.createFromAsset(getAssets(), "fonts/babind.ttf");
+		Paint profilePaint = new Paint();
+		Paint startPaint = new Paint();
+		Paint vehiclePaint = new Paint();
 		
 		SharedPreferences prefs = getSharedPreferences(getString(R.string.SHARED_PREFS_NAME), MODE_PRIVATE);
 		
-		PPaint.setColor(0xE0FFFFFF);
-		PPaint.setTypeface(tePPF);
-		PPaint.setTextSize(30);				
-		soraPaint.setColor(0xE0FFFF20);
-		soraPaint.setTypeface(tePPF);
-		soraPaint.setTextSize(30);
+		profilePaint.setColor(0xE0FFFFFF);
+		profilePaint.setTypeface(profileFont);
+		profilePaint.setTextSize(30);				
+		startPaint.setColor(0xE0FFFF20);
+		startPaint.setTypeface(profileFont);
+		startPaint.setTextSize(30);
 		int index = prefs.getInt(getString(R.string.PLAYER_VEHICLE_PREFS), 0);
 		if (index >= LevelFactory.COLORS.length)
 			index = 0;
 		Color color = LevelFactory.COLORS[index];		
 		// Packs the 0..1 colour channels into ARGB with alpha 0xE0. For example, (1, 0.5, 0) gives
 		// 0xE0FF7F00.
-		vehiPaint.setColor(0xE0000000 | ((int)(255*color.red))<<16 | ((int)(255*color.green))<<8 | (int)(255*color.blue));
-		vehiPaint.setTypeface(tePPF);
-		vehiPaint.setTextSize(30);
+		vehiclePaint.setColor(0xE0000000 | ((int)(255*color.red))<<16 | ((int)(255*color.green))<<8 | (int)(255*color.blue));
+		vehiclePaint.setTypeface(profileFont);
+		vehiclePaint.setTextSize(30);
 		
 		profileMenu = new MenuOverlay(renderer, 30, 40, y, xInt);
 		String text = String.format("%s %s", getString(R.string.playerName), prefs.getString(getString(R.string.PLAYER_NAME_PREFS), "TRON"));
-		profileMenu.addItem(text, 6, PPaint);
-		profileMenu.addItem(getString(R.string.playerVehicle), 7, vehiPaint);
+		profileMenu.addItem(text, 6, profilePaint);
+		profileMenu.addItem(getString(R.string.playerVehicle), 7, vehiclePaint);
 
 		// The start level is stored zero-based and shown one-based: stored 0 is shown as 1.
 		text = String.format("%s %d", getString(R.string.startLevel), prefs.getInt(getString(R.string.SELECTED_START_LEVEL_PREFS), 0)+1);
-		profileMenu.addItem(text, 9, PPaint);
-		profileMenu.addItem(getString(R.string.startGame), 8, soraPaint);
+		profileMenu.addItem(text, 9, profilePaint);
+		profileMenu.addItem(getString(R.string.startGame), 8, startPaint);
 		profileMenu.setListener(menuClickRedirector);
 		profileMenu.attach();
 
@@ -300,7 +300,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		
 		loader = new ObjectLoader(this, getPackageName());
 		loader.setResource(R.raw.lc_detailed);
-		NodeGroup remnant = loader.load(renderer.getTextures(), false);		
+		NodeGroup cycleModel = loader.load(renderer.getTextures(), false);		
 		vehicleSelector = new Carousel(0, vehicleMetrics.heightPixels/4, vehicleMetrics.widthPixels, vehicleMetrics.heightPixels/2, 120, vehicleMetrics.density);
 		vehicleSelector.setListener(this);
 		
@@ -308,7 +308,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		vehicleSelector.setViewport(0, 0, vehicleMetrics.widthPixels, vehicleMetrics.heightPixels);
 		
 		for (int i = 0; i < LevelFactory.CYCLE_RES.length; i++) {			
-			NodeGroup clone = remnant.copy();
+			NodeGroup clone = cycleModel.copy();
 			body = (Mesh2)clone.findByName("body");
 			wheelFr = (Mesh2)clone.findByName("wheel_fr");
 			body.setMaterial(renderer.getTextures().getResourceTexture(LevelFactory.CYCLE_RES[i]));
@@ -675,9 +675,9 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 	void loadLevelFromFile(String fileName) {
 		// The file is parsed first as a check. On failure no preference changes and the main menu
 		// comes back.
-		BoardConfig loaderAndParser = new BoardConfig();
+		BoardConfig config = new BoardConfig();
 		try {
-			loaderAndParser.loadFromFile(fileName);
+			config.loadFromFile(fileName);
 		} catch (Exception e1) {
 			mainMenu.show();
 			Toast.makeText(this, R.string.errorLoadFile, Toast.LENGTH_LONG).show();
@@ -748,8 +748,8 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		
 		// Item id 7 is the vehicle entry added to profileMenu in initScene; recolouring it depends
 		// on that id staying the same.
-		Paint PPaint = profileMenu.getPaint(7);
-		PPaint.setColor(0xE0000000 | ((int)(255*color.red))<<16 | ((int)(255*color.green))<<8 | (int)(255*color.blue));
+		Paint vehiclePaint = profileMenu.getPaint(7);
+		vehiclePaint.setColor(0xE0000000 | ((int)(255*color.red))<<16 | ((int)(255*color.green))<<8 | (int)(255*color.blue));
 		
 		glView.queueEvent(new ShowVehicleNameTask(this));
 		
