@@ -731,9 +731,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 		int selected = vehicleSelector.getSelectedIndex();
 		SharedPreferences prefs = getSharedPreferences(getString(R.string.SHARED_PREFS_NAME), MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		// startGame and initScene read this choice through R.string.PLAYER_VEHICLE_PREFS, so that
-		// resource's value and this literal key must match.
-		editor.putInt("PlayerVehicle", selected);
+		editor.putInt(getString(R.string.PLAYER_VEHICLE_PREFS), selected);
 		editor.commit();
 		
 		// Stops the carousel before the profile menu is shown again.
