@@ -18,6 +18,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Board layout, filled either from an XML file through DOM or from an XML resource through a pull
@@ -111,12 +112,11 @@ public class BoardConfig {
         int count = parser.getAttributeIntValue(null, "count", 0);
         this.exits = new ExitZone[count];
         int c = 0;
-        // 3 and 1 are XmlPullParser END_TAG and END_DOCUMENT. Starting at END_TAG skips the
-        // current start tag and moves to its first child.
-        int eventType = 3;
-        while (eventType != 1 && c < count) {
+        // Starting at END_TAG skips the current start tag and moves to its first child.
+        int eventType = XmlPullParser.END_TAG;
+        while (eventType != XmlPullParser.END_DOCUMENT && c < count) {
             try {
-                if (eventType != 3) {
+                if (eventType != XmlPullParser.END_TAG) {
                     String tag = parser.getName();
                     if (tag != null && tag.equals("boardExit")) {
                         // scaleFactor comes from boardInfo, so boardInfo must precede exits in the
@@ -154,10 +154,10 @@ public class BoardConfig {
         int count = parser.getAttributeIntValue(null, "count", 0);
         this.holes = new Barrier[count];
         int c = 0;
-        int eventType = 3;
-        while (eventType != 1 && c < count) {
+        int eventType = XmlPullParser.END_TAG;
+        while (eventType != XmlPullParser.END_DOCUMENT && c < count) {
             try {
-                if (eventType != 3) {
+                if (eventType != XmlPullParser.END_TAG) {
                     String tag = parser.getName();
                     if (tag != null && tag.equals("hole")) {
                         this.holes[c] = new Barrier();
@@ -189,10 +189,10 @@ public class BoardConfig {
         this.startPosYs = new int[count];
         this.playerTypes = new int[count];
         int c = 0;
-        int eventType = 3;
-        while (eventType != 1 && c < count) {
+        int eventType = XmlPullParser.END_TAG;
+        while (eventType != XmlPullParser.END_DOCUMENT && c < count) {
             try {
-                if (eventType != 3) {
+                if (eventType != XmlPullParser.END_TAG) {
                     String tag = parser.getName();
                     if (tag != null && tag.equals("player")) {
                         this.startDirections[c] = parser.getAttributeIntValue(null, "startDirection", 0);
@@ -235,11 +235,11 @@ public class BoardConfig {
         this.exits = null;
         try {
             int type = parser.getEventType();
-            while (type != 1) {
+            while (type != XmlPullParser.END_DOCUMENT) {
                 String tag;
                 // Skips END_TAG and unnamed events such as text. Section parsers advance this same
                 // parser, so scanning resumes after each section.
-                if (!(type == 3 || (tag = parser.getName()) == null)) {
+                if (!(type == XmlPullParser.END_TAG || (tag = parser.getName()) == null)) {
                     if (tag.equals("boardInfo")) {
                         parseBoardInfo(parser);
                     }
