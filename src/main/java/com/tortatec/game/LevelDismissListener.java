@@ -1,5 +1,6 @@
 package com.tortatec.game;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -12,7 +13,7 @@ class LevelDismissListener implements DialogInterface.OnDismissListener {
 	
 	public void onDismiss(DialogInterface dialog) {
 		// commit() writes the selection before the relabel is queued onto the GL thread.
-		SharedPreferences.Editor editor = this.activity.getSharedPreferences(this.activity.getString(R.string.SHARED_PREFS_NAME), 0).edit();
+		SharedPreferences.Editor editor = this.activity.getSharedPreferences(this.activity.getString(R.string.SHARED_PREFS_NAME), Context.MODE_PRIVATE).edit();
 		final int idx = activity.levelAdapter.getSelectedIndex();
 		editor.putInt(this.activity.getString(R.string.SELECTED_START_LEVEL_PREFS), idx);
 		editor.commit();

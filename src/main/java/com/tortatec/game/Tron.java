@@ -155,7 +155,7 @@ GameEventListener, AngleListener, AnimationListener
 				return;
 			}
 			
-			SharedPreferences prefs = getSharedPreferences( getString( R.string.SHARED_PREFS_NAME ), 0 );
+			SharedPreferences prefs = getSharedPreferences( getString( R.string.SHARED_PREFS_NAME ), MODE_PRIVATE );
 			int playerProgress = prefs.getInt( getString( R.string.REACHED_LEVEL_PREFS ), 0 );
 			SharedPreferences.Editor editPrefs = prefs.edit();
 			// The reached level only ever grows. The start level is saved every time. commit

@@ -1,5 +1,7 @@
 package com.tortatec.game;
 
+import android.view.View;
+
 class ViewSwapTask implements Runnable {
     final BoardConfig board;
     final TronRecognizer view;
@@ -11,11 +13,11 @@ class ViewSwapTask implements Runnable {
 
     @Override
     public void run() {
-        // The loading image is removed before the GL view is shown; 0 is View.VISIBLE. Recognizer
+        // The loading image is removed before the GL view is shown. Recognizer
         // work is queued onto the GL thread through queueEvent.
         this.view.layout.removeView(this.view.loadingImage);
         this.view.loadingImage = null;
-        this.view.glView.setVisibility(0);
+        this.view.glView.setVisibility(View.VISIBLE);
         TronRecognizer.presentLevelIntro(this.view, this.board.description);
         this.view.updateViewport();
         this.view.glView.queueEvent(new RecognizerRunnable(this));
