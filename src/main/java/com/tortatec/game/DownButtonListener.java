@@ -14,8 +14,8 @@ class DownButtonListener implements Updatable {
 		// Decrements only above 0, so the index never goes negative. The duration becomes
 		// cameraHeight times the new factor.
 		if (owner.tron.speedIndex.get() > 0) {
-			Camera renderer = (Camera) owner.tron.renderer.getBackdrop();
-			renderer.setDuration((int) (owner.tron.cameraHeight * owner.tron.scaleFactors[owner.tron.speedIndex
+			Camera camera = (Camera) owner.tron.renderer.getBackdrop();
+			camera.setDuration((int) (owner.tron.cameraHeight * owner.tron.scaleFactors[owner.tron.speedIndex
 					.decrementAndGet()]));
 		}
 	}

@@ -14,8 +14,8 @@ class UpButtonListener implements Updatable {
 		// Increments only below the last index, so scaleFactors is indexed at most
 		// speedValues.length - 1. The duration becomes cameraHeight times the new factor.
 		if (owner.tron.speedIndex.get() < owner.tron.speedValues.length - 1) {
-			Camera renderer = (Camera) owner.tron.renderer.getBackdrop();
-			renderer.setDuration((int) (owner.tron.cameraHeight * owner.tron.scaleFactors[owner.tron.speedIndex
+			Camera camera = (Camera) owner.tron.renderer.getBackdrop();
+			camera.setDuration((int) (owner.tron.cameraHeight * owner.tron.scaleFactors[owner.tron.speedIndex
 					.incrementAndGet()]));
 		}
 	}
