@@ -12,7 +12,7 @@ public class DragTouchHandler {
 
 	private boolean enabled;
 	private float deltaX,deltaY,scale,touchX,touchY,downX,downY,originY,offsetX,offsetY;
-	private Sprite listener;
+	private Sprite knob;
 	private int pointerId = MotionEvent.INVALID_POINTER_ID;
 	private float tapRadius;
 
@@ -120,8 +120,8 @@ public class DragTouchHandler {
 		return deltaX/scale;
 	}
 
-	public void setListener(Sprite listener) {
-		this.listener = listener;
+	public void setKnob(Sprite knob) {
+		this.knob = knob;
 	}	
 
 	public void setEnabled(boolean enabled) {
@@ -137,11 +137,11 @@ public class DragTouchHandler {
 	}
 	
 	/**
-	 * setListener must have been called first. The sprite moves opposite to the drag, measured
+	 * setKnob must have been called first. The sprite moves opposite to the drag, measured
 	 * from the down point.
 	 */
 	public void dispatchDrag() {
 		if(!enabled) return;
-		listener.setPosition2d(downX-deltaX,downY-deltaY);
+		knob.setPosition2d(downX-deltaX,downY-deltaY);
 	}
 }

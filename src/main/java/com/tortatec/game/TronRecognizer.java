@@ -822,7 +822,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
     	if (!running && (gameState.getState() != 2)) {
             if (useScreenJoystick) {
-            	touchController.setListener(joystickWidget);
+            	touchController.setKnob(joystickWidget);
             	touchController.setEnabled(true);
             	
             } else
