@@ -5,9 +5,9 @@ package com.tortatec.game;
  * event runs.
  */
 class AdvanceLevelRunnable implements Runnable {
-	private final GameStateListener listener;
+	private final WinMenuListener listener;
 	
-	AdvanceLevelRunnable(GameStateListener listener) {
+	AdvanceLevelRunnable(WinMenuListener listener) {
 		this.listener = listener;
 	}
 	

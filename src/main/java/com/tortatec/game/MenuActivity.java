@@ -594,7 +594,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 			
 			Button b = (Button)settingsDialog.findViewById(R.id.btnClearScore);
 			b.setTypeface(tf);
-			b.setOnClickListener(new MenuStartListener(this));
+			b.setOnClickListener(new ClearScoresListener(this));
 			dlg = settingsDialog;
 			break;
 		case 4: // file selection

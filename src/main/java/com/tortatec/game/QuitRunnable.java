@@ -1,10 +1,10 @@
 package com.tortatec.game;
 
 class QuitRunnable implements Runnable {
-	final TronEventHandler owner;
+	final LoseMenuListener owner;
 
-	QuitRunnable(TronEventHandler tronEventHandler) {
-		this.owner = tronEventHandler;
+	QuitRunnable(LoseMenuListener loseMenuListener) {
+		this.owner = loseMenuListener;
 	}
 
 	@Override

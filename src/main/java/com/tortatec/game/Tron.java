@@ -104,8 +104,8 @@ GameEventListener, AngleListener, AnimationListener
 	
 	MenuOverlay winMenu, loseMenu;
 	
-	private MenuActionListener winListener = new GameStateListener(this);
-	private MenuActionListener loseListener = new TronEventHandler(this);
+	private MenuActionListener winListener = new WinMenuListener(this);
+	private MenuActionListener loseListener = new LoseMenuListener(this);
 	
 	static void reloadCurrentLevel( Tron tron )
 	{

@@ -1,10 +1,10 @@
 package com.tortatec.game;
 
 class TronRunnable implements Runnable {
-	final TronEventHandler owner;
+	final LoseMenuListener owner;
 
-	TronRunnable(TronEventHandler tronEventHandler) {
-		this.owner = tronEventHandler;
+	TronRunnable(LoseMenuListener loseMenuListener) {
+		this.owner = loseMenuListener;
 	}
 
 	@Override

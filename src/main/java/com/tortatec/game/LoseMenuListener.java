@@ -2,10 +2,10 @@ package com.tortatec.game;
 
 import android.os.Handler;
 
-class TronEventHandler implements MenuActionListener {
+class LoseMenuListener implements MenuActionListener {
     final Tron tron;
 
-    TronEventHandler(Tron tron) {
+    LoseMenuListener(Tron tron) {
         this.tron = tron;
     }
 

@@ -1,10 +1,10 @@
 package com.tortatec.game;
 
-class GameRestartRunnable implements Runnable {
-	final MenuStartListener owner;
+class ShowScoresRunnable implements Runnable {
+	final ClearScoresListener owner;
 
-	GameRestartRunnable(MenuStartListener menuStartListener) {
-		this.owner = menuStartListener;
+	ShowScoresRunnable(ClearScoresListener clearScoresListener) {
+		this.owner = clearScoresListener;
 	}
 
 	@Override

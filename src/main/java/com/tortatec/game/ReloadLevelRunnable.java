@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
-class BeginPlaybackRunnable implements Runnable {
+class ReloadLevelRunnable implements Runnable {
 	private final RecognizerCallback callback;
 	
-	BeginPlaybackRunnable(RecognizerCallback callback) {
+	ReloadLevelRunnable(RecognizerCallback callback) {
 		this.callback = callback;
 	}
 	

@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
-class GameStateListener implements MenuActionListener {
+class WinMenuListener implements MenuActionListener {
 	final Tron game;
 
-	GameStateListener(Tron tronGame) {
+	WinMenuListener(Tron tronGame) {
 		this.game = tronGame;
 	}
 
