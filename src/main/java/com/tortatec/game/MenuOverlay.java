@@ -235,22 +235,21 @@ public class MenuOverlay {
 		if(pt == null) return;
 		
 		Paint p = pt.paint;
-		Paint p2 = p;
-		int color = p2.getColor();
+		int color = p.getColor();
 		// Outline pass first: a 7 px near-black stroke, then the original colour filled on top.
 		// The 14 px padding gives 7 px per side so the stroke is not clipped. The item's own Paint
 		// is changed and left as FILL with stroke width 0.
-		p2.setStyle(Paint.Style.STROKE);
-		p2.setStrokeWidth(7);
-		p2.setColor(0xEE000000);
-		int width = (int)p2.measureText(label) + 14, height = (int)textHeight + 14;
+		p.setStyle(Paint.Style.STROKE);
+		p.setStrokeWidth(7);
+		p.setColor(0xEE000000);
+		int width = (int)p.measureText(label) + 14, height = (int)textHeight + 14;
 		Bitmap textBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas textCan = new Canvas(textBmp);
-		textCan.drawText(label, 7, ((int)p.getTextSize()) + 7, p2);
-		p2.setColor(color);
-		p2.setStyle(Paint.Style.FILL);
-		p2.setStrokeWidth(0);
-		textCan.drawText(label, 7, ((int)p.getTextSize()) + 7, p2);
+		textCan.drawText(label, 7, ((int)p.getTextSize()) + 7, p);
+		p.setColor(color);
+		p.setStyle(Paint.Style.FILL);
+		p.setStrokeWidth(0);
+		textCan.drawText(label, 7, ((int)p.getTextSize()) + 7, p);
 		
 		pt.label = label;
 		
