@@ -15,14 +15,14 @@ public class ComputerPlayer {
 	private Rect candidate;
 	private int turnPosition;
 
-	public ComputerPlayer(LightCycle player, GameState world) {
+	public ComputerPlayer(LightCycle player, GameState board) {
 		this.player = player;
-		board = world;
+		this.board = board;
 		candidate = new Rect(0, 0, 0, 0);
 		// Until a turn is picked, the cycle turns at the board's middle line when it heads toward it,
 		// else at the edge in its start heading.
 		Point start = player.getPosition();
-		Point edge = player.getDx() + player.getDy() > 0 ? world.getMaxCorner() : world.getMinCorner();
+		Point edge = player.getDx() + player.getDy() > 0 ? board.getMaxCorner() : board.getMinCorner();
 		turnPosition = player.getDx() != 0
 				? start.x * player.getDx() < 0 ? 0 : edge.x
 				: start.y * player.getDy() < 0 ? 0 : edge.y;
@@ -46,9 +46,9 @@ public class ComputerPlayer {
 			boolean trail = false;
 			LightCycle[] cycles = board.getCycles();
 			// Only trails on the player's current layer index can block it.
-			int threshold = player.getCurrentTrail();
+			int layer = player.getCurrentTrail();
 			for (LightCycle cycle : cycles) {
-				LinkedList<Rect> list = cycle.getTrails()[threshold];
+				LinkedList<Rect> list = cycle.getTrails()[layer];
 				// The lock is held while iterating the list. The break leaves only the inner loop,
 				// so unlock still runs before the outer check.
 				cycle.getLock().lock();
@@ -368,22 +368,20 @@ public class ComputerPlayer {
 
 		// pick a random point on the new heading where the next turn happens
 		pos = player.getPosition();
-		int travelDistance = 0;
 		if (player.getDx() != 0) {
 			Point limit = player.getDx() > 0 ? board.getMaxCorner() : board.getMinCorner();
 			int delta = limit.x - pos.x;
 			// nextInt needs a positive bound, so delta 0 becomes 1 and the turn position is the
 			// current one. Example: x 100 heading dx 1 to max x 400 gives 100..399.
-			travelDistance = pos.x
+			turnPosition = pos.x
 					+ gen.nextInt(Math.abs(delta == 0 ? 1 : delta))
 					* player.getDx();
 		} else {
 			Point limit = player.getDy() > 0 ? board.getMaxCorner() : board.getMinCorner();
 			int delta = limit.y - pos.y;
-			travelDistance = pos.y
+			turnPosition = pos.y
 					+ gen.nextInt(Math.abs(delta == 0 ? 1 : delta))
 					* player.getDy();
 		}
-		turnPosition = travelDistance;
 	}
 }

@@ -12,11 +12,11 @@ import java.util.LinkedList;
 public class GameState {
 	private Barrier[] barriers;
 	private LightCycle[] cycles;
-	private ArrayList listeners;
+	private ArrayList<GameEventListener> listeners;
 	private Point minCorner;
 	private Point maxCorner;
 	private int currentIndex;
-	private TouchZone[] exits;
+	private ExitZone[] exits;
 	private int exitMode;
 	private int tickInterval;
 	private int elapsed;
@@ -28,13 +28,13 @@ public class GameState {
 	public int getState() { return this.state; }
 	public void setState(int state) { this.state = state; }
 	
-	public GameState(BoardConfig config, int levelIdx) {
+	public GameState(BoardConfig config, int lives) {
 		// Unary minus binds before the shift. Width 101 gives x from -51 to 50.
 		this.minCorner = new Point(-config.logicalWidth >> 1, -config.logicalHeight >> 1);
 		this.maxCorner = new Point(config.logicalWidth >> 1, config.logicalHeight >> 1);
 		this.tickInterval = config.gameSpeed;
 		this.state = 0;
-		this.listeners = new ArrayList();
+		this.listeners = new ArrayList<GameEventListener>();
 		this.barriers = config.holes;
 		this.exits = config.exits;
 		
@@ -49,7 +49,7 @@ public class GameState {
 			int startX = config.startPosXs[i], startY = config.startPosYs[i];
 			int startDir = config.startDirections[i];
 			short startDist = config.startLevels[i];
-			cycles[i] = new LightCycle(levelIdx, startX, startY, startDir, startDist, String.format("Player %d", i + 1), i, config.playerTypes[i]);
+			cycles[i] = new LightCycle(lives, startX, startY, startDir, startDist, String.format("Player %d", i + 1), i, config.playerTypes[i]);
 			cycles[i].setListener(this);
 			
 			// currentIndex ends as the last cycle with speed 0; it stays 0 if there is none.
@@ -60,7 +60,7 @@ public class GameState {
 	
 	public int getExitMode() { return this.exitMode; }
 	
-	public void addListener(TouchListener listener) {
+	public void addListener(GameEventListener listener) {
 		this.listeners.add(listener);
 	}
 	
@@ -72,17 +72,17 @@ public class GameState {
 		return cycles[id];
 	}
 	
-	public void notifyPointerUpAt(int pointerId, Barrier b) {
-		for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+	public void onTurn(int id, Barrier hole) {
+		for(GameEventListener l : listeners) {
 			if(l != null)
-				l.onPointerUpAt(pointerId, b);
+				l.onTurn(id, hole);
 		}
 	}
 	
-	public void notifyPointerDownAt(int pointerId, Barrier b) {
-		for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+	public void onHoleEntered(int id, Barrier hole) {
+		for(GameEventListener l : listeners) {
 			if(l != null)
-				l.onPointerDownAt(pointerId, b);
+				l.onHoleEntered(id, hole);
 		}
 	}
 	
@@ -125,16 +125,16 @@ public class GameState {
 			}
 		}
 		
-		for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+		for(GameEventListener l : listeners) {
 			if(l != null)
-				l.onPointerDown(id);
+				l.onVehicleCrashed(id);
 		}
 	}
 	
-	public void notifyPointerMove(int pointerId) {
-		for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+	public void onLevelChanged(int id) {
+		for(GameEventListener l : listeners) {
 			if(l != null)
-				l.onPointerMove(pointerId);
+				l.onLevelChanged(id);
 		}
 	}
 	
@@ -213,8 +213,8 @@ public class GameState {
 					// Each cycle's trails are read under its lock, which is released both on a hit
 					// and on normal exit.
 					other.getLock().lock();
-					LinkedList trail = other.getTrails()[trailIdx];
-					for(Rect r : (LinkedList<Rect>)trail) {
+					LinkedList<Rect> trail = other.getTrails()[trailIdx];
+					for(Rect r : trail) {
 						if(!r.overlaps(headRect))
 							continue;
 						
@@ -260,13 +260,13 @@ public class GameState {
 			LightCycle current = cycles[currentIndex];
 			Rect head = current.getHead();
 			
-			for(TouchZone exit : exits) {
+			for(ExitZone exit : exits) {
 				if(head.right >= exit.left && head.right <= exit.right &&
 				   head.bottom >= exit.top && head.bottom <= exit.bottom &&
-				   current.getCurrentTrail() == exit.index) {
-					for(TouchListener l : (ArrayList<TouchListener>)listeners) {
+				   current.getCurrentTrail() == exit.level) {
+					for(GameEventListener l : listeners) {
 						if(l != null)
-							l.onPointerUp(this.currentIndex);
+							l.onExitReached(this.currentIndex);
 					}
 					break;
 				}

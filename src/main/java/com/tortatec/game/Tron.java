@@ -32,7 +32,6 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.engine.Camera;
-import app.engine.Renderable;
 import app.engine.NodeGroup;
 import app.engine.ParticleSystem;
 import app.engine.SceneRenderer;
@@ -52,7 +51,7 @@ import app.engine.scene.Tickable;
  * threads are made while holding its lock.
  */
 public class Tron extends Activity implements Runnable, View.OnTouchListener, 
-TouchListener, AngleListener, AnimationListener 
+GameEventListener, AngleListener, AnimationListener 
 {
 
 	SceneRenderer renderer;
@@ -69,7 +68,7 @@ TouchListener, AngleListener, AnimationListener
 	private volatile boolean running;
 	private boolean paused = false;
 	private Vehicle [] vehicles;
-	private ComputerPlayer [] trails;
+	private ComputerPlayer [] computerPlayers;
 	private int playerVehicle = 1; //may be 0, 1, 2, 3 or 4
 	int currentLevel = 0;
 	private int vehiclesLeft;
@@ -98,15 +97,15 @@ TouchListener, AngleListener, AnimationListener
 	long levelStartTime;
 	TextTicker levelMessage;
 	TextTicker endMessage;
-	Sprite pauseButton, leftButton, rightButton;
+	Sprite pauseButton, upButton, downButton;
 	Animator scene;
 	GameState gameState;
 	Handler handler;	
 	
 	MenuOverlay winMenu, loseMenu;
 	
-	private MenuActionListener winListener = new GameStateListener(this);
-	private MenuActionListener loseListener = new TronEventHandler(this);
+	private MenuActionListener winListener = new WinMenuListener(this);
+	private MenuActionListener loseListener = new LoseMenuListener(this);
 	
 	static void reloadCurrentLevel( Tron tron )
 	{
@@ -156,7 +155,7 @@ TouchListener, AngleListener, AnimationListener
 				return;
 			}
 			
-			SharedPreferences prefs = getSharedPreferences( getString( R.string.SHARED_PREFS_NAME ), 0 );
+			SharedPreferences prefs = getSharedPreferences( getString( R.string.SHARED_PREFS_NAME ), MODE_PRIVATE );
 			int playerProgress = prefs.getInt( getString( R.string.REACHED_LEVEL_PREFS ), 0 );
 			SharedPreferences.Editor editPrefs = prefs.edit();
 			// The reached level only ever grows. The start level is saved every time. commit
@@ -201,15 +200,15 @@ TouchListener, AngleListener, AnimationListener
 		renderer.getLock().lock();
 		
 		Random r = new Random( SystemClock.uptimeMillis() );
-		int exitIndex = r.nextInt( 2 );
+		int theme = r.nextInt( 2 );
 		renderer.addLayer( levelFactory.buildLevel( config.logicalWidth, config.logicalHeight, config.holes,
 				this.fixedScale, config.boardLevelDistance << 16, newGame,
-				exitIndex ) );
+				theme ) );
 		
 		this.vehicles = new Vehicle[vehicleCount];
 		// The size must equal the number of non-zero vehicleTypes, or the computer index below
 		// runs past the end.
-		this.trails = new ComputerPlayer[ config.countActivePlayers() ];		
+		this.computerPlayers = new ComputerPlayer[ config.countActivePlayers() ];		
 		
 		for( int i = 0; i < vehicleCount; i++ )
 		{
@@ -240,8 +239,8 @@ TouchListener, AngleListener, AnimationListener
 					fixedScale, 2,
 					levelFactory, renderer,
 					vehiclePref % 5 );
-			vehicles[ i ].setRenderable( levelFactory.buildParticles( vehicles[ i ].getLayer() ) );
-			vehicles[ i ].setCamera( levelFactory.loadCycle( vehiclePref % 5, renderer, this ) );
+			vehicles[ i ].setExplosion( levelFactory.buildParticles( vehicles[ i ].getColour() ) );
+			vehicles[ i ].setModel( levelFactory.loadCycle( vehiclePref % 5, renderer, this ) );
 			vehicles[ i ].redraw();
 			
 			if( config.playerTypes[i] == 0 )
@@ -253,7 +252,7 @@ TouchListener, AngleListener, AnimationListener
 			}			
 			else
 			{
-				trails[ computerIndex ] = new ComputerPlayer( gameState.getPlayer( i ), gameState );
+				computerPlayers[ computerIndex ] = new ComputerPlayer( gameState.getPlayer( i ), gameState );
 				computerIndex++;
 			}
 			
@@ -261,10 +260,10 @@ TouchListener, AngleListener, AnimationListener
 		}
 		
 		//Add level exit nodes
-		TouchZone [] exits = config.exits;
+		ExitZone [] exits = config.exits;
 		
 		if( exits != null )
-		for( TouchZone z : exits )
+		for( ExitZone z : exits )
 		{
 			renderer.addLayer( levelFactory.loadExit( z, config.scaleFactor, 
 					config.boardLevelDistance, this,
@@ -283,7 +282,7 @@ TouchListener, AngleListener, AnimationListener
 		// For example, scale 1.25 and cameraFactor 1 give a height of 16.
 		cameraHeight = (int)((1.0f / config.scaleFactor) * 20f * config.cameraFactor);
 		cam.setDuration( cameraHeight );
-		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
+		Vec3 playerLocInfo = vehicles[ playerIndex ].getPosition();
 		cam.setTarget( playerLocInfo.x, 0, playerLocInfo.z );
 		cam.setPosition( playerLocInfo.x + 2.0f, 400f, playerLocInfo.z + 2.0f );
 		
@@ -374,7 +373,7 @@ TouchListener, AngleListener, AnimationListener
 		k4.time = 8000;
 		track.addPosition( k4 );
 		
-		Vec3 playerPos = vehicles[ playerIndex ].getOffset();
+		Vec3 playerPos = vehicles[ playerIndex ].getPosition();
 		k5 = new Keyframe( 3 );
 		k5.interpolation = 2;
 		k5.values = new float[]{ playerPos.x + 2.0f, 53, playerPos.z + 2.0f };
@@ -474,8 +473,7 @@ TouchListener, AngleListener, AnimationListener
         setContentView( rootLayout );
         // The board is built off the UI thread, because loadLevel sleeps and waits on the renderer
         // lock.
-        Thread t = new Thread( new BoardLoadTask( this, config ) );
-        t.start();
+        new Thread( new BoardLoadTask( this, config ) ).start();
         loadingImage = new ImageView( this );
         
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
@@ -516,16 +514,16 @@ TouchListener, AngleListener, AnimationListener
     }
     
     @Override
-    public void onPointerDown( int crashedIndex )
+    public void onVehicleCrashed( int crashedIndex )
     {       
         renderer.getLock().lock();
 
-        ParticleSystem crashFX =  vehicles[ crashedIndex ].getRenderable();
+        ParticleSystem crashFX =  vehicles[ crashedIndex ].getExplosion();
         vehicles[ crashedIndex ].disable();
-        Vec3 vehiclePosition = vehicles[ crashedIndex ].getOffset();
+        Vec3 vehiclePosition = vehicles[ crashedIndex ].getPosition();
         crashFX.setPosition( vehiclePosition.x, vehiclePosition.y, vehiclePosition.z );
-        renderer.addLayer( (Renderable)crashFX );
-        renderer.addEffect( (Tickable)crashFX );
+        renderer.addLayer( crashFX );
+        renderer.addEffect( crashFX );
         
         renderer.getLock().unlock();
         
@@ -552,7 +550,7 @@ TouchListener, AngleListener, AnimationListener
         	
         	soundPlayer.stopAll();
         	soundPlayer.playOnce( 2, 0 );
-        	long time = vehicles[ crashedIndex ].getRenderable().getMaxLife();
+        	long time = vehicles[ crashedIndex ].getExplosion().getMaxLife();
         	SystemClock.sleep( time );
     		pauseGame();
     		
@@ -624,10 +622,7 @@ TouchListener, AngleListener, AnimationListener
     	// x 575.
     	float height = ( dm.heightPixels * wRatio ) - 65;
     	width -= 65f;
-    	ButtonLayoutTask screenSizeUpdateTask =
-        	new ButtonLayoutTask( this, width, height );
-    	
-    	surfaceView.queueEvent( screenSizeUpdateTask );
+    	surfaceView.queueEvent( new ButtonLayoutTask( this, width, height ) );
     }
     
     private boolean beginPlay()
@@ -636,9 +631,7 @@ TouchListener, AngleListener, AnimationListener
 		renderer.getLock().lock();					
 		renderer.removeEffect( scene );
 		
-		Vec3 curLoc = null;
-		
-		curLoc = vehicles[ playerIndex ].getOffset();
+		Vec3 curLoc = vehicles[ playerIndex ].getPosition();
 		Camera cam = (Camera)renderer.getCamera();
 		
 		cam.setTarget( curLoc.x, 0, curLoc.z );
@@ -704,7 +697,7 @@ TouchListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public void onPointerDownAt( int vehicleIndex, Barrier input )
+	public void onHoleEntered( int vehicleIndex, Barrier hole )
 	{
 		// Only the player's own input vibrates. Every vehicle's turn is set under the renderer
 		// lock.
@@ -715,7 +708,7 @@ TouchListener, AngleListener, AnimationListener
 		}
 	
 		renderer.getLock().lock();
-		vehicles[ vehicleIndex ].update( input );
+		vehicles[ vehicleIndex ].update( hole );
 		renderer.getLock().unlock();
 	}
 
@@ -726,7 +719,7 @@ TouchListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public void onPointerUp( int pointer ) 
+	public void onExitReached( int vehicleIndex ) 
 	{			
 		// The game thread is stopped before the next level is set up.
 		pauseGame();
@@ -734,7 +727,7 @@ TouchListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public void onPointerUpAt( int vehicleIndex, Barrier input ) 
+	public void onTurn( int vehicleIndex, Barrier hole ) 
 	{
 		if( vehicleIndex == playerIndex )
 		{
@@ -742,12 +735,12 @@ TouchListener, AngleListener, AnimationListener
 		}
 	
 		renderer.getLock().lock();
-		vehicles[ vehicleIndex ].update( input );
+		vehicles[ vehicleIndex ].update( hole );
 		renderer.getLock().unlock();
 	}
 
 	@Override
-	public void onPointerMove( int vehicleIndex ) 
+	public void onLevelChanged( int vehicleIndex ) 
 	{
 		if( vehicleIndex == playerIndex )
 		{
@@ -817,7 +810,7 @@ TouchListener, AngleListener, AnimationListener
 		}
 		
 		Transformable camera = renderer.getCamera();
-		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
+		Vec3 playerLocInfo = vehicles[ playerIndex ].getPosition();
 		camera.setTarget( playerLocInfo.x, 0, playerLocInfo.z );
 		camera.setPosition( playerLocInfo.x + 2.0f, 52f, playerLocInfo.z + 2.0f );
 		renderer.getLock().unlock();
@@ -985,7 +978,7 @@ TouchListener, AngleListener, AnimationListener
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent motionData) 
+	public boolean onTouch(View view, MotionEvent motionData) 
 	{	
 		if( gameState == null )
 			return false;
@@ -1023,7 +1016,7 @@ TouchListener, AngleListener, AnimationListener
 					{
 						// A tap on the left half of the view turns left, and a tap on the right
 						// half turns right.
-						if( motionData.getX() < ( arg0.getWidth() >> 1 ) )
+						if( motionData.getX() < ( view.getWidth() >> 1 ) )
 							gameState.getPlayer( playerIndex ).turnLeft();
 						else
 							gameState.getPlayer( playerIndex ).turnRight();
@@ -1074,8 +1067,8 @@ TouchListener, AngleListener, AnimationListener
 			// dropped, because lastUpdateTime moves to systemTime.
 			elapsedTime = ( elapsedTime / 25 ) * 25 + 25;
 			
-			for( int i = 0; i < trails.length; i++ )
-				trails[ i ].advance( elapsedTime );
+			for( int i = 0; i < computerPlayers.length; i++ )
+				computerPlayers[ i ].advance( elapsedTime );
 			gameState.update( elapsedTime );
 			
 			lastUpdateTime = systemTime;
@@ -1084,10 +1077,10 @@ TouchListener, AngleListener, AnimationListener
 			
 			//Update vehicle positions.
 			for( Vehicle vehicle : vehicles )
-				vehicle.syncOffset();
+				vehicle.syncPosition();
 			
 			Camera cam = (Camera)renderer.getCamera();			
-			Vec3 playerLocation = vehicles[ playerIndex ].getOffset();
+			Vec3 playerLocation = vehicles[ playerIndex ].getPosition();
 			
 			cam.setEndTarget( playerLocation.x, playerLocation.y, playerLocation.z  );
 			

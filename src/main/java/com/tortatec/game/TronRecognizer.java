@@ -48,22 +48,22 @@ import java.util.Random;
  * while holding renderer.getLock().
  */
 public class TronRecognizer extends Activity implements Runnable, 
-		View.OnTouchListener, TouchListener, AngleListener, AnimationListener {
+		View.OnTouchListener, GameEventListener, AngleListener, AnimationListener {
 	GameState gameState;
 	private Thread gameThread;
 	private volatile boolean running;
 	Handler handler;
-    private Camera scene;
-    private TronRenderer camera;
+    private Camera introCamera;
+    private RecognizerCamera camera;
     SceneRenderer renderer;
     Vehicle[] vehicles;
     MenuOverlay winText;
-    private ComputerPlayer[] trails;
-    private int winnerIndex;
+    private ComputerPlayer[] computerPlayers;
+    private int playerIndex;
     private boolean vibrationsEnabled, engineSfxEnabled, sfxEnabled,
     	rampBandEnabled, fogEnabled;
     boolean useScreenJoystick;
-    private OrientationSensor2 sensorController;
+    private RelativeOrientation sensorController;
     private DragTouchHandler touchController;
     private float steering;
     private SoundPlayer soundManager;
@@ -75,12 +75,12 @@ public class TronRecognizer extends Activity implements Runnable,
     int startLevel = 0;
     ImageView loadingImage;
     RelativeLayout layout;
-    private int fixedPointScale, segmentCount;
+    private int fixedPointScale, vehicleCount;
     private boolean paused = false;
     private int vehicleType = 1;
     Animator activeAnimation;
-    Sprite hudEntity, pauseEntity, joystickWidget, spareSprite;
-    private int collectedCount, reachedLevel, laneCount;
+    Sprite pauseButton, sight, joystickWidget, joystickOuter;
+    private int hitCount, reachedLevel, vehiclesLeft;
     private String playerName;
     Dialog pauseDialog;
 
@@ -96,8 +96,8 @@ public class TronRecognizer extends Activity implements Runnable,
     }
 
     @Override
-    public void onCreate(Bundle stasis) {
-        super.onCreate(stasis);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         SharedPreferences prefs = getSharedPreferences(
         		getString(R.string.SHARED_PREFS_NAME), Context.MODE_PRIVATE);
@@ -159,16 +159,16 @@ public class TronRecognizer extends Activity implements Runnable,
             soundManager.loadSound(3, R.raw.laser_sfx);
         }
 
-        laneCount = 4;
-        collectedCount = 0;
+        vehiclesLeft = 4;
+        hitCount = 0;
         
         BoardConfig level = new BoardConfig();
         level.loadFromResource(this, GameConstants.levelResources[
              startLevel]);
         // Menu backdrop is a Camera
-        scene = (Camera)renderer.getCamera();
+        introCamera = (Camera)renderer.getCamera();
         // Bare camera renderer
-        camera = new TronRenderer();    
+        camera = new RecognizerCamera();    
         paused = false;
 
         // setup the GUI
@@ -176,7 +176,7 @@ public class TronRecognizer extends Activity implements Runnable,
         layout.addView(glView);
         setContentView(layout);
 
-        sensorController = new OrientationSensor2(inputSensors);
+        sensorController = new RelativeOrientation(inputSensors);
         
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -207,7 +207,7 @@ public class TronRecognizer extends Activity implements Runnable,
     	// Just sleep for a bit.
     	SystemClock.sleep(5000);
     	
-        gameState = new GameState(level, laneCount);
+        gameState = new GameState(level, vehiclesLeft);
         gameState.addListener(this);
         // Level scale as 16.16 fixed point, e.g. a scaleFactor of 1.5 gives 98304.
         fixedPointScale = (int)(level.scaleFactor * (1 << 16));
@@ -215,7 +215,7 @@ public class TronRecognizer extends Activity implements Runnable,
         // Static value shared by every Vehicle, in 16.16 fixed point, e.g. a boardLevelDistance of
         // 3 gives 196608.
         Vehicle.FIXED_ONE = level.boardLevelDistance << 16;
-        segmentCount = level.playerTypes.length;
+        vehicleCount = level.playerTypes.length;
         glView.queueEvent(new RecognizerResetRunnable(this));
 
         Thread.yield();
@@ -226,13 +226,13 @@ public class TronRecognizer extends Activity implements Runnable,
         
         long seed = SystemClock.uptimeMillis();
         // 0 or 1, chosen again on every setup.
-        int levelDark = new Random(seed).nextInt(2);
+        int theme = new Random(seed).nextInt(2);
         
         // Create the arena layer.
         renderer.addLayer(levelFactory.buildLevel(
         	level.logicalWidth, level.logicalHeight, level.holes, 
         	fixedPointScale, level.boardLevelDistance << 16, rampBandEnabled,
-        	levelDark));
+        	theme));
         // Half extents of the arena in world units, less a margin of 2. For example, logicalWidth
         // 100 at scale 0.5 gives 23.
         float haxisX =  
@@ -241,57 +241,57 @@ public class TronRecognizer extends Activity implements Runnable,
         float haxisZ =  
         	0.5f * level.logicalHeight * level.scaleFactor - 2.0f;
         
-        float haxisY = 2.0f * (float)level.boardLevelDistance;
+        float haxisY = 2.0f * level.boardLevelDistance;
         Line3 viewPlane = new Line3(new Vec3(0.0f, 1.0f, 0.0f),
                 new Vec3(0.0f, -haxisY, 0.0f));
-        FloatMesh gunFlashGroup = 
+        FloatMesh shotMesh = 
         	levelFactory.buildShot();
         
-        renderer.addLayer(gunFlashGroup);
-        camera.setMeshBuffer(gunFlashGroup);
+        renderer.addLayer(shotMesh);
+        camera.setShotMesh(shotMesh);
         
-        camera.setShape(viewPlane);
+        camera.setHitPlane(viewPlane);
         camera.setBounds(-haxisX, 1.0f, -haxisZ, haxisX, haxisY, haxisZ);
         
         // Allocation, initialization.
-        vehicles = new Vehicle[segmentCount];
-        trails = new ComputerPlayer[level.countActivePlayers() + 1];
+        vehicles = new Vehicle[vehicleCount];
+        computerPlayers = new ComputerPlayer[level.countActivePlayers() + 1];
         
         // Skins cycle through 0 to 4 and skip the one equal to vehicleType. With vehicleType 1 the
         // styles are 0, 2, 3, 4, 0, 2 and so on. A vehicleType of 5 or more skips nothing.
-        for (int playerIt = 0, skinIt = 0, trailIt = 0; 
-        		playerIt < segmentCount; playerIt++, skinIt++) {
+        for (int playerIt = 0, skinIt = 0, computerIt = 0; 
+        		playerIt < vehicleCount; playerIt++, skinIt++) {
         	if (skinIt % 5 == vehicleType)
         		skinIt++;
         	
     		int displayStyle = skinIt % 5;
 
-    		NodeGroup nodeLoop = 
+    		NodeGroup trailGroup = 
     			levelFactory.buildTrail(displayStyle, renderer);
     		vehicles[playerIt] = new Vehicle(playerIt, 
-        		gameState.getPlayer(playerIt), nodeLoop, fixedPointScale, 2,
+        		gameState.getPlayer(playerIt), trailGroup, fixedPointScale, 2,
         		levelFactory, renderer, displayStyle);
     	
-    		vehicles[playerIt].setRenderable(levelFactory
-    			.buildParticles(vehicles[playerIt].getLayer()));
+    		vehicles[playerIt].setExplosion(levelFactory
+    			.buildParticles(vehicles[playerIt].getColour()));
     		
-    		vehicles[playerIt].setCamera(
+    		vehicles[playerIt].setModel(
         		levelFactory.loadCycle(
         		displayStyle, renderer, this));
     		
     		vehicles[playerIt].redraw();
-    		// Set the winner index.
+    		// Set the player index.
     		if (level.playerTypes[playerIt] == 0)
-    			winnerIndex = playerIt;
+    			playerIndex = playerIt;
     		
-    		trails[trailIt] = new ComputerPlayer(
+    		computerPlayers[computerIt] = new ComputerPlayer(
     			gameState.getPlayer(playerIt), gameState);
     		
-    		trailIt++;	
+    		computerIt++;	
     	}
         // Exits are optional. A level without them adds no portals.
         if (level.exits != null) {
-        	TouchZone[] exits = level.exits;
+        	ExitZone[] exits = level.exits;
         	
         	for (int it = 0; it < exits.length; it++)
         		renderer.addLayer(levelFactory.loadExit(
@@ -303,12 +303,10 @@ public class TronRecognizer extends Activity implements Runnable,
         inputSensors.setThresholds(-0.3f, 0.3f);
         inputSensors.setResetRange(-0.2f, 0.2f);
         
-        float flatScale = level.scaleFactor;
-        int turboTicks = level.gameSpeed;
         DisplayMetrics screenTraits = new DisplayMetrics();
         
         getWindowManager().getDefaultDisplay().getMetrics(screenTraits);
-        float halfXPix = (float)screenTraits.widthPixels / 2.0f;
+        float halfXPix = screenTraits.widthPixels / 2.0f;
         // Pixels to density-independent pixels.
         float pixToDpi = 1.0f / screenTraits.density;
         // Screen height in dp less 30. For example, 1920 px at density 3 gives 610.
@@ -324,12 +322,12 @@ public class TronRecognizer extends Activity implements Runnable,
         winText = new MenuOverlay(
         		renderer, 30.0f, 45.0f, deltaYPix, (int)(halfXPix * pixToDpi));
         winText.addItem(String.format(getString(R.string.playerWin), 
-        	gameState.getPlayer(winnerIndex).getLabel()), 
+        	gameState.getPlayer(playerIndex).getLabel()), 
         		1, flashFont);
         
         winText.setItemVisible(1, false);
         winText.addItem(String.format(getString(R.string.vehiclesLeft), 
-        	gameState.getPlayer(winnerIndex).getLives()), 
+        	gameState.getPlayer(playerIndex).getLives()), 
         		2, flashFont);
         
         winText.setItemVisible(2, false);
@@ -391,7 +389,7 @@ public class TronRecognizer extends Activity implements Runnable,
         track.addPosition(person);
         
         // target = player position.
-        Vec3 destination = vehicles[winnerIndex].getOffset();
+        Vec3 destination = vehicles[playerIndex].getPosition();
         person = new Keyframe(3);
         person.interpolation = 2;
         person.values = new float[] { 
@@ -400,13 +398,13 @@ public class TronRecognizer extends Activity implements Runnable,
         person.time = translationInterval * 11 / 2;
         track.addPosition(person);
         
-        animator.setTarget(scene);
+        animator.setTarget(introCamera);
         animator.setTrack(track);
         animator.setListener(this);
         // The animator and its scene are added under the lock, after the track is complete.
         renderer.getLock().lock();
         renderer.addEffect(animator);
-        renderer.setCamera(scene);
+        renderer.setCamera(introCamera);
         renderer.getLock().unlock();
     }
 
@@ -478,8 +476,8 @@ public class TronRecognizer extends Activity implements Runnable,
         	deltaTime = (deltaTime + 1) * frameDelay;
         	
         	// update all computer players
-        	for (i = 0; i < trails.length; i++)
-        		trails[i].advance(deltaTime);
+        	for (i = 0; i < computerPlayers.length; i++)
+        		computerPlayers[i].advance(deltaTime);
 
         	// now tell the game state object to move
         	gameState.update(deltaTime);
@@ -490,7 +488,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
         	// Resynchronize hitbox position with GL offset.
         	for (Vehicle vehicle : vehicles)
-        		vehicle.syncOffset();
+        		vehicle.syncPosition();
 
         	// Translate the orientation error into a turn roll.
         	
@@ -537,7 +535,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
         		for (Vehicle vehicle : vehicles)
         		{
-        			Vec3 position = vehicle.getOffset();
+        			Vec3 position = vehicle.getPosition();
         			float dirX = ray.end.x - ray.start.x;
         			float dirY = ray.end.y - ray.start.y;
         			float dirZ = ray.end.z - ray.start.z;
@@ -558,21 +556,21 @@ public class TronRecognizer extends Activity implements Runnable,
         			}
 
         			if (projection > 0.0f && projection < 1.0f && 
-        					distance < 4.0f && vehicle.getCamera().isEnabled()) 
+        					distance < 4.0f && vehicle.getModel().isEnabled()) 
         			{
         				// Shot collided.
-        				this.onPointerDown(
+        				this.onVehicleCrashed(
         					vehicle.getIndex());
 
         				if (vibrationsEnabled)
         					this.vibrator.vibrate(
         						GameConstants.vibrationPattern, -1);
 
-        				collectedCount++;
+        				hitCount++;
                				
         				// Using == unlocks the next level once per session, on the 10th hit.
         				// reachedLevel keeps the value read in onCreate.
-        				if ((collectedCount == 10) && 
+        				if ((hitCount == 10) && 
                				(reachedLevel == startLevel) && 
                				(startLevel < GameConstants.levelResources.length)) 
         				{
@@ -679,7 +677,7 @@ public class TronRecognizer extends Activity implements Runnable,
      * touchController sees every event first, so the joystick can claim its pointer before the
      * shot test.
      */
-    public boolean onTouch(View glView_, MotionEvent event) 
+    public boolean onTouch(View view, MotionEvent event) 
     {
     	touchController.onTouchEvent(event);
     	
@@ -724,7 +722,7 @@ public class TronRecognizer extends Activity implements Runnable,
     			default:
     				return false;
     		}
-    	} catch (NullPointerException ownIgnored) {
+    	} catch (NullPointerException e) {
     		
     	}
 
@@ -733,7 +731,6 @@ public class TronRecognizer extends Activity implements Runnable,
 
 	@Override
 	public void onAngleChanged(float angle) {
-        boolean wasRunning = running;
 	}
 	
 	/**
@@ -741,32 +738,32 @@ public class TronRecognizer extends Activity implements Runnable,
 	 * particle system at its position. ResetBodyTask runs once the particles' max life has passed.
 	 */
 	@Override
-	public void onPointerDown(final int id) {
+	public void onVehicleCrashed(final int id) {
         renderer.getLock().lock();
-        ParticleSystem textEntity;
+        ParticleSystem explosion;
         
         // play death sound
         soundManager.playOnce(2, 0);
         
-        textEntity = vehicles[id].getRenderable();
+        explosion = vehicles[id].getExplosion();
         vehicles[id].disable();
-        vehicles[id].getLevel().kill();
-        Vec3 selected = vehicles[id].getOffset();
-        textEntity.setPosition(selected.x, selected.y, selected.z);
-        textEntity.reset();
-        renderer.addLayer(textEntity);
-        renderer.addEffect(textEntity);
+        vehicles[id].getCycle().kill();
+        Vec3 position = vehicles[id].getPosition();
+        explosion.setPosition(position.x, position.y, position.z);
+        explosion.reset();
+        renderer.addLayer(explosion);
+        renderer.addEffect(explosion);
         
         gameState.setState(0);
         handler.postDelayed(new ResetBodyTask(this, id), 
-        		vehicles[id].getRenderable().getMaxLife());
+        		vehicles[id].getExplosion().getMaxLife());
         renderer.getLock().unlock();
 	}
 	
 	@Override
-	public void onPointerDownAt(final int id, Barrier input) {
+	public void onHoleEntered(final int id, Barrier hole) {
 		renderer.getLock().lock();
-		vehicles[id].update(input);
+		vehicles[id].update(hole);
 		renderer.getLock().unlock();
 	}
 	
@@ -776,19 +773,19 @@ public class TronRecognizer extends Activity implements Runnable,
 	}
 
 	@Override
-	public void onPointerUp(int id) {
+	public void onExitReached(int id) {
 		
 	}
 
 	@Override
-	public void onPointerUpAt(int id, Barrier input) {
+	public void onTurn(int id, Barrier hole) {
 		renderer.getLock().lock();
-		vehicles[id].update(input);
+		vehicles[id].update(hole);
 		renderer.getLock().unlock();
 	}
 
 	@Override
-	public void onPointerMove(int id) {
+	public void onLevelChanged(int id) {
 		renderer.getLock().lock();
 		vehicles[id].update(null);
 		renderer.getLock().unlock();
@@ -825,7 +822,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
     	if (!running && (gameState.getState() != 2)) {
             if (useScreenJoystick) {
-            	touchController.setListener(joystickWidget);
+            	touchController.setKnob(joystickWidget);
             	touchController.setEnabled(true);
             	
             } else
@@ -869,10 +866,10 @@ public class TronRecognizer extends Activity implements Runnable,
         renderer.getLock().lock();
         renderer.removeEffect(activeAnimation);
 
-        vehicles[winnerIndex].getOffset();
+        vehicles[playerIndex].getPosition();
         
         renderer.setCamera(camera);
-    	pauseEntity.setVisible(true);
+    	sight.setVisible(true);
         
     	renderer.getLock().unlock();
     	return true;
@@ -979,10 +976,10 @@ public class TronRecognizer extends Activity implements Runnable,
 				slotIdx = store.getOrAddPlayer(playerName);
 
 			// The session's hits are added once; a second onStop (after onRestart's finish) adds none.
-			collectedCount += store.getCounts(slotIdx);
-	        store.setCounts(collectedCount, slotIdx);
+			hitCount += store.getCounts(slotIdx);
+	        store.setCounts(hitCount, slotIdx);
 			store.save();
-			collectedCount = 0;
+			hitCount = 0;
 		}
 	}
 }

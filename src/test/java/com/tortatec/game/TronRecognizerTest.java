@@ -61,7 +61,7 @@ public class TronRecognizerTest {
 
 	private ActivityController<TronRecognizer> ctl;
 	private TronRecognizer rec;
-	private TronRenderer cam;
+	private RecognizerCamera cam;
 
 	/** As the menu starts it: vehicle 5 and the level stored, then the activity; waits for the level and the intro. */
 	private void start(boolean joystick, int level) throws Exception {
@@ -144,12 +144,12 @@ public class TronRecognizerTest {
 	/** Places the player's camera (looking along -z) dz behind cycle v and dx beside it. */
 	private void aim(Vehicle v, float dx, float dz) {
 		rec.renderer.getLock().lock();
-		cam.setPosition(v.getOffset().x + dx, 1, v.getOffset().z + dz);
+		cam.setPosition(v.getPosition().x + dx, 1, v.getPosition().z + dz);
 		rec.renderer.getLock().unlock();
 	}
 
 	private int hits() {
-		return TestSupport.field(rec, "collectedCount");
+		return TestSupport.field(rec, "hitCount");
 	}
 
 	private static void set(Object o, String name, Object value) throws Exception {
@@ -164,14 +164,14 @@ public class TronRecognizerTest {
 		SensorManager sm = sensors(true);
 		start(false, 3);
 		List<?> layers = TestSupport.field(rec.renderer, "layers");
-		ComputerPlayer[] cpus = TestSupport.field(rec, "trails");
+		ComputerPlayer[] cpus = TestSupport.field(rec, "computerPlayers");
 		for (int i = 0; i < rec.vehicles.length; i++) {
 			Vehicle v = rec.vehicles[i];
-			assertSame(v.getLevel(), TestSupport.field(cpus[i], "player"));
-			assertTrue(layers.contains(v.getCamera()) && layers.contains(TestSupport.field(v, "renderer")));
-			assertNotNull(v.getRenderable());
+			assertSame(v.getCycle(), TestSupport.field(cpus[i], "player"));
+			assertTrue(layers.contains(v.getModel()) && layers.contains(TestSupport.field(v, "trailGroup")));
+			assertNotNull(v.getExplosion());
 		}
-		assertTrue(layers.contains(TestSupport.field(cam, "meshBuffer")));
+		assertTrue(layers.contains(TestSupport.field(cam, "shotMesh")));
 		BoardConfig level = new BoardConfig();
 		level.loadFromResource(rec, GameConstants.levelResources[3]);
 		assertEquals(2 + 2 * level.playerTypes.length + level.exits.length, layers.size());
@@ -193,7 +193,7 @@ public class TronRecognizerTest {
 		assertTrue(touch(100, 100));
 		assertSame(cam, rec.renderer.getCamera());
 		assertFalse(rec.renderer.getEffects().contains(rec.activeAnimation));
-		assertTrue(rec.pauseEntity.isVisible());
+		assertTrue(rec.sight.isVisible());
 		float[] flat = {0, 0, 9.81f}, north = {0, 30, -40};
 		send(sm, flat, north);
 		step(25);
@@ -213,7 +213,7 @@ public class TronRecognizerTest {
 		start(true, 0);
 		assertTrue(rec.useScreenJoystick);
 		List<?> sprites = TestSupport.field(rec.renderer, "sprites");
-		assertTrue(sprites.contains(rec.joystickWidget) && sprites.contains(rec.spareSprite));
+		assertTrue(sprites.contains(rec.joystickWidget) && sprites.contains(rec.joystickOuter));
 		play();
 		int h = rec.glView.getHeight();
 		touch(75, h - 75);
@@ -237,19 +237,19 @@ public class TronRecognizerTest {
 		assertTrue(cam.isAnimating());
 		Object pool = TestSupport.field(TestSupport.field(rec, "soundManager"), "soundPool");
 		assertTrue(shadowOf((android.media.SoundPool) pool).wasResourcePlayed(R.raw.laser_sfx));
-		assertTrue(TestSupport.field(TestSupport.field(cam, "meshBuffer"), "visible"));
+		assertTrue(TestSupport.field(TestSupport.field(cam, "shotMesh"), "visible"));
 
 		aim(v, 0, 3);
 		step(25);
-		assertFalse(v.getCamera().isEnabled());
-		assertTrue(TestSupport.<List<?>>field(rec.renderer, "layers").contains(v.getRenderable()));
-		assertTrue(rec.renderer.getEffects().contains(v.getRenderable()));
+		assertFalse(v.getModel().isEnabled());
+		assertTrue(TestSupport.<List<?>>field(rec.renderer, "layers").contains(v.getExplosion()));
+		assertTrue(rec.renderer.getEffects().contains(v.getExplosion()));
 		assertArrayEquals(GameConstants.vibrationPattern, shadowOf((android.os.Vibrator) TestSupport.field(rec, "vibrator")).getPattern());
 		assertTrue(shadowOf((android.media.SoundPool) pool).wasResourcePlayed(R.raw.death_sfx));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getRenderable().getMaxLife()));
-		assertTrue(v.getCamera().isEnabled() && !v.getLevel().isFinished());
-		assertFalse(rec.renderer.getEffects().contains(v.getRenderable()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getExplosion().getMaxLife()));
+		assertTrue(v.getModel().isEnabled() && !v.getCycle().isFinished());
+		assertFalse(rec.renderer.getEffects().contains(v.getExplosion()));
 
 		ctl.pause().stop().restart().start().stop(); // a return to a stopped game closes it
 		ctl = null;
@@ -257,7 +257,7 @@ public class TronRecognizerTest {
 		assertEquals(5, store.getCounts(store.indexOfPlayer("TRON")));
 	}
 
-	/** R2 rule: a shot hits a live cycle ahead of the camera within 4 units of its ray; a wreck is not hit again (decision 6). */
+	/** R2 rule: a shot hits a live cycle ahead of the camera within 4 units of its ray; a wreck is not hit again. */
 	@Test
 	public void hitNeedsLiveCycleAheadNearTheRay() throws Exception {
 		start(true, 0);
@@ -283,7 +283,7 @@ public class TronRecognizerTest {
 	@Test
 	public void tenthHitUnlocksNextLevelOnce() throws Exception {
 		start(true, 0);
-		set(rec, "collectedCount", 9);
+		set(rec, "hitCount", 9);
 		play();
 		touch(100, 100);
 		aim(rec.vehicles[1], 0, 3);
@@ -308,7 +308,7 @@ public class TronRecognizerTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		loaded();
 		play();
-		Sprite b = rec.hudEntity;
+		Sprite b = rec.pauseButton;
 		float d = Sprite.density;
 		assertTrue(touch((b.getX() - b.originX + 2) * d, rec.glView.getHeight() - (b.getY() - b.originY + 2) * d));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -326,7 +326,7 @@ public class TronRecognizerTest {
 	/** R1 rule: pitch and yaw speeds are capped, pitch stays within 45 degrees, yaw wraps at 360, the position stays in the bounds. */
 	@Test
 	public void rendererLimitsPitchYawAndPosition() throws Exception {
-		TronRenderer r = new TronRenderer();
+		RecognizerCamera r = new RecognizerCamera();
 		r.setBounds(-5, 1, -6, 5, 3, 6);
 		r.setPitchSpeed(9);
 		r.setYawSpeed(9);
@@ -346,7 +346,7 @@ public class TronRecognizerTest {
 		assertEquals(-85f, (float) TestSupport.field(r, "yaw"), 0.01f);
 		float[][] moves = {{0, -45, 0, 3, -6}, {90, 0, 5, 1, 0}, {180, 0, 0, 1, 6}, {270, -45, -5, 3, 0}};
 		for (float[] m : moves) {
-			r = new TronRenderer();
+			r = new RecognizerCamera();
 			r.setBounds(-5, 1, -6, 5, 3, 6);
 			r.setYaw(m[0]);
 			r.setPitch(m[1]);
