@@ -5,9 +5,9 @@ package com.tortatec.game;
  * event runs.
  */
 class AdvanceLevelRunnable implements Runnable {
-	private final WinMenuListener listener;
+	private final GameStateListener listener;
 	
-	AdvanceLevelRunnable(WinMenuListener listener) {
+	AdvanceLevelRunnable(GameStateListener listener) {
 		this.listener = listener;
 	}
 	

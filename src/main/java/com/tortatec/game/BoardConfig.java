@@ -34,7 +34,7 @@ public class BoardConfig {
     public short[] startLevels;
     public int[] startPosXs;
     public int[] startPosYs;
-    public ExitZone[] exits;
+    public TouchZone[] exits;
     public int[] playerTypes;
     public int gameSpeed;
     public int boardLevelDistance;
@@ -101,16 +101,16 @@ public class BoardConfig {
         Node exitsNode = exitsList.item(0);
         int exitsCount = Integer.parseInt(exitsNode.getAttributes().getNamedItem("count").getNodeValue());
         NodeList exitsNodes = doc.getElementsByTagName("boardExit");
-        this.exits = new ExitZone[exitsCount];
+        this.exits = new TouchZone[exitsCount];
         for (int i3 = 0; i3 < exitsCount; i3++) {
             attrs = exitsNodes.item(i3).getAttributes();
-            this.exits[i3] = new ExitZone(KeyframeUtils.getIntAttribute(attrs, "posx"), KeyframeUtils.getIntAttribute(attrs, "posy"), KeyframeUtils.getIntAttribute(attrs, "level"), this.scaleFactor, 4);
+            this.exits[i3] = new TouchZone(KeyframeUtils.getIntAttribute(attrs, "posx"), KeyframeUtils.getIntAttribute(attrs, "posy"), KeyframeUtils.getIntAttribute(attrs, "level"), this.scaleFactor, 4);
         }
     }
 
     private void parseExits(XmlResourceParser parser) {
         int count = parser.getAttributeIntValue(null, "count", 0);
-        this.exits = new ExitZone[count];
+        this.exits = new TouchZone[count];
         int c = 0;
         // Starting at END_TAG skips the current start tag and moves to its first child.
         int eventType = XmlPullParser.END_TAG;
@@ -122,7 +122,7 @@ public class BoardConfig {
                         // scaleFactor comes from boardInfo, so boardInfo must precede exits in the
                         // resource. Otherwise the previous value is used, which is 0 on a new
                         // instance.
-                        this.exits[c] = new ExitZone(parser.getAttributeIntValue(null, "posx", 0), parser.getAttributeIntValue(null, "posy", 0), parser.getAttributeIntValue(null, "level", 0), this.scaleFactor, 4);
+                        this.exits[c] = new TouchZone(parser.getAttributeIntValue(null, "posx", 0), parser.getAttributeIntValue(null, "posy", 0), parser.getAttributeIntValue(null, "level", 0), this.scaleFactor, 4);
                         c++;
                         // Returns after count children. If count exceeds the children, the scan
                         // consumes the rest of the document and later sections are never seen.

@@ -12,11 +12,11 @@ import java.util.LinkedList;
 public class GameState {
 	private Barrier[] barriers;
 	private LightCycle[] cycles;
-	private ArrayList<GameEventListener> listeners;
+	private ArrayList<TouchListener> listeners;
 	private Point minCorner;
 	private Point maxCorner;
 	private int currentIndex;
-	private ExitZone[] exits;
+	private TouchZone[] exits;
 	private int exitMode;
 	private int tickInterval;
 	private int elapsed;
@@ -34,7 +34,7 @@ public class GameState {
 		this.maxCorner = new Point(config.logicalWidth >> 1, config.logicalHeight >> 1);
 		this.tickInterval = config.gameSpeed;
 		this.state = 0;
-		this.listeners = new ArrayList<GameEventListener>();
+		this.listeners = new ArrayList<TouchListener>();
 		this.barriers = config.holes;
 		this.exits = config.exits;
 		
@@ -60,7 +60,7 @@ public class GameState {
 	
 	public int getExitMode() { return this.exitMode; }
 	
-	public void addListener(GameEventListener listener) {
+	public void addListener(TouchListener listener) {
 		this.listeners.add(listener);
 	}
 	
@@ -73,14 +73,14 @@ public class GameState {
 	}
 	
 	public void onTurn(int id, Barrier hole) {
-		for(GameEventListener l : listeners) {
+		for(TouchListener l : listeners) {
 			if(l != null)
 				l.onTurn(id, hole);
 		}
 	}
 	
 	public void onHoleEntered(int id, Barrier hole) {
-		for(GameEventListener l : listeners) {
+		for(TouchListener l : listeners) {
 			if(l != null)
 				l.onHoleEntered(id, hole);
 		}
@@ -125,14 +125,14 @@ public class GameState {
 			}
 		}
 		
-		for(GameEventListener l : listeners) {
+		for(TouchListener l : listeners) {
 			if(l != null)
 				l.onVehicleCrashed(id);
 		}
 	}
 	
 	public void onLevelChanged(int id) {
-		for(GameEventListener l : listeners) {
+		for(TouchListener l : listeners) {
 			if(l != null)
 				l.onLevelChanged(id);
 		}
@@ -260,11 +260,11 @@ public class GameState {
 			LightCycle current = cycles[currentIndex];
 			Rect head = current.getHead();
 			
-			for(ExitZone exit : exits) {
+			for(TouchZone exit : exits) {
 				if(head.right >= exit.left && head.right <= exit.right &&
 				   head.bottom >= exit.top && head.bottom <= exit.bottom &&
 				   current.getCurrentTrail() == exit.level) {
-					for(GameEventListener l : listeners) {
+					for(TouchListener l : listeners) {
 						if(l != null)
 							l.onExitReached(this.currentIndex);
 					}

@@ -715,7 +715,7 @@ public class LevelFactory implements GameListener {
 		return cycle;
 	}
 
-	public NodeGroup loadExit(ExitZone zone, float scale, int levelHeight, Context context,
+	public NodeGroup loadExit(TouchZone zone, float scale, int levelHeight, Context context,
 			SceneRenderer renderer) {
 		String packageName = context.getPackageName();
 		ObjectLoader objectLoader = new ObjectLoader(context, packageName);

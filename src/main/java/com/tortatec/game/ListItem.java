@@ -3,10 +3,10 @@ package com.tortatec.game;
 import android.view.View;
 
 /**
- * Row model for LevelListAdapter; view holds the row view last bound in getView.
+ * Row model for PlayerListAdapter; view holds the row view last bound in getView.
  */
 class ListItem {
-	public ListItem(LevelListAdapter adapter,String titleParam) {
+	public ListItem(PlayerListAdapter adapter,String titleParam) {
 		title = titleParam;
 		subtitle = "";
 	}

@@ -60,7 +60,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 	int clickSoundId, dialogPrepared;
 	RelativeLayout rootLayout;
 	FileListAdapter fileAdapter;
-	LevelListAdapter levelAdapter;
+	PlayerListAdapter levelAdapter;
 	private Dialog levelDialog;
 	Dialog settingsDialog, nameDialog;
 	private MenuActionListener menuClickRedirector = new MenuActionHandler(this);
@@ -509,7 +509,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 			TextView lb = (TextView)levelDialog.findViewById(R.id.lbTitle);
 			lb.setTypeface(tf);
 			levelDialog.setOnDismissListener(levelDismissListener);
-			levelAdapter = new LevelListAdapter(this);
+			levelAdapter = new PlayerListAdapter(this);
 			
 			XmlResourceParser parser;
 			String description;
@@ -594,7 +594,7 @@ public class MenuActivity extends Activity implements View.OnTouchListener, Sele
 			
 			Button b = (Button)settingsDialog.findViewById(R.id.btnClearScore);
 			b.setTypeface(tf);
-			b.setOnClickListener(new ClearScoresListener(this));
+			b.setOnClickListener(new MenuStartListener(this));
 			dlg = settingsDialog;
 			break;
 		case 4: // file selection

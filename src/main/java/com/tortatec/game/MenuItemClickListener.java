@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * mark.
  */
 class MenuItemClickListener implements View.OnClickListener {
-	final LevelListAdapter adapter;
+	final PlayerListAdapter adapter;
 	
-	MenuItemClickListener(	LevelListAdapter adapter){
+	MenuItemClickListener(	PlayerListAdapter adapter){
 		this.adapter = adapter;
 	}
 	@Override

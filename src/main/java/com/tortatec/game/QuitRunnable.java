@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
 class QuitRunnable implements Runnable {
-	final LoseMenuListener owner;
+	final TronEventHandler owner;
 
-	QuitRunnable(LoseMenuListener loseMenuListener) {
+	QuitRunnable(TronEventHandler loseMenuListener) {
 		this.owner = loseMenuListener;
 	}
 

@@ -9,13 +9,13 @@ class RecognizerCallback implements MenuActionListener {
 
 	@Override
 	public void onAction(int item) {
-		// Only item 3 is handled: the win text is hidden and reset before ReloadLevelRunnable is
+		// Only item 3 is handled: the win text is hidden and reset before BeginPlaybackRunnable is
 		// posted.
 		switch (item) {
 		case 3:
 			recognizer.winText.hide();
 			recognizer.winText.detach();
-			recognizer.handler.post(new ReloadLevelRunnable(this));
+			recognizer.handler.post(new BeginPlaybackRunnable(this));
 			break;
 		}
 	}

@@ -51,7 +51,7 @@ import app.engine.scene.Tickable;
  * threads are made while holding its lock.
  */
 public class Tron extends Activity implements Runnable, View.OnTouchListener, 
-GameEventListener, AngleListener, AnimationListener 
+TouchListener, AngleListener, AnimationListener 
 {
 
 	SceneRenderer renderer;
@@ -104,8 +104,8 @@ GameEventListener, AngleListener, AnimationListener
 	
 	MenuOverlay winMenu, loseMenu;
 	
-	private MenuActionListener winListener = new WinMenuListener(this);
-	private MenuActionListener loseListener = new LoseMenuListener(this);
+	private MenuActionListener winListener = new GameStateListener(this);
+	private MenuActionListener loseListener = new TronEventHandler(this);
 	
 	static void reloadCurrentLevel( Tron tron )
 	{
@@ -260,10 +260,10 @@ GameEventListener, AngleListener, AnimationListener
 		}
 		
 		//Add level exit nodes
-		ExitZone [] exits = config.exits;
+		TouchZone [] exits = config.exits;
 		
 		if( exits != null )
-		for( ExitZone z : exits )
+		for( TouchZone z : exits )
 		{
 			renderer.addLayer( levelFactory.loadExit( z, config.scaleFactor, 
 					config.boardLevelDistance, this,

@@ -48,13 +48,13 @@ import java.util.Random;
  * while holding renderer.getLock().
  */
 public class TronRecognizer extends Activity implements Runnable, 
-		View.OnTouchListener, GameEventListener, AngleListener, AnimationListener {
+		View.OnTouchListener, TouchListener, AngleListener, AnimationListener {
 	GameState gameState;
 	private Thread gameThread;
 	private volatile boolean running;
 	Handler handler;
     private Camera introCamera;
-    private RecognizerCamera camera;
+    private TronRenderer camera;
     SceneRenderer renderer;
     Vehicle[] vehicles;
     MenuOverlay winText;
@@ -168,7 +168,7 @@ public class TronRecognizer extends Activity implements Runnable,
         // Menu backdrop is a Camera
         introCamera = (Camera)renderer.getCamera();
         // Bare camera renderer
-        camera = new RecognizerCamera();    
+        camera = new TronRenderer();    
         paused = false;
 
         // setup the GUI
@@ -291,7 +291,7 @@ public class TronRecognizer extends Activity implements Runnable,
     	}
         // Exits are optional. A level without them adds no portals.
         if (level.exits != null) {
-        	ExitZone[] exits = level.exits;
+        	TouchZone[] exits = level.exits;
         	
         	for (int it = 0; it < exits.length; it++)
         		renderer.addLayer(levelFactory.loadExit(

@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
 class TronRunnable implements Runnable {
-	final LoseMenuListener owner;
+	final TronEventHandler owner;
 
-	TronRunnable(LoseMenuListener loseMenuListener) {
+	TronRunnable(TronEventHandler loseMenuListener) {
 		this.owner = loseMenuListener;
 	}
 

@@ -30,7 +30,7 @@ public class GameRulesTest {
 	private final List<String> events = new ArrayList<>();
 
 	/** Records what the board reports to Tron. */
-	private final GameEventListener recorder = new GameEventListener() {
+	private final TouchListener recorder = new TouchListener() {
 		public void onLevelChanged(int p) { events.add("move " + p); }
 		public void onVehicleCrashed(int p) { events.add("down " + p); }
 		public void onHoleEntered(int p, Barrier b) { events.add("downAt " + p); }
@@ -49,7 +49,7 @@ public class GameRulesTest {
 	}
 
 	/** A 200 x 200 board, one tick per 10 ms; players as {type, x, y, direction, level}. */
-	private GameState board(Barrier[] holes, ExitZone[] exits, int lives, int[]... players) {
+	private GameState board(Barrier[] holes, TouchZone[] exits, int lives, int[]... players) {
 		BoardConfig c = new BoardConfig();
 		c.logicalWidth = c.logicalHeight = 200;
 		c.gameSpeed = 10;
@@ -190,7 +190,7 @@ public class GameRulesTest {
 	/** GameState: the human reaching an exit on its own floor ends the level; on another floor nothing happens. */
 	@Test
 	public void exitsOnTheirFloor() {
-		ExitZone[] exits = {new ExitZone(0, 30, 2, 0.25f, 4), new ExitZone(0, 60, 0, 0.25f, 4)};
+		TouchZone[] exits = {new TouchZone(0, 30, 2, 0.25f, 4), new TouchZone(0, 60, 0, 0.25f, 4)};
 		GameState game = board(new Barrier[0], exits, 4, new int[] {0, 0, 0, 0, 0}, new int[] {1, 90, 90, 3, 0});
 		assertEquals(2, game.getExitMode());
 		game.update(200); // y = 20: inside the first exit, but on floor 0
@@ -256,7 +256,7 @@ public class GameRulesTest {
 		assertArrayEquals(new int[] {0, 0}, c.startDirections);
 		assertArrayEquals(new short[] {0, 0}, c.startLevels);
 		assertEquals(1, c.countActivePlayers());
-		ExitZone exit = c.exits[0];
+		TouchZone exit = c.exits[0];
 		assertArrayEquals(new int[] {0, 340, 0, -16, 16, 324, 356},
 				new int[] {exit.x, exit.y, exit.level, exit.left, exit.right, exit.top, exit.bottom});
 		Barrier ramp = c.holes[0];
@@ -347,7 +347,7 @@ public class GameRulesTest {
 					assertFalse(at, b.contains(x, y));
 			}
 			if (c.exits != null)
-				for (ExitZone e : c.exits) {
+				for (TouchZone e : c.exits) {
 					assertTrue(at, Math.abs(e.x) < w && Math.abs(e.y) < h && (e.level == 0 || e.level == 2));
 					for (Barrier b : c.holes)
 						assertFalse(at, b.direction == 4 && b.contains(e.x, e.y));

@@ -93,7 +93,7 @@ public class MenuRulesTest {
 	/** M4: rows up to the reached level are white and selectable, later ones grey and ignore clicks; the check mark follows the choice. */
 	@Test
 	public void levelRowsPastReachedLevelAreLocked() {
-		LevelListAdapter levels = new LevelListAdapter(context);
+		PlayerListAdapter levels = new PlayerListAdapter(context);
 		View[] rows = new View[4];
 		for (int i = 0; i < rows.length; i++)
 			levels.addItem("LEVEL " + (i + 1), "");

@@ -61,7 +61,7 @@ public class TronRecognizerTest {
 
 	private ActivityController<TronRecognizer> ctl;
 	private TronRecognizer rec;
-	private RecognizerCamera cam;
+	private TronRenderer cam;
 
 	/** As the menu starts it: vehicle 5 and the level stored, then the activity; waits for the level and the intro. */
 	private void start(boolean joystick, int level) throws Exception {
@@ -326,7 +326,7 @@ public class TronRecognizerTest {
 	/** R1 rule: pitch and yaw speeds are capped, pitch stays within 45 degrees, yaw wraps at 360, the position stays in the bounds. */
 	@Test
 	public void rendererLimitsPitchYawAndPosition() throws Exception {
-		RecognizerCamera r = new RecognizerCamera();
+		TronRenderer r = new TronRenderer();
 		r.setBounds(-5, 1, -6, 5, 3, 6);
 		r.setPitchSpeed(9);
 		r.setYawSpeed(9);
@@ -346,7 +346,7 @@ public class TronRecognizerTest {
 		assertEquals(-85f, (float) TestSupport.field(r, "yaw"), 0.01f);
 		float[][] moves = {{0, -45, 0, 3, -6}, {90, 0, 5, 1, 0}, {180, 0, 0, 1, 6}, {270, -45, -5, 3, 0}};
 		for (float[] m : moves) {
-			r = new RecognizerCamera();
+			r = new TronRenderer();
 			r.setBounds(-5, 1, -6, 5, 3, 6);
 			r.setYaw(m[0]);
 			r.setPitch(m[1]);

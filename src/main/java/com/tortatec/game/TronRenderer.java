@@ -17,7 +17,7 @@ import app.engine.VectorPair;
  * Camera transform built from yaw, pitch and roll plus a position clamped to a bounding box. It
  * also animates a textured quad from the camera toward where it looks.
  */
-public class RecognizerCamera implements Transformable {
+public class TronRenderer implements Transformable {
 	private FloatMesh shotMesh;
 	private int animStartTime;
 	private boolean dirty = true;
@@ -246,7 +246,7 @@ public class RecognizerCamera implements Transformable {
 	 * Pitch is limited to ±45 degrees and bounds to ±100. Call setShotMesh before
 	 * startAnimation, which dereferences shotMesh.
 	 */
-	public RecognizerCamera() {
+	public TronRenderer() {
 		Matrix.setIdentityM(translationMatrix, 0);
 		Matrix.setIdentityM(yawMatrix, 0);
 		Matrix.setIdentityM(pitchMatrix, 0);

@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
-class ShowScoresRunnable implements Runnable {
-	final ClearScoresListener owner;
+class GameRestartRunnable implements Runnable {
+	final MenuStartListener owner;
 
-	ShowScoresRunnable(ClearScoresListener clearScoresListener) {
+	GameRestartRunnable(MenuStartListener clearScoresListener) {
 		this.owner = clearScoresListener;
 	}
 

@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
-class WinMenuListener implements MenuActionListener {
+class GameStateListener implements MenuActionListener {
 	final Tron game;
 
-	WinMenuListener(Tron tronGame) {
+	GameStateListener(Tron tronGame) {
 		this.game = tronGame;
 	}
 

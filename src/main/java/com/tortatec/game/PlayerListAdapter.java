@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Adapter for level rows. Rows past maxSelectable show grey, and MenuItemClickListener ignores
  * clicks on them.
  */
-public class LevelListAdapter extends BaseAdapter {
+public class PlayerListAdapter extends BaseAdapter {
 	private Context context;
 	private Typeface typeface;
 	/**
@@ -26,7 +26,7 @@ public class LevelListAdapter extends BaseAdapter {
 	int maxSelectable;
 	ArrayList items;
 
-	public LevelListAdapter(Context context) {
+	public PlayerListAdapter(Context context) {
 
 		this.context = context;
 		items = new ArrayList();

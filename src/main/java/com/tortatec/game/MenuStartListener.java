@@ -2,10 +2,10 @@ package com.tortatec.game;
 
 import android.view.View;
 
-class ClearScoresListener implements View.OnClickListener {
+class MenuStartListener implements View.OnClickListener {
 	final MenuActivity activity;
 
-	ClearScoresListener(MenuActivity menuActivity) {
+	MenuStartListener(MenuActivity menuActivity) {
 		this.activity = menuActivity;
 	}
 
@@ -16,6 +16,6 @@ class ClearScoresListener implements View.OnClickListener {
 		// Stored scores are cleared before showScores is queued on the view.
 		scorePrefManager.clearAll();
 
-		this.activity.glView.queueEvent(new ShowScoresRunnable(this));
+		this.activity.glView.queueEvent(new GameRestartRunnable(this));
 	}
 }

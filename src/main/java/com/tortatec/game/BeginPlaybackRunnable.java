@@ -1,9 +1,9 @@
 package com.tortatec.game;
 
-class ReloadLevelRunnable implements Runnable {
+class BeginPlaybackRunnable implements Runnable {
 	private final RecognizerCallback callback;
 	
-	ReloadLevelRunnable(RecognizerCallback callback) {
+	BeginPlaybackRunnable(RecognizerCallback callback) {
 		this.callback = callback;
 	}
 	

@@ -1,6 +1,6 @@
 package com.tortatec.game;
 
-public class ExitZone {
+public class TouchZone {
 	public int right;
 	public int bottom;
 	public int top;
@@ -9,7 +9,7 @@ public class ExitZone {
 	public int y;
 	public int level;
 
-	public ExitZone(int x, int y, int level, float scale, int extent) {
+	public TouchZone(int x, int y, int level, float scale, int extent) {
 		// Half-width of the zone. Example: scale 2 and extent 40 give 20, so the zone is 40
 		// wide around x,y.
 		int size = (int) (1.0F / scale * extent);

@@ -2,10 +2,10 @@ package com.tortatec.game;
 
 import android.os.Handler;
 
-class LoseMenuListener implements MenuActionListener {
+class TronEventHandler implements MenuActionListener {
     final Tron tron;
 
-    LoseMenuListener(Tron tron) {
+    TronEventHandler(Tron tron) {
         this.tron = tron;
     }
 

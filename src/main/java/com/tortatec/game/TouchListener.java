@@ -4,7 +4,7 @@ package com.tortatec.game;
  * Events of the cycles on the board, each with the cycle's index; the hole events also receive
  * the hole (Barrier).
  */
-public interface GameEventListener {
+public interface TouchListener {
 	public void onLevelChanged(int cycle);
 	public void onVehicleCrashed(int cycle);
 	public void onHoleEntered(int cycle,Barrier hole);
