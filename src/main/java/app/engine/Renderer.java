@@ -176,27 +176,27 @@ public class Renderer
         Vec3 vec;
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, node.vertexBuffer);
-        for (Instance particle : node.getParticles())
+        for (Instance i : node.getParticles())
         {
-            if (particle.hidden == false)
+            if (i.hidden == false)
             {
                 // Vertices are scaled first, then rotated, then translated.
                 gl.glPushMatrix();
-                vec = particle.position;
+                vec = i.position;
                 gl.glTranslatef(vec.x, vec.y, vec.z);
                 if (node.rotationEnabled)
                 {
-                    vec = particle.axis;
-                    gl.glRotatef(particle.rotation, vec.x, vec.y, vec.z);
+                    vec = i.axis;
+                    gl.glRotatef(i.rotation, vec.x, vec.y, vec.z);
                 }
 
                 if (node.scalingEnabled)
                 {
-                    vec = particle.scale;
+                    vec = i.scale;
                     gl.glScalef(vec.x, vec.y, vec.z);
                 }
 
-                Color color = particle.color;
+                Color color = i.color;
                 gl.glColor4f(color.red, color.green, color.blue, color.alpha);
                 gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 3);
                 gl.glPopMatrix();
