@@ -115,8 +115,8 @@ public class TextTicker implements AnimationListener {
 				int interval;
 				Animator lastAnimator = null;
 				// A negative _duration (the constructor sets -1) selects a 200 ms stagger and 8000
-				// duration. Otherwise, for example, duration 4000 gives a stagger of 100, growEnd
-				// 500 and shrinkStart 3500.
+				// duration. Otherwise, for example, duration 4000 gives a stagger of 100, ivl2 500
+				// and ivl3 3500.
 				if (duration < 0)
 				{						
 					interval = 200;
@@ -124,8 +124,8 @@ public class TextTicker implements AnimationListener {
 				}
 				else interval = (int) (0.025f * duration);	
 
-				int growEnd = (int) (0.125f * duration);
-				int shrinkStart = (int) (0.875f * duration);			
+				int ivl2 = (int) (0.125f * duration);
+				int ivl3 = (int) (0.875f * duration);			
 				
 				int totalWidth = 0;
 				for (Iterator<TickerItem> iterator2 = currentList.items.iterator();
@@ -187,7 +187,7 @@ public class TextTicker implements AnimationListener {
 					key1 = new Keyframe(3);
 					key1.interpolation = Keyframe.INTERP_NONE;
 					// Scale holds 1 while parked, drops to 0.001 at offset, eases out to full size
-					// by offset + growEnd, and shrinks back by offset + duration.
+					// by offset + ivl2, and shrinks back by offset + duration.
 					key1.values[0] = 1.0f;
 					key1.values[1] = 1.0f;
 					key1.values[2] = 1.0f;
@@ -207,7 +207,7 @@ public class TextTicker implements AnimationListener {
 					key1.values[0] = 1.0f;
 					key1.values[1] = 1.0f;
 					key1.values[2] = 1.0f;
-					key1.time = offset + growEnd;
+					key1.time = offset + ivl2;
 					keyframes.addScale(key1);
 					
 					key1 = new Keyframe(3);
@@ -215,7 +215,7 @@ public class TextTicker implements AnimationListener {
 					key1.values[0] = 1.0f;
 					key1.values[1] = 1.0f;
 					key1.values[2] = 1.0f;
-					key1.time = offset + shrinkStart;
+					key1.time = offset + ivl3;
 					keyframes.addScale(key1);
 					
 					key1 = new Keyframe(3);
@@ -227,7 +227,7 @@ public class TextTicker implements AnimationListener {
 					keyframes.addScale(key1);					
 
 					// Rotation is an angle about the z axis. It climbs 0 to 360 from time 0 to
-					// offset + growEnd, holds, then runs 0 to -360 from shrinkStart to the end.
+					// offset + ivl2, holds, then runs 0 to -360 from ivl3 to the end.
 					key1 = new Keyframe(4);
 					key1.interpolation = Keyframe.INTERP_NONE;
 					key1.values[0] = 0.0f;
@@ -243,7 +243,7 @@ public class TextTicker implements AnimationListener {
 					key1.values[1] = 0.0f;
 					key1.values[2] = 0.0f;
 					key1.values[3] = 1.0f;
-					key1.time = offset + growEnd;
+					key1.time = offset + ivl2;
 					keyframes.addRotation(key1);
 					
 					key1 = new Keyframe(4);
@@ -252,7 +252,7 @@ public class TextTicker implements AnimationListener {
 					key1.values[1] = 0.0f;
 					key1.values[2] = 0.0f;
 					key1.values[3] = 1.0f;
-					key1.time = offset + shrinkStart;
+					key1.time = offset + ivl3;
 					keyframes.addRotation(key1);
 					
 					key1 = new Keyframe(4);
@@ -314,11 +314,11 @@ public class TextTicker implements AnimationListener {
 		int duration = interval;
 		
 		int interval = 200;
-		int settleEnd = 1400;
+		int ivl3 = 1400;
 		
 		Animator lastAnimator = null;
 
-		int shrinkEnd = duration + 1000;
+		int ivl2 = duration + 1000;
 
 		int totalWidth = 0;
 		for (Iterator<TickerItem> iterator2 = currentList.items.iterator();
@@ -359,14 +359,14 @@ public class TextTicker implements AnimationListener {
 			key1.values[0] = (displayMetrics.widthPixels / 2) * Sprite.inverseDensity;
 			key1.values[1] = x;
 			key1.values[2] = 0;
-			key1.time = offset + shrinkEnd;
+			key1.time = offset + ivl2;
 			key2 = KeyframeUtils.addKeyframe(keyframes, key1, 3);
 
 			key2.interpolation = Keyframe.INTERP_NONE;
 			key2.values[0] = -item.sprite.getWidth();
 			key2.values[1] = x;
 			key2.values[2] = 0;
-			key2.time = offset + shrinkEnd + 1;
+			key2.time = offset + ivl2 + 1;
 
 			keyframes.addPosition(key2);					
 			
@@ -402,7 +402,7 @@ public class TextTicker implements AnimationListener {
 			key1.values[0] = 1.0f;
 			key1.values[1] = 1.0f;
 			key1.values[2] = 1.0f;
-			key1.time = offset + settleEnd;
+			key1.time = offset + ivl3;
 			keyframes.addScale(key1);
 			
 			key1 = new Keyframe(3);
@@ -420,7 +420,7 @@ public class TextTicker implements AnimationListener {
 			key1.values[0] = 0.001f;
 			key1.values[1] = 0.001f;
 			key1.values[2] = 1.0f;
-			key1.time = offset + shrinkEnd;
+			key1.time = offset + ivl2;
 			keyframes.addScale(key1);					
 			
 			Animator animator = new Animator();
