@@ -239,7 +239,7 @@ TouchListener, AngleListener, AnimationListener
 					fixedScale, 2,
 					levelFactory, renderer,
 					vehiclePref % 5 );
-			vehicles[ i ].setExplosion( levelFactory.buildParticles( vehicles[ i ].getColour() ) );
+			vehicles[ i ].setRenderable( levelFactory.buildParticles( vehicles[ i ].getColour() ) );
 			vehicles[ i ].setModel( levelFactory.loadCycle( vehiclePref % 5, renderer, this ) );
 			vehicles[ i ].redraw();
 			
@@ -282,7 +282,7 @@ TouchListener, AngleListener, AnimationListener
 		// For example, scale 1.25 and cameraFactor 1 give a height of 16.
 		cameraHeight = (int)((1.0f / config.scaleFactor) * 20f * config.cameraFactor);
 		cam.setDuration( cameraHeight );
-		Vec3 playerLocInfo = vehicles[ playerIndex ].getPosition();
+		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
 		cam.setTarget( playerLocInfo.x, 0, playerLocInfo.z );
 		cam.setPosition( playerLocInfo.x + 2.0f, 400f, playerLocInfo.z + 2.0f );
 		
@@ -373,7 +373,7 @@ TouchListener, AngleListener, AnimationListener
 		k4.time = 8000;
 		track.addPosition( k4 );
 		
-		Vec3 playerPos = vehicles[ playerIndex ].getPosition();
+		Vec3 playerPos = vehicles[ playerIndex ].getOffset();
 		k5 = new Keyframe( 3 );
 		k5.interpolation = 2;
 		k5.values = new float[]{ playerPos.x + 2.0f, 53, playerPos.z + 2.0f };
@@ -518,9 +518,9 @@ TouchListener, AngleListener, AnimationListener
     {       
         renderer.getLock().lock();
 
-        ParticleSystem crashFX =  vehicles[ crashedIndex ].getExplosion();
+        ParticleSystem crashFX =  vehicles[ crashedIndex ].getRenderable();
         vehicles[ crashedIndex ].disable();
-        Vec3 vehiclePosition = vehicles[ crashedIndex ].getPosition();
+        Vec3 vehiclePosition = vehicles[ crashedIndex ].getOffset();
         crashFX.setPosition( vehiclePosition.x, vehiclePosition.y, vehiclePosition.z );
         renderer.addLayer( crashFX );
         renderer.addEffect( crashFX );
@@ -550,7 +550,7 @@ TouchListener, AngleListener, AnimationListener
         	
         	soundPlayer.stopAll();
         	soundPlayer.playOnce( 2, 0 );
-        	long time = vehicles[ crashedIndex ].getExplosion().getMaxLife();
+        	long time = vehicles[ crashedIndex ].getRenderable().getMaxLife();
         	SystemClock.sleep( time );
     		pauseGame();
     		
@@ -631,7 +631,7 @@ TouchListener, AngleListener, AnimationListener
 		renderer.getLock().lock();					
 		renderer.removeEffect( scene );
 		
-		Vec3 curLoc = vehicles[ playerIndex ].getPosition();
+		Vec3 curLoc = vehicles[ playerIndex ].getOffset();
 		Camera cam = (Camera)renderer.getCamera();
 		
 		cam.setTarget( curLoc.x, 0, curLoc.z );
@@ -810,7 +810,7 @@ TouchListener, AngleListener, AnimationListener
 		}
 		
 		Transformable camera = renderer.getCamera();
-		Vec3 playerLocInfo = vehicles[ playerIndex ].getPosition();
+		Vec3 playerLocInfo = vehicles[ playerIndex ].getOffset();
 		camera.setTarget( playerLocInfo.x, 0, playerLocInfo.z );
 		camera.setPosition( playerLocInfo.x + 2.0f, 52f, playerLocInfo.z + 2.0f );
 		renderer.getLock().unlock();
@@ -1077,10 +1077,10 @@ TouchListener, AngleListener, AnimationListener
 			
 			//Update vehicle positions.
 			for( Vehicle vehicle : vehicles )
-				vehicle.syncPosition();
+				vehicle.syncOffset();
 			
 			Camera cam = (Camera)renderer.getCamera();			
-			Vec3 playerLocation = vehicles[ playerIndex ].getPosition();
+			Vec3 playerLocation = vehicles[ playerIndex ].getOffset();
 			
 			cam.setEndTarget( playerLocation.x, playerLocation.y, playerLocation.z  );
 			

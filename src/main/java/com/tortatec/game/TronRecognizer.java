@@ -272,7 +272,7 @@ public class TronRecognizer extends Activity implements Runnable,
         		gameState.getPlayer(playerIt), trailGroup, fixedPointScale, 2,
         		levelFactory, renderer, displayStyle);
     	
-    		vehicles[playerIt].setExplosion(levelFactory
+    		vehicles[playerIt].setRenderable(levelFactory
     			.buildParticles(vehicles[playerIt].getColour()));
     		
     		vehicles[playerIt].setModel(
@@ -389,7 +389,7 @@ public class TronRecognizer extends Activity implements Runnable,
         track.addPosition(person);
         
         // target = player position.
-        Vec3 destination = vehicles[playerIndex].getPosition();
+        Vec3 destination = vehicles[playerIndex].getOffset();
         person = new Keyframe(3);
         person.interpolation = 2;
         person.values = new float[] { 
@@ -488,7 +488,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
         	// Resynchronize hitbox position with GL offset.
         	for (Vehicle vehicle : vehicles)
-        		vehicle.syncPosition();
+        		vehicle.syncOffset();
 
         	// Translate the orientation error into a turn roll.
         	
@@ -535,7 +535,7 @@ public class TronRecognizer extends Activity implements Runnable,
 
         		for (Vehicle vehicle : vehicles)
         		{
-        			Vec3 position = vehicle.getPosition();
+        			Vec3 position = vehicle.getOffset();
         			float dirX = ray.end.x - ray.start.x;
         			float dirY = ray.end.y - ray.start.y;
         			float dirZ = ray.end.z - ray.start.z;
@@ -745,10 +745,10 @@ public class TronRecognizer extends Activity implements Runnable,
         // play death sound
         soundManager.playOnce(2, 0);
         
-        explosion = vehicles[id].getExplosion();
+        explosion = vehicles[id].getRenderable();
         vehicles[id].disable();
         vehicles[id].getCycle().kill();
-        Vec3 position = vehicles[id].getPosition();
+        Vec3 position = vehicles[id].getOffset();
         explosion.setPosition(position.x, position.y, position.z);
         explosion.reset();
         renderer.addLayer(explosion);
@@ -756,7 +756,7 @@ public class TronRecognizer extends Activity implements Runnable,
         
         gameState.setState(0);
         handler.postDelayed(new ResetBodyTask(this, id), 
-        		vehicles[id].getExplosion().getMaxLife());
+        		vehicles[id].getRenderable().getMaxLife());
         renderer.getLock().unlock();
 	}
 	
@@ -866,7 +866,7 @@ public class TronRecognizer extends Activity implements Runnable,
         renderer.getLock().lock();
         renderer.removeEffect(activeAnimation);
 
-        vehicles[playerIndex].getPosition();
+        vehicles[playerIndex].getOffset();
         
         renderer.setCamera(camera);
     	sight.setVisible(true);

@@ -24,15 +24,15 @@ public class Vehicle {
 	private int index;
 	private LightCycle cycle;
 	private Mesh wall;
-	private ParticleSystem explosion;
+	private ParticleSystem renderable;
 	private LevelFactory levelFactory;
 	private NodeGroup trailGroup;
 	private int colour;
-	private SceneRenderer renderer;
+	private SceneRenderer scene;
 	private TransformNode model;
 	private int zoom;
 	private int depth;
-	private Vec3 position;
+	private Vec3 offset;
 
 	public Vehicle(int index,
 			LightCycle cycle,
@@ -40,7 +40,7 @@ public class Vehicle {
 			int renderScale,
 			int height,
 			LevelFactory levelFactory,
-			SceneRenderer renderer,
+			SceneRenderer foreground,
 			int colour) {
 		this.index = index;
 		this.trailGroup = trailGroup;
@@ -57,8 +57,8 @@ public class Vehicle {
 		int z = -this.cycle.getCurrentTrail() * FIXED_ONE ;
 		wall = this.levelFactory.buildTrailWall(x, y, z, this.depth, colour);
 		this.trailGroup.add(wall);
-		this.position = new Vec3();
-		this.renderer = renderer;
+		this.offset = new Vec3();
+		scene = foreground;
 	}
 
 	public int getColour() {
@@ -139,8 +139,8 @@ public class Vehicle {
 		this.model.pushRotation();
 	}
 
-	public void setExplosion(ParticleSystem explosion) {
-		this.explosion = explosion;
+	public void setRenderable(ParticleSystem renderable) {
+		this.renderable = renderable;
 	}
 
 	/**
@@ -171,12 +171,12 @@ public class Vehicle {
 		((Buffer) b).position(0);
 		wall = levelFactory.buildTrailWall(x, z, y, depth, colour);
 		trailGroup.add(wall);
-		syncPosition();
+		syncOffset();
 		rotate(hole);
 	}
 
-	public ParticleSystem getExplosion() {
-		return explosion;
+	public ParticleSystem getRenderable() {
+		return renderable;
 	}
 
 	public int getIndex() {
@@ -187,8 +187,8 @@ public class Vehicle {
 		return cycle;
 	}
 
-	public Vec3 getPosition() {
-		return position;
+	public Vec3 getOffset() {
+		return offset;
 	}
 
 	public TransformNode getModel() {
@@ -200,8 +200,8 @@ public class Vehicle {
 	}
 
 	/**
-	 * Rebuilds from scratch. syncPosition must run before translateM so the model moves to the
-	 * current position, not the previous one.
+	 * Rebuilds from scratch. syncOffset must run before translateM so the model moves to the
+	 * current offset, not the previous one.
 	 */
 	public void redraw() {
 		Point startPos = cycle.getPosition();
@@ -219,33 +219,33 @@ public class Vehicle {
 		wall = levelFactory.buildTrailWall(startPos.x * zoom, startPos.y * zoom,
 				y, depth, colour);
 		trailGroup.add(wall);
-		syncPosition();
+		syncOffset();
 		model.clearStack();
 		model.pushTranslation();
 		model.pushRotation();
 		float[] m = model.getMatrix();
-		Matrix.translateM(m, 0, position.x, position.y, position.z);
+		Matrix.translateM(m, 0, offset.x, offset.y, offset.z);
 		rotate(null);
-		if(explosion!=null) {
-			renderer.removeEffect(explosion);
-			renderer.removeLayer(explosion);
-			explosion.reset();
+		if(renderable!=null) {
+			scene.removeEffect(renderable);
+			scene.removeLayer(renderable);
+			renderable.reset();
 		}
 		model.setEnabled(true);
 	}
 
 	/**
-	 * When finished with no explosion, this returns before anything moves, so position and model
+	 * When finished with no renderable, this returns before anything moves, so offset and model
 	 * keep their last values. This path subtracts progress for every trail, not only odd ones.
 	 */
-	public void syncPosition() {
+	public void syncOffset() {
 		if (cycle.isFinished()) {
-			if (explosion == null) {
+			if (renderable == null) {
 				return;
 			}
-			if (explosion.getAge() > explosion.getMaxLife()) {
-				renderer.removeEffect(explosion);
-				renderer.removeLayer(explosion);
+			if (renderable.getAge() > renderable.getMaxLife()) {
+				scene.removeEffect(renderable);
+				scene.removeLayer(renderable);
 			}
 		}
 		Rect head = cycle.getHead();
@@ -267,7 +267,7 @@ public class Vehicle {
 		float px = (x >> 16) + (x & 0xFFFF) * (1.f / 65536.f);
 		float py = (y >> 16) + (y & 0xFFFF) * (1.f / 65536.f);
 		float pz = (z >> 16) + (z & 0xFFFF) * (1.f / 65536.f);
-		position.set(px, py, pz);
+		offset.set(px, py, pz);
 		model.setPosition(px, py, pz);
 	}
 

@@ -144,7 +144,7 @@ public class TronRecognizerTest {
 	/** Places the player's camera (looking along -z) dz behind cycle v and dx beside it. */
 	private void aim(Vehicle v, float dx, float dz) {
 		rec.renderer.getLock().lock();
-		cam.setPosition(v.getPosition().x + dx, 1, v.getPosition().z + dz);
+		cam.setPosition(v.getOffset().x + dx, 1, v.getOffset().z + dz);
 		rec.renderer.getLock().unlock();
 	}
 
@@ -169,7 +169,7 @@ public class TronRecognizerTest {
 			Vehicle v = rec.vehicles[i];
 			assertSame(v.getCycle(), TestSupport.field(cpus[i], "player"));
 			assertTrue(layers.contains(v.getModel()) && layers.contains(TestSupport.field(v, "trailGroup")));
-			assertNotNull(v.getExplosion());
+			assertNotNull(v.getRenderable());
 		}
 		assertTrue(layers.contains(TestSupport.field(cam, "shotMesh")));
 		BoardConfig level = new BoardConfig();
@@ -242,14 +242,14 @@ public class TronRecognizerTest {
 		aim(v, 0, 3);
 		step(25);
 		assertFalse(v.getModel().isEnabled());
-		assertTrue(TestSupport.<List<?>>field(rec.renderer, "layers").contains(v.getExplosion()));
-		assertTrue(rec.renderer.getEffects().contains(v.getExplosion()));
+		assertTrue(TestSupport.<List<?>>field(rec.renderer, "layers").contains(v.getRenderable()));
+		assertTrue(rec.renderer.getEffects().contains(v.getRenderable()));
 		assertArrayEquals(GameConstants.vibrationPattern, shadowOf((android.os.Vibrator) TestSupport.field(rec, "vibrator")).getPattern());
 		assertTrue(shadowOf((android.media.SoundPool) pool).wasResourcePlayed(R.raw.death_sfx));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getExplosion().getMaxLife()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(v.getRenderable().getMaxLife()));
 		assertTrue(v.getModel().isEnabled() && !v.getCycle().isFinished());
-		assertFalse(rec.renderer.getEffects().contains(v.getExplosion()));
+		assertFalse(rec.renderer.getEffects().contains(v.getRenderable()));
 
 		ctl.pause().stop().restart().start().stop(); // a return to a stopped game closes it
 		ctl = null;

@@ -202,7 +202,7 @@ public class TronTest {
 		assertEquals(2, vehicles.length);
 		for (Vehicle v : vehicles) {
 			assertTrue(layers.contains(v.getModel()));
-			assertNotNull(v.getExplosion());
+			assertNotNull(v.getRenderable());
 		}
 		assertEquals(1, ((ComputerPlayer[]) TestSupport.field(tron, "computerPlayers")).length);
 		assertEquals(3, ((List<?>) TestSupport.field(tron.winMenu, "items")).size());
@@ -213,7 +213,7 @@ public class TronTest {
 		frames(tron.renderer, 2000);
 		assertArrayEquals(new float[] {125, 53, 125}, new float[] {eye.x, eye.y, eye.z}, 1f);
 		frames(tron.renderer, 10000);
-		Vec3 cycle = vehicles[0].getPosition();
+		Vec3 cycle = vehicles[0].getOffset();
 		assertArrayEquals(new float[] {cycle.x + 2, 53, cycle.z + 2}, new float[] {eye.x, eye.y, eye.z}, 1f);
 		assertFalse(tron.levelMessage.isRunning());
 		assertFalse(tron.renderer.getEffects().contains(tron.scene));
@@ -302,8 +302,8 @@ public class TronTest {
 		TestSupport.waitFor(() -> me().isFinished() && lock.hasQueuedThread(loop));
 		lock.unlock();
 		lock.lock(); // a fair lock: granted after the crash handler has placed the explosion
-		assertTrue(((List<?>) TestSupport.field(tron.renderer, "layers")).contains(cycle.getExplosion()));
-		assertTrue(tron.renderer.getEffects().contains(cycle.getExplosion()));
+		assertTrue(((List<?>) TestSupport.field(tron.renderer, "layers")).contains(cycle.getRenderable()));
+		assertTrue(tron.renderer.getEffects().contains(cycle.getRenderable()));
 		assertFalse(cycle.getModel().isEnabled());
 		lock.unlock();
 		TestSupport.waitFor(this::over);
