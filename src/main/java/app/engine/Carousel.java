@@ -87,7 +87,7 @@ public class Carousel implements Overlay, View.OnTouchListener
         animating = false;
 
         float[] vertArray;
-        float[] texArray;
+        float[] backVertArray;
         short[] indiceShortArray = {0, 1, 2};
         if (vertical == false)
         {
@@ -106,21 +106,20 @@ public class Carousel implements Overlay, View.OnTouchListener
             vertArray[7] = -this.spacing * 0.5f;
             vertArray[8] = -1f;
 
-            // texArray holds vertex positions for the second marker, mirrored in y. It is not
-            // texture coordinates.
-            texArray = new float[9];
+            // The back marker's vertices are the front marker's mirrored in y.
+            backVertArray = new float[9];
 
-            texArray[0] = -this.spacing * 0.5f;
-            texArray[1] = this.spacing * 0.5f;
-            texArray[2] = -1f;
+            backVertArray[0] = -this.spacing * 0.5f;
+            backVertArray[1] = this.spacing * 0.5f;
+            backVertArray[2] = -1f;
 
-            texArray[3] = 0f;
-            texArray[4] = this.spacing * 0.5f * 0.8f;
-            texArray[5] = -1f;
+            backVertArray[3] = 0f;
+            backVertArray[4] = this.spacing * 0.5f * 0.8f;
+            backVertArray[5] = -1f;
 
-            texArray[6] = this.spacing * 0.5f;
-            texArray[7] = this.spacing * 0.5f;
-            texArray[8] = -1f;
+            backVertArray[6] = this.spacing * 0.5f;
+            backVertArray[7] = this.spacing * 0.5f;
+            backVertArray[8] = -1f;
 
         }
         else
@@ -139,19 +138,19 @@ public class Carousel implements Overlay, View.OnTouchListener
             vertArray[7] = this.spacing * 0.5f;
             vertArray[8] = -1f;
 
-            texArray = new float[9];
+            backVertArray = new float[9];
 
-            texArray[0] = this.spacing * 0.5f;
-            texArray[1] = this.spacing * 0.5f;
-            texArray[2] = -1f;
+            backVertArray[0] = this.spacing * 0.5f;
+            backVertArray[1] = this.spacing * 0.5f;
+            backVertArray[2] = -1f;
 
-            texArray[3] = this.spacing * 0.5f * 0.8f;
-            texArray[4] = 0f;
-            texArray[5] = -1f;
+            backVertArray[3] = this.spacing * 0.5f * 0.8f;
+            backVertArray[4] = 0f;
+            backVertArray[5] = -1f;
 
-            texArray[6] = this.spacing * 0.5f;
-            texArray[7] = -this.spacing * 0.5f;
-            texArray[8] = -1f;
+            backVertArray[6] = this.spacing * 0.5f;
+            backVertArray[7] = -this.spacing * 0.5f;
+            backVertArray[8] = -1f;
 
         }
 
@@ -165,7 +164,7 @@ public class Carousel implements Overlay, View.OnTouchListener
                 0,
                 1,
         });
-        backMesh = new FloatMesh(texArray, indiceShortArray, null, null, null);
+        backMesh = new FloatMesh(backVertArray, indiceShortArray, null, null, null);
         backMesh.visible = true;
         backMesh.putProperty(7, new float[]{
                 1,
